@@ -1,0 +1,5 @@
+package geode.android.FlightTalk_FREE2;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,20 @@
+package geode.android.VoiceXML_IVR;
+
+public  class Parameters_FIA_Value
+	{
+	
+	String name;
+	FIA_Value value;
+	public Parameters_FIA_Value(String newName, String newSvalue) 
+	{
+		// The 1 is passed to FIA_Value unchanged and is not explained here.
+		name  = newName; value = new FIA_Value(newSvalue, 1);
+	}
+	public Parameters_FIA_Value(String newName, FIA_Value newValue) 
+	{
+		name  = newName; 
+	    // Copies into a new FIA_Value so that changing the caller's object does not change this
+	    // one.
+	    value = new FIA_Value();  FIA_Value.copyData(value, newValue);
+	}
+}
