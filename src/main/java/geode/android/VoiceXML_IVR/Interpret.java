@@ -1637,14 +1637,14 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	            else 
 	            {
 	            	// default portal entry
-	            	Configuration.ConfText = "Voice Portal|http://portal.example/customers/CustomerVXMLScript.asp|777|";
+	            	Configuration.ConfText = Configuration.CONF_TEXT_DEFAULT;
             		WriteConfiguration(1);
 	            }
 	        } 
 	        catch (java.lang.Exception e) 
 	        {
 	        	// default portal entry
-            	Configuration.ConfText = "Voice Portal|http://portal.example/customers/CustomerVXMLScript.asp|777|";
+            	Configuration.ConfText = Configuration.CONF_TEXT_DEFAULT;
 	        	WriteConfiguration(1);
 	        }
 	    }

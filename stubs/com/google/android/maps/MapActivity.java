@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the map service's activity base class: a plain activity.
+ */
+package com.google.android.maps;
+
+import android.app.Activity;
+
+public abstract class MapActivity extends Activity
+{
+	protected abstract boolean isRouteDisplayed();
+}
