@@ -65,7 +65,6 @@ import java.net.URL;
     	String  aware_url = FlightInfo.ConvertToFlightStats(sUrl[end_i]);
 
     	details = RGetURL_Service.getURL(aware_url);
-    	// Any leg returning null aborts the whole task, leaving the static PAGE unchanged.
     	if (details  == null) // nothing retrieved, may be network error
     		return null;
     	String urls_aware[] = new String[Interpret.MAX_LEGS];
@@ -153,6 +152,7 @@ import java.net.URL;
      @Override
      protected void onPreExecute() {
              super.onPreExecute();
+             PAGE = null;
              mProgressDialog.show();
 
      }

@@ -30,6 +30,7 @@ public class Launch
 	@Test
 	public void start() throws Exception
 	{
+		flightstatus.FlightStatusServer.start();
 		Activity a = Robolectric.buildActivity(Interpret.class).setup().get();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		System.out.println(texts(a.getWindow().getDecorView(), new StringBuilder()));
