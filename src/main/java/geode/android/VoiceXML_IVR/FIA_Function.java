@@ -157,6 +157,12 @@ public class FIA_Function {
 				} catch (Exception e_all) {
 				}
 			}
+			else if (SfunctionName.equals("LOG2E")) {
+				try {
+					val = LOG2E_Simulate(vArgs, s_value);
+				} catch (Exception e_all) {
+				}
+			}
 			else if (SfunctionName.equals("LOG10E")) {
 				try {
 					val = LOG10E_Simulate(vArgs, s_value);
@@ -1233,14 +1239,14 @@ public class FIA_Function {
 		if (vArgs.size() == 0)
 			val = null;
 		else {
-			val = null;
-			val2 = new FIA_Value("4.9E-324", 3);
+			val = new FIA_Value();
+			val2 = new FIA_Value("-Infinity", 3);
 			for (Enumeration e = vArgs.elements(); e.hasMoreElements();) {
 				val1 = (FIA_Value) e.nextElement();
 				val_float = val1.toFloat();
 				if (val_float == null || val_float.type == 0)
 					return null;
-				if (val_float.f_value > val2.f_value)
+				if (val_float.f_value > val2.toFloat().f_value)
 					val2 = val1;
 			}
 			FIA_Value.copyData(val, val2);
@@ -1254,14 +1260,14 @@ public class FIA_Function {
 		if (vArgs.size() == 0)
 			val = null;
 		else {
-			val = null;
-			val2 = new FIA_Value("4.9E-324", 3);
+			val = new FIA_Value();
+			val2 = new FIA_Value("Infinity", 3);
 			for (Enumeration e = vArgs.elements(); e.hasMoreElements();) {
 				val1 = (FIA_Value) e.nextElement();
 				val_float = val1.toFloat();
 				if (val_float == null || val_float.type == 0)
 					return null;
-				if (val_float.f_value < val2.f_value)
+				if (val_float.f_value < val2.toFloat().f_value)
 					val2 = val1;
 			}
 			FIA_Value.copyData(val, val2);
