@@ -163,8 +163,8 @@ public class FIA_AudioProcessor
 		// assign unique ID to new TTS file based on current time in sec
 		
 		Calendar cal = new GregorianCalendar();
-	    // The seconds value is both the access time and the file name suffix. Two new files made
-	    // within the same second get the same name.
+	    // The seconds value is the access time; the file name takes the milliseconds, so that two
+	    // files made within the same second get their own names.
 	    long secNow = cal.getTimeInMillis()/1000;
 
 	    // browse through the audio table to find out if we already have the file
@@ -204,7 +204,7 @@ public class FIA_AudioProcessor
 	    {
 			final String fileExtension = ".wav";
 
-			fileName = "geodeTTS"+secNow+fileExtension;
+			fileName = "geodeTTS"+cal.getTimeInMillis()+fileExtension;
 			
 	    	// The entry is added without checking the result of TTStoFile.
 	    	Interpret.me.TTStoFile(text,fileName, language);

@@ -520,7 +520,8 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 		{
 			public void run() 
 			{
-				while (true)
+				// Polls for as long as this is the main screen; a newer one polls for itself.
+				while (me == Interpret.this)
 				{
 					try
 					{

@@ -262,6 +262,7 @@ public class RunVXML implements Runnable
         } 
         else if (Interpret.appType == 1)
         {
+        	Interpret.NAME_ON_OFF_BUTTON = Interpret.OFF_BUTTON_KEYIN;
         	Interpret.EnableButtonsExchange(false);
         	Interpret.EnableButtonSpeakExchange(false);
         	Interpret.EnableButtonSearchExchange(false);

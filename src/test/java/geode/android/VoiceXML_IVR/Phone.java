@@ -1,6 +1,7 @@
 package geode.android.VoiceXML_IVR;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import geode.android.FlightTalk_FREE2.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,6 +61,27 @@ class Phone
 		throw (E) e;
 	}
 
+	/** Presses CALL to run this script as the bundled one; a nag about expiry is dismissed and CALL pressed again. */
+	void call(String script) throws IOException
+	{
+		try (java.io.FileOutputStream out = main.openFileOutput(Interpret.FLIGHT_INFO_VXML, 0))
+		{
+			out.write(script.getBytes());
+		}
+		call();
+	}
+
+	void call()
+	{
+		press(R.id.Button13);
+		Dialog nag = ShadowDialog.getLatestDialog();
+		if (nag != null && nag.isShowing())
+		{
+			nag.dismiss();
+			press(R.id.Button13);
+		}
+	}
+
 	void press(int id)
 	{
 		main.findViewById(id).performClick();
@@ -87,7 +110,12 @@ class Phone
 
 	String display()
 	{
-		return ((TextView) main.findViewById(R.id.EditText01)).getText().toString();
+		return text(R.id.EditText01);
+	}
+
+	String text(int id)
+	{
+		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	/** True once something played contains the text. */
@@ -160,13 +188,28 @@ class Phone
 		played.add(what);
 	}
 
-	/** Ends a call still running, so the next test starts idle. */
+	/** Ends a call still running and waits for the interpreter to finish, so the next test starts idle. */
 	void hangUp()
 	{
 		if (ServiceVXML.getState() == ServiceVXML.TALK_MODE)
 		{
 			press(R.id.Button15);
 		}
-		waitFor(() -> ServiceVXML.getState() != ServiceVXML.TALK_MODE, 5000);
+		waitFor(() -> !interpreterRunning(), 10000);
+	}
+
+	static boolean interpreterRunning()
+	{
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+		{
+			for (StackTraceElement frame : stack)
+			{
+				if (frame.getClassName().equals(RunVXML.class.getName()) && frame.getMethodName().equals("run"))
+				{
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }
