@@ -139,14 +139,9 @@ public class FIA_Link {
 		// RecognizedResults is not used here; processGrammarsVOICE computes the results itself
 		if (link.children != null) {
 			int result = FIA_Grammar.processGrammarsVOICE(link);
-
-			if (result == 3) {
-				match_link = false;
-			}
+			match_link = result == 1;
 		}
 		
-		// match_link is never set true in this method, so it always returns false and never runs
-		// the goto.
 		if (!match_link)
 			return false;
 		JUtilities.Log(3, "ProcessVoiceInput: executeLinkGoTo");
