@@ -210,8 +210,6 @@ public class FIA_Menu {
 		// Per-entry state is reset before the separator and the catch are added, so stale choice
 		// matches and variables from a previous visit do not leak in.
 		menu.vxml_data.reprompt = true;
-		// counted like a field's visits, which FIA_Prompt compares with each prompt's count
-		menu.vxml_data.vxml_count++;
 		FIA_Choice.exactChoice = -1;
 		menu.vxml_data.commonVars = new Vector();
 		menu.vxml_data.shadowVars = new Vector();

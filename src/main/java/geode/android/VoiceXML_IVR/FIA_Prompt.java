@@ -35,7 +35,8 @@ public class FIA_Prompt
 				return false;
 		}
 
-		if (inputItem && !isCountSelected(prompt, item))
+		// fields and initials count their visits
+		if (FIA.isItInputTypeField(item) && !isCountSelected(prompt, item))
 			return false;
 
 		String bargein = TagXML.getTagParameter(prompt, "bargein");
