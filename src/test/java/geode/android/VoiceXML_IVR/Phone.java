@@ -11,6 +11,7 @@ import android.widget.TextView;
 import geode.android.FlightTalk_FREE2.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -144,7 +145,12 @@ class Phone
 
 	boolean waitToHear(String text)
 	{
-		return waitFor(() -> heard(text), 20000);
+		boolean heard = waitFor(() -> heard(text), 20000);
+		if (!heard)
+		{
+			System.out.println("Not heard: " + text + "\nHeard: " + played);
+		}
+		return heard;
 	}
 
 	void pump(long ms)
@@ -158,6 +164,12 @@ class Phone
 			}
 			catch (InterruptedException e)
 			{
+			}
+			// a page fetch: run the started service as Android does
+			Intent fetch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (fetch != null)
+			{
+				Robolectric.buildIntentService(DownloadService.class, fetch).create().get().onHandleIntent(fetch);
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			record();
@@ -179,7 +191,7 @@ class Phone
 		{
 			try
 			{
-				what = new String(Files.readAllBytes(f.toPath())).trim();
+				what = new String(Files.readAllBytes(f.toPath())).trim().replaceAll("\\s+", " ");
 			}
 			catch (IOException e)
 			{
