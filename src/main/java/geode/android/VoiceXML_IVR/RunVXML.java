@@ -243,9 +243,9 @@ public class RunVXML implements Runnable
 				break;
 			}
 			
-			// Only an exit event stops the whole run; a finished script moves on to the next
-			// pending one.
-			if(process_event.event == RunVXML.EVENT_EXIT)
+			// An exit event or a hang-up stops the whole run; a finished script moves on to the
+			// next pending one.
+			if(process_event.event == RunVXML.EVENT_EXIT || FIA_Disconnect.disconnected)
 				break;
 		}
         

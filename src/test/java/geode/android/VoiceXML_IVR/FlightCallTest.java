@@ -3,10 +3,8 @@ package geode.android.VoiceXML_IVR;
 import android.app.Activity;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import flightstatus.FlightStatusServer;
 
@@ -20,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -97,7 +94,7 @@ public class FlightCallTest
 		phone.hangUp();
 		phone.press(R.id.Button14);
 		Activity view = Robolectric.buildActivity(Flightlist.class, shadowOf(phone.main).getNextStartedActivity()).setup().get();
-		List<String> rows = rows(view);
+		List<String> rows = Phone.rows(view);
 		assertTrue(rows.contains("[United Airlines 123 (1)]"));
 		assertTrue(rows.contains("Departure Airport: Denver, CO (DEN)"));
 		assertTrue(rows.contains("Arrival Airport: Chicago, IL (ORD)"));
@@ -171,7 +168,7 @@ public class FlightCallTest
 		int calls = count(WELCOME);
 		assertTrue(phone.waitFor(() -> count(WELCOME) > calls, 20000));
 		phone.say("united airlines 123");
-		assertTrue(phone.waitToHear(MENU));
+		assertTrue(phone.waitFor(() -> count(MENU) == 2, 20000));
 		int again = count(WELCOME);
 		phone.keys("2");
 		assertTrue(phone.waitFor(() -> count(WELCOME) > again, 20000));
@@ -241,23 +238,5 @@ public class FlightCallTest
 			}
 		}
 		return n;
-	}
-
-	private static List<String> rows(Activity view)
-	{
-		ListView lv = (ListView) view.findViewById(R.id.JobList);
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-		{
-			View row = lv.getAdapter().getView(i, null, lv);
-			rows.add(row.findViewById(R.id.JobDate) != null ? "[" + text(row, R.id.JobDate) + "]"
-				: text(row, R.id.JobTitle) + ": " + text(row, R.id.JobDetail));
-		}
-		return rows;
-	}
-
-	private static String text(View v, int id)
-	{
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

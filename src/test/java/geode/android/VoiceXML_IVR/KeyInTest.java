@@ -6,10 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
@@ -27,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -73,7 +69,7 @@ public class KeyInTest
 			"Flight Status: En-Route",
 			"[United Airlines 123 (details)]",
 			"Flight Details: Aircraft Type: Boeing 737-800.\nCurrent Altitude: 35000 feet.\nCurrent Groundspeed: 519 mph."),
-			rows(list));
+			Phone.rows(list));
 
 		tap(list, "Flight Details: Aircraft Type: Boeing 737-800.\nCurrent Altitude: 35000 feet.\nCurrent Groundspeed: 519 mph.");
 		MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -91,7 +87,7 @@ public class KeyInTest
 	@Test
 	public void twoLegsListBothAndViewReopensTheList() throws Exception
 	{
-		List<String> rows = rows(keyIn("UA", "456"));
+		List<String> rows = Phone.rows(keyIn("UA", "456"));
 		assertEquals(Arrays.asList(
 			"[United Airlines 456 (1)]",
 			"Departure Airport: SanFrancisco, CA (SFO)",
@@ -109,7 +105,7 @@ public class KeyInTest
 
 		main.findViewById(R.id.Button14).performClick();
 		Intent view = shadowOf(main).getNextStartedActivity();
-		assertEquals(rows, rows(Robolectric.buildActivity(Flightlist.class, view).setup().get()));
+		assertEquals(rows, Phone.rows(Robolectric.buildActivity(Flightlist.class, view).setup().get()));
 	}
 
 	@Test
@@ -162,29 +158,10 @@ public class KeyInTest
 		return Robolectric.buildActivity(Flightlist.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
 
-	/** The list as shown: "[group]" for a header, "title: detail" for a row. */
-	private static List<String> rows(Flightlist list)
-	{
-		ListView lv = (ListView) list.findViewById(R.id.JobList);
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-		{
-			View row = lv.getAdapter().getView(i, null, lv);
-			rows.add(row.findViewById(R.id.JobDate) != null ? "[" + text(row, R.id.JobDate) + "]"
-				: text(row, R.id.JobTitle) + ": " + text(row, R.id.JobDetail));
-		}
-		return rows;
-	}
-
-	private static String text(View v, int id)
-	{
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static void tap(Flightlist list, String row)
 	{
 		ListView lv = (ListView) list.findViewById(R.id.JobList);
-		int i = rows(list).indexOf(row);
+		int i = Phone.rows(list).indexOf(row);
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
 	}
 }

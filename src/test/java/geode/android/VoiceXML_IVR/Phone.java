@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import geode.android.FlightTalk_FREE2.R;
@@ -223,5 +225,24 @@ class Phone
 			}
 		}
 		return false;
+	}
+
+	/** A View list as shown: "[group]" for a header, "title: detail" for a row. */
+	static List<String> rows(Activity view)
+	{
+		ListView lv = (ListView) view.findViewById(R.id.JobList);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+		{
+			View row = lv.getAdapter().getView(i, null, lv);
+			rows.add(row.findViewById(R.id.JobDate) != null ? "[" + text(row, R.id.JobDate) + "]"
+				: text(row, R.id.JobTitle) + ": " + text(row, R.id.JobDetail));
+		}
+		return rows;
+	}
+
+	private static String text(View v, int id)
+	{
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }
