@@ -31,6 +31,7 @@ public class CallControlTest
 	public void stop()
 	{
 		phone.hangUp();
+		Phone.endPoll();
 	}
 
 	@Test

@@ -48,6 +48,7 @@ public class FlightCallTest
 	{
 		phone.hangUp();
 		server.stop();
+		Phone.endPoll();
 	}
 
 	@Test

@@ -30,6 +30,7 @@ public class InputMatchTest
 	public void stop()
 	{
 		phone.hangUp();
+		Phone.endPoll();
 	}
 
 	/** Waits until these are played one after the other, after what the last call heard. */

@@ -52,6 +52,7 @@ public class KeyInTest
 	public void tearDown()
 	{
 		server.stop();
+		Phone.endPoll();
 	}
 
 	@Test

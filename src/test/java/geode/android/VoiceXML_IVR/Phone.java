@@ -212,6 +212,24 @@ class Phone
 		waitFor(() -> !interpreterRunning(), 10000);
 	}
 
+	/**
+	 * Stops the main screen's UI poll (it polls while it is Interpret.me) and runs its last post,
+	 * without a toast, which needs Interpret.me, so no post reaches the next test.
+	 */
+	static void endPoll()
+	{
+		Interpret.me = null;
+		try
+		{
+			Thread.sleep(300);
+		}
+		catch (InterruptedException e)
+		{
+		}
+		ReflectionHelpers.setStaticField(Interpret.class, "ToastTextToDisplay", null);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static boolean interpreterRunning()
 	{
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())

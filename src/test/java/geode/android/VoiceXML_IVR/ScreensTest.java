@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,7 @@ public class ScreensTest
 	public void reset()
 	{
 		Interpret.appType = Interpret.FLIGHT_INFO;
+		Phone.endPoll();
 	}
 
 	static Activity click(Activity a, int id)
@@ -104,27 +106,35 @@ public class ScreensTest
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void searchFiltersAndHandsTheCodeToKeyIn()
 	{
 		Activity keyIn = next(click(main, R.id.Button15));
 		Activity search = next(click(keyIn, R.id.KeyInSearch));
 		ListView list = (ListView) search.findViewById(R.id.ListView01);
 		assertEquals(71, list.getAdapter().getCount());
+		assertTrue(list.getChildCount() > 0);
 		click(search, R.id.ButtonU);
 		click(search, R.id.ButtonN);
 		assertEquals(1, list.getAdapter().getCount());
 		click(search, R.id.ButtonDEL);
 		assertEquals(1, list.getAdapter().getCount());
 		click(search, R.id.ButtonDEL);
-		click(search, R.id.ButtonT);
-		assertEquals(3, list.getAdapter().getCount());
-		assertEquals("TAP Air Portugal", list.getAdapter().getItem(0));
+		click(click(click(search, R.id.ButtonA), R.id.ButtonI), R.id.ButtonR);
+		assertEquals(5, list.getAdapter().getCount());
+		assertEquals("Air France", list.getAdapter().getItem(2));
+		int[] listAt = new int[2], rowAt = new int[2], lettersAt = new int[2];
+		list.getLocationOnScreen(listAt);
+		search.findViewById(R.id.ButtonA).getLocationOnScreen(lettersAt);
+		assertTrue(list.getChildCount() >= 3);
+		list.getChildAt(2).getLocationOnScreen(rowAt);
+		assertTrue(rowAt[1] >= listAt[1] && rowAt[1] + list.getChildAt(2).getHeight() <= lettersAt[1]);
 		click(search, R.id.ButtonOK);
 		assertEquals("Select Airline", ShadowToast.getTextOfLatestToast());
 		shadowOf(list).performItemClick(2);
 		click(search, R.id.ButtonOK);
 		assertTrue(search.isFinishing());
-		assertEquals("TK", KeyIn.AirCode);
+		assertEquals("AF", KeyIn.AirCode);
 	}
 
 	@Test
