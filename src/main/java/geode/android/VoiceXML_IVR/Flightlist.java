@@ -509,19 +509,19 @@ public class Flightlist extends Activity {
 	}
 
 	/**
-	 * Appends one row by cutting the text at the first "]}", which closes DATA, then adding the
-	 * row and closing tail again. Row ids run 1, 2, 3. Title and group are inserted without
-	 * escaping, so a quote or "]}" inside them would break the JSON.
+	 * Appends one row by cutting the text at the last "]}", which closes DATA, then adding the
+	 * row and closing tail again. Row ids run 1, 2, 3. Title, group and detail are quoted as JSON
+	 * strings, so a quote or "]}" inside them stays text.
 	 */
 	public static void addJsonRow(String title, String group, String detail) {
 		numJsonRows++;
 		String row;
-		int end = JUtilities.strstr(listContents, "]}", 0);
+		int end = listContents.lastIndexOf("]}");
 		if (end > 0)
 			listContents = listContents.substring(0, end);
 
 		detail = JUtilities.XMLtoASCII(detail);
-		row = "[\"" + numJsonRows + "\",\"" + title + "\",\"" + group + "\",\"" + detail + "\"]";
+		row = "[\"" + numJsonRows + "\"," + JSONObject.quote(title) + "," + JSONObject.quote(group) + "," + JSONObject.quote(detail) + "]";
 		// A comma is added only before the second and later rows, so DATA stays valid JSON.
 		if (numJsonRows > 1)
 			listContents += ",";

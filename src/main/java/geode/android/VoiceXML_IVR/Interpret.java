@@ -520,8 +520,9 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 		{
 			public void run() 
 			{
-				// Polls for as long as this is the main screen; a newer one polls for itself.
-				while (me == Interpret.this)
+				// Polls for as long as this is the main screen and not destroyed; a newer one polls
+				// for itself.
+				while (me == Interpret.this && !isDestroyed())
 				{
 					try
 					{
@@ -539,11 +540,16 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 								ButtonOFF.setText(NAME_ON_OFF_BUTTON);
 								NAME_ON_OFF_BUTTON = null;
 							}
-							if (TextToDisplay != null)
+							String s;
+							synchronized (Interpret.class)
 							{
-								displayContent = new String(TextToDisplay);
-								text.setText(TextToDisplay);
+								s = TextToDisplay;
 								TextToDisplay = null;
+							}
+							if (s != null)
+							{
+								displayContent = new String(s);
+								text.setText(s);
 							}
 							if (ToastTextToDisplay != null)
 							{
@@ -609,6 +615,17 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 		WriteConfiguration(4);
 		Configuration.bAUDIO_TABLE_FILE_NEED_UPDATE = false;
     }
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The speech engine goes with the screen; the next screen's InitResources makes its own.
+		if (mTts != null)
+		{
+			mTts.shutdown();
+		}
+	}
 	
     // ///////////////////////////////////////////////////////////////////////
     // ***********************************************************************
@@ -753,6 +770,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 		mTts.synthesizeToFile(text, myHashRender, destFileName);
 
         // wait until the synthesized file can be opened by the player
+        StopPlayer();
         mPlayer = new MediaPlayer();
         // Up to 50 tries of 200 ms, about 10 s. After that the path is returned even if the file
         // never became playable.
@@ -776,6 +794,8 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 			}
 			catch (IOException e)
 			{
+				// back to idle, so the next pass may set the file again
+				mPlayer.reset();
 			}
 	        if (flag)
 	        {
@@ -1107,7 +1127,8 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
             if (!getBargein()) 
             {
                 Toast.makeText(this, "Can't interrupt prompt (property set as not interrupt ...)", Toast.LENGTH_LONG).show();
-                // The flag stays set on this early return. It is only cleared by onActivityResult.
+                // no recognizer opens, so no result will clear the flag
+                RECOGNITION_IN_PROGRESS = false;
                 return false;
             } 
             else 
@@ -1131,6 +1152,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
             if (!getBargein())
             {
                 Toast.makeText(this, "Can't interrupt prompt (property set as not interrupt ...)", Toast.LENGTH_LONG).show();
+                RECOGNITION_IN_PROGRESS = false;
                 return false;
             } 
             else 
@@ -1352,6 +1374,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 			{
 				sret = sret + readString;
 			}
+			buf.close();
 		}
 		catch (IOException e)
 		{
@@ -1370,8 +1393,8 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	}
 	
 	/**
-	 * The player is stored in mPlayer, replacing any earlier one. If it can't be prepared, mPlayer
-	 * becomes null and false is returned.
+	 * The player is stored in mPlayer, releasing any earlier one. If it can't be prepared, it is
+	 * released too, mPlayer becomes null and false is returned.
 	 */
 	public boolean PlayAudioFromSD(String filename_, VXMLevent event, boolean setOnCompletion)
 	{
@@ -1379,6 +1402,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 		String geodeDirName = extStorage + "/" + "geode/";	
 		String fileName = geodeDirName + filename_;
 		
+		StopPlayer();
 		mPlayer = new MediaPlayer();
 		try
 		{
@@ -1395,7 +1419,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 		catch (IOException e)
 		{
 			System.out.println(e.getMessage());
-			mPlayer = null;
+			StopPlayer();
 			return false;
 		}
 		if (event != null)
@@ -1523,6 +1547,13 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 				System.err.println("Error handling output file: " + mFileName);
 			}
 		}
+		try
+		{
+			inputStream.close();
+		}
+		catch (IOException e)
+		{
+		}
 		return z;
 	}
 	
@@ -1582,6 +1613,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	        {
 	        	FileContext = null;
 	        }
+	        fIn.close();
 	    }
 	    catch (java.lang.Exception e) 
 	    {
@@ -1614,6 +1646,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	            {
 	            	Configuration.AudioTableText = null;
 	            }
+	            fIn.close();
 	        } 
 	        catch (java.lang.Exception e) 
 	        {
@@ -1641,6 +1674,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	            	Configuration.ConfText = Configuration.CONF_TEXT_DEFAULT;
             		WriteConfiguration(1);
 	            }
+	            fIn.close();
 	        } 
 	        catch (java.lang.Exception e) 
 	        {
@@ -1680,6 +1714,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	            	Configuration.LogLevelText = "3";
             		WriteConfiguration(2);
 	            }
+	            fIn.close();
 	        } 
 	        catch (java.lang.Exception e) 
 	        {
@@ -1707,6 +1742,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	            	Configuration.MaxAudioText = "200";
             		WriteConfiguration(3);
 	            }
+	            fIn.close();
 	        } 
 	        catch (java.lang.Exception e) 
 	        {
@@ -1784,7 +1820,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 		text.setText(s);
 	}
 	
-	public static void setDisplayTextExchange(String s)
+	public static synchronized void setDisplayTextExchange(String s)
 	{
 		TextToDisplay = s;
 	}

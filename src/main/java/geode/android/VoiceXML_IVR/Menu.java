@@ -212,6 +212,8 @@ public class Menu extends Activity implements View.OnClickListener
 			lv1.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_multiple_choice, lv_arr2));
 			lv1.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		}
+		// the new list has nothing selected
+		position = -1;
 		
 		// Writes the changed contact list out through the Interpret instance, which must exist at
 		// this point.

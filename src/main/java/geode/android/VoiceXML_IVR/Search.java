@@ -125,7 +125,8 @@ public class Search extends Activity implements android.view.View.OnClickListene
         switch (v.getId()) {
         
 	        case R.id.ButtonOK:
-	        	if (position >= 0) {
+	        	// the blank row of an empty result has no code
+	        	if (position >= 0 && position < lv_arr_aircodesFiltered.length) {
 	        		AirCode = lv_arr_aircodesFiltered[position];
 	        		int state = ServiceVXML.getState();
 	        		if (state == ServiceVXML.TALK_MODE) {

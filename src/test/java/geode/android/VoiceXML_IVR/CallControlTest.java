@@ -1,5 +1,7 @@
 package geode.android.VoiceXML_IVR;
 
+import android.media.MediaPlayer;
+
 import geode.android.FlightTalk_FREE2.R;
 
 import org.junit.After;
@@ -7,12 +9,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Prompts, reprompts, clear, rethrow and hang-up, in small scripts run by CALL. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +47,28 @@ public class CallControlTest
 			+ "<field name=\"f\" type=\"digits\"><prompt>Key a number</prompt><noinput><reprompt/></noinput></field></form></vxml>");
 		assertTrue(phone.waitFor(() -> phone.played.size() >= 4, 20000));
 		assertEquals(Arrays.asList("Welcome", "to the test", "Key a number", "Key a number"), phone.played.subList(0, 4));
+	}
+
+	@Test
+	public void eachPromptReleasesTheLastPlayer() throws Exception
+	{
+		phone.call(HEAD + "<form><block><prompt>One</prompt><prompt>Two</prompt></block></form></vxml>");
+		assertTrue(phone.waitToHear("One"));
+		MediaPlayer one = phone.main.mPlayer;
+		assertTrue(phone.waitToHear("Two"));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(one).getState());
+	}
+
+	@Test
+	public void speakRefusedDuringAPromptStillEndsTheCallOnPause() throws Exception
+	{
+		phone.call(HEAD + "<form><field name=\"f\" type=\"digits\"><prompt bargein=\"false\">Please listen</prompt>"
+			+ "<prompt bargein=\"false\">to all of this</prompt></field></form></vxml>");
+		assertTrue(phone.waitToHear("Please listen"));
+		phone.press(R.id.ButtonSpeak);
+		assertTrue(ShadowToast.showedToast("Can't interrupt prompt (property set as not interrupt ...)"));
+		phone.controller.pause();
+		assertTrue(phone.waitFor(() -> !Phone.interpreterRunning(), 5000));
 	}
 
 	@Test

@@ -22,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +92,33 @@ public class ScreensTest
 	}
 
 	@Test
+	public void destroyedMainScreenStopsPolling() throws Exception
+	{
+		Robolectric.buildActivity(Interpret.class).setup().pause().stop().destroy();
+		Thread.sleep(400);
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+		{
+			for (StackTraceElement frame : stack)
+			{
+				if (frame.getClassName().startsWith(Interpret.class.getName() + "$"))
+				{
+					assertFalse(frame.toString(), String.valueOf(Class.forName(frame.getClassName()).getEnclosingMethod()).contains("startThreadExchange"));
+				}
+			}
+		}
+	}
+
+	@Test
+	public void viewListKeepsQuotesAndBrackets()
+	{
+		Flightlist.clearListContents();
+		Flightlist.addJsonRow("Gate", "Departure \"B\"", "Terminal [B]} east");
+		Flightlist.addJsonRow("Status", "Departure \"B\"", "On time");
+		assertEquals(Arrays.asList("[Departure \"B\"]", "Gate: Terminal [B]} east", "Status: On time"),
+			Phone.rows(Robolectric.buildActivity(Flightlist.class).setup().get()));
+	}
+
+	@Test
 	public void helpShowsTheHelpText()
 	{
 		Activity help = next(click(main, R.id.Button14));
@@ -117,6 +146,11 @@ public class ScreensTest
 		click(search, R.id.ButtonU);
 		click(search, R.id.ButtonN);
 		assertEquals(1, list.getAdapter().getCount());
+		click(search, R.id.ButtonX);
+		shadowOf(list).performItemClick(0);
+		click(search, R.id.ButtonOK);
+		assertEquals("Select Airline", ShadowToast.getTextOfLatestToast());
+		click(search, R.id.ButtonDEL);
 		click(search, R.id.ButtonDEL);
 		assertEquals(1, list.getAdapter().getCount());
 		click(search, R.id.ButtonDEL);
@@ -176,6 +210,8 @@ public class ScreensTest
 		confirmDelete(menu);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(Configuration.CONF_TEXT_DEFAULT, main.ReadFileFromInternal(Configuration.CONF_FILE));
+		click(menu, R.id.menu_Button01);
+		assertEquals("Select Contact to call", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void confirmDelete(Activity menu)
