@@ -43,7 +43,8 @@ public class DownloadService extends IntentService {
 		if (proxyServer.equals("N/A"))
 			proxyServer = null;
 		String fetchtimeout = intent.getStringExtra(FETCHTIMEOUT);
-		try {Integer.parseInt(fetchtimeout);}
+		int timeout = 0;
+		try {timeout = Integer.parseInt(fetchtimeout);}
 		catch(Exception e){}
 		String GETorPOST = intent.getStringExtra(GETPOST);
 		PAGE = null;
@@ -54,8 +55,11 @@ public class DownloadService extends IntentService {
         boolean completetfile=false;
         String finalstring;
 		try {
-    		url = new URL(urlPath);
+    		// A proxy is reached on port 8080, as RGetURL does.
+    		url = (proxyServer == null) ? new URL(urlPath) : new URL("http", proxyServer, 8080, urlPath);
     		connection = (HttpURLConnection) url.openConnection();
+    		connection.setConnectTimeout(1000 * timeout);
+    		connection.setReadTimeout(1000 * timeout);
     		// A custom User-Agent header is sent only when the FLIGHT_AWARE flag is set.
     		if (Interpret.FLIGHT_AWARE == true){
     			String UserAgent = Interpret.user_agent;

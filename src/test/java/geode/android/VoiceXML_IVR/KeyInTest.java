@@ -25,10 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -131,6 +134,19 @@ public class KeyInTest
 		Intent geo = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, geo.getAction());
 		assertEquals("geo:0,0?q=DEN Airport", geo.getDataString());
+	}
+
+	@Test
+	public void fetchFromAStalledServerEndsAtItsTimeout() throws Exception
+	{
+		// accepts the connection but never answers; closed after 6 s
+		ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> { try { Thread.sleep(6000); stalled.close(); } catch (Exception e) { } }).start();
+		Intent fetch = new Intent(main, DownloadService.class).putExtra(DownloadService.URL, "http://127.0.0.1:" + stalled.getLocalPort() + "/")
+			.putExtra(DownloadService.PROXY, "N/A").putExtra(DownloadService.FETCHTIMEOUT, "1").putExtra(DownloadService.GETPOST, "get");
+		long start = System.currentTimeMillis();
+		Robolectric.buildIntentService(DownloadService.class, fetch).create().get().onHandleIntent(fetch);
+		assertTrue(System.currentTimeMillis() - start < 4000);
 	}
 
 	/**
