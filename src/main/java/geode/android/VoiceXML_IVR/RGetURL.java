@@ -72,7 +72,7 @@ public class RGetURL
 			// fetchtimeout is in seconds; 10 gives a 10000 ms read timeout. Only reading is
 			// bounded, not connecting.
 			uCon.setReadTimeout(1000 * fetchtimeout);
-	        uCon.setDoOutput(true);
+	        uCon.setDoOutput(getORpost.equals("POST"));
 	        uCon.connect();
 	        int resCode = uCon.getResponseCode();
 	        // A non-200 status is only logged; reading goes on and getInputStream usually throws
@@ -148,7 +148,7 @@ public class RGetURL
 			Interpret.FLIGHT_AWARE = true;
 			uCon.setRequestProperty("User-Agent", "Opera/9.80 (Windows NT 6.0) Presto/2.12.388 Version/12.11");
 			uCon.setReadTimeout(1000 * fetchtimeout);
-	        uCon.setDoOutput(true);
+	        uCon.setDoOutput(getORpost.equals("POST"));
 	        uCon.connect();
 	        int resCode = uCon.getResponseCode();
 	
