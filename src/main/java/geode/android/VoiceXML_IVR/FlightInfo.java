@@ -427,8 +427,8 @@ public static String getPageOrURLs(String page, String[] URLs)
 		   /* Remaining time */
 		   start = JUtilities.strstr(detailsEnRoute, "<td id=\"distanceToTravel\">", 0);
 		   String DistanceToTravel = JUtilities.Between(detailsEnRoute, "<td id=\"distanceToTravel\">", "</td>", start);
-		   end = JUtilities.strstr(DistanceToTravel, "mil", 0);
-		   DistanceToTravel = JUtilities.RemoveLeadingTrailing(DistanceToTravel.substring(0, end));
+		   end = (DistanceToTravel == null) ? -1 : JUtilities.strstr(DistanceToTravel, "mil", 0);
+		   DistanceToTravel = (end < 0) ? "" : JUtilities.RemoveLeadingTrailing(DistanceToTravel.substring(0, end));
            {
     		   String stmp = JUtilities.strRstr(DistanceToTravel, ",", "");
    			   if(stmp != null)   {  DistanceToTravel = stmp;   }

@@ -113,6 +113,13 @@ public class KeyInTest
 	}
 
 	@Test
+	public void enRouteWithoutDistanceStillListsTheFlight() throws Exception
+	{
+		assertTrue(Phone.rows(keyIn("UA", "321")).contains(
+			"Flight Details: Aircraft Type: Boeing 737-800.\nCurrent Altitude: 35000 feet.\nCurrent Groundspeed: 519 mph."));
+	}
+
+	@Test
 	public void unknownFlightSaysSo() throws Exception
 	{
 		keyIn("UA", "999");
