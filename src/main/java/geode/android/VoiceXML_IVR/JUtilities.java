@@ -1869,8 +1869,8 @@ public class JUtilities
 	  else if(lang.equals("arabic")) sRes = "ar-SA";
 	  else if(lang.equals("bulgarian")) sRes = "bg-BG";
 	  else if(lang.equals("catalan")) sRes = "ca-ES";
-	  else if(lang.equals("chinese")) sRes = "zh-HK";
-	  else if(lang.equals("chineses yue")) sRes = "zh-CN";
+	  else if(lang.equals("chinese")) sRes = "zh-CN";
+	  else if(lang.equals("chineses yue")) sRes = "zh-HK";
 	  else if(lang.equals("czech")) sRes = "cs-CZ";
 	  else if(lang.equals("dutch")) sRes = "nl-NL";
 	  else if(lang.equals("finnish")) sRes = "fi-FI";

@@ -219,6 +219,13 @@ public class FlightCallTest
 		assertEquals("Spanish", ((Spinner) again.findViewById(R.id.spinner1)).getSelectedItem());
 	}
 
+	@Test
+	public void chineseAsksForMandarinAndYueForCantonese()
+	{
+		assertEquals("zh-CN", JUtilities.GetLangAndCountry("Chinese"));
+		assertEquals("zh-HK", JUtilities.GetLangAndCountry("Chineses Yue"));
+	}
+
 	/** A call up to the result menu of UA 123. */
 	private void toResult()
 	{
