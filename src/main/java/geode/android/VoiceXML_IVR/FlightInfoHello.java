@@ -347,7 +347,7 @@ public class FlightInfoHello
 						Latitude = JUtilities.RemoveWhiteSpaces(LatLong.substring(0, end));
 						start = end + 1;
 						end = JUtilities.strstr(LatLong, "&deg;", start);
-						Longitude = JUtilities.RemoveWhiteSpaces(LatLong.substring(start, end));
+						Longitude = JUtilities.RemoveWhiteSpaces(end < 0 ? LatLong.substring(start) : LatLong.substring(start, end));
 					}
 				}
 				// MAPS: LATITUDE, LONGITUDE
