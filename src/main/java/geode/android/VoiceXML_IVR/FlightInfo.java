@@ -484,7 +484,7 @@ public static String getPageOrURLs(String page, String[] URLs)
 	           double fRemainingTime = ((double)iDistanceToTravel)/(double)iSpeed + (double)0.16666666666666666; // plus 10 min
 	           int iHour = (int)fRemainingTime; double fMinute = fRemainingTime - (double)iHour;
 	           int iMinute = (int)(fMinute*100); iMinute = (iMinute * 60)/100;
-			   fiDetails[iEnroute].RemainingFlightTime = iHour + " hr "+ iMinute + " min";
+			   if(iSpeed > 0)  fiDetails[iEnroute].RemainingFlightTime = iHour + " hr "+ iMinute + " min";
 
 			   start = 0;
 			   fiDetails[iEnroute].waypoints = new Vector<GeoPoint>();
