@@ -1240,8 +1240,8 @@ public class JUtilities
 	}
 
 	/**
-	 * Decodes XML entities one kind per pass. "&amp;" is decoded first, so text such as "&amp;lt;"
-	 * ends as "<" rather than "&lt;".
+	 * Decodes XML entities one kind per pass. "&amp;" is decoded last, so text such as "&amp;lt;"
+	 * ends as "&lt;", as ASCIItoXML encoded it.
 	 */
 	public static String XMLtoASCII(String value_)
 	{
@@ -1256,7 +1256,7 @@ public class JUtilities
 	    {
 		  int start = 0;
 		  String NewValue = new String("");
-		  if(i==0)
+		  if(i==5)
 		  {
 			 XMLstr = JUtilities.XML_AMP;
 			 ASCIIstr = "&";
@@ -1281,7 +1281,7 @@ public class JUtilities
 			  XMLstr = JUtilities.XML_LT;
 			  ASCIIstr = "<";
 		  }
-   		  else if(i==5)
+   		  else if(i==0)
 		  {
 			 // XML_BACK is two backslashes in the string, and each pair becomes one.
 			 XMLstr = JUtilities.XML_BACK;
