@@ -1371,9 +1371,8 @@ public class JUtilities
 	{
 	    String confText;
 	    int num_line;
-		try {
+		try (BufferedReader in = new BufferedReader(new FileReader(FileName))) {
 		    confText = "";
-		    BufferedReader in = new BufferedReader(new FileReader(FileName));
 		    String str;
 		    num_line = 0;
 		    while ((str = in.readLine()) != null) {
@@ -1386,7 +1385,6 @@ public class JUtilities
                 	Log(LEVEL_DEBUG,"readTextFile: # line = " + num_line);
                 }
 		    }
-		    in.close();
 		} catch (IOException e) {
 			Log(LEVEL_ERROR,"ERROR !! readTextFile: Can't read File: " + FileName);
 			return null;
@@ -1396,7 +1394,7 @@ public class JUtilities
 	
 	/**
 	 * Reads the whole stream into a string using the platform default charset. On an IOException
-	 * it returns whatever was read up to that point.
+	 * it logs the error, closes the stream and returns whatever was read up to that point.
 	 */
 	public static String ReadFileToString(InputStream inputStream)
 	{
@@ -1413,7 +1411,8 @@ public class JUtilities
 		    outputStream.close();
 		    inputStream.close();
 		 } catch (IOException e) {
-
+			Log(LEVEL_ERROR,"ReadFileToString: Exception while reading the stream. Exception = " + e);
+			try { inputStream.close(); } catch (IOException ioe) { }
 		}
 		return outputStream.toString();
 	}
@@ -1458,10 +1457,8 @@ public class JUtilities
 	public static boolean writeTextFile(String FileName, String FileText) 
 	{
 		boolean OK = true;
-		try {
-		    BufferedWriter out = new BufferedWriter(new FileWriter(FileName));
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(FileName))) {
 		    out.write(FileText);
-		    out.close();
 		} catch (IOException e) {
 			OK = false;
 		}
