@@ -60,9 +60,10 @@ public class RGetURL
 			}
 		}
 
+        HttpURLConnection uCon = null;
         try
 		{
-	        HttpURLConnection uCon = (HttpURLConnection) url.openConnection();
+	        uCon = (HttpURLConnection) url.openConnection();
         	// Throws on a null method; the catch below then turns that into a null return.
         	String getORpost = getORpost_.toUpperCase(); // GET / POST
 			uCon.setRequestMethod(getORpost);
@@ -88,6 +89,7 @@ public class RGetURL
 	        while ((inputLine = in.readLine()) != null) 
 	        	sb.append(inputLine + "\n");
 	        PAGE = sb.toString();
+	        in.close();
         }
         catch (Exception e)
         {
@@ -96,6 +98,11 @@ public class RGetURL
 			strErr = e.toString();
 			System.err.println(strErr);
             return  null;
+        }
+        finally
+        {
+        	if(uCon != null)
+        		uCon.disconnect();
         }
 
         return PAGE;
@@ -139,9 +146,10 @@ public class RGetURL
 		}
 
         byte[] URL_FILE = null;
+        HttpURLConnection uCon = null;
         try
 		{
-	        HttpURLConnection uCon = (HttpURLConnection) url.openConnection();
+	        uCon = (HttpURLConnection) url.openConnection();
         	String getORpost = getORpost_.toUpperCase(); // GET / POST
 			uCon.setRequestMethod(getORpost);
 			uCon.setRequestProperty("Content-Type", "application/octet-stream");
@@ -158,6 +166,7 @@ public class RGetURL
 	       	InputStream in = uCon.getInputStream();        
 	        
 	        URL_FILE = getURLFile(in);
+	        in.close();
         }
         catch (Exception e)
         {
@@ -166,6 +175,11 @@ public class RGetURL
 			strErr = e.toString();
 			System.err.println(strErr);
             return  null;
+        }
+        finally
+        {
+        	if(uCon != null)
+        		uCon.disconnect();
         }
         
         return  URL_FILE;
@@ -229,11 +243,10 @@ public class RGetURL
 
 				fos.write(buffer,0, count);
 	        }
-			// Reached only when the whole stream was copied; on an exception the file stream stays
-			// open.
 			fos.close();
 		} catch (Exception e) {
 			System.err.println("Error during reading:" + e);
+			try { fos.close(); } catch (Exception ce) { }
 			return null;
 		}
 
