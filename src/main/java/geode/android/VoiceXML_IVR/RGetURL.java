@@ -118,8 +118,8 @@ public class RGetURL
 	}
 
 	/**
-	 * Returns the response body as bytes, or null on a bad URL or request failure; a read error
-	 * partway returns the bytes read so far.
+	 * Returns the response body as bytes, or null on a bad URL, a request failure or a read
+	 * error.
 	 */
 	public static byte[] getURLFile(String urlname, String strProxy, String pathTo, int fetchtimeout, String getORpost_)
 	{
@@ -187,8 +187,8 @@ public class RGetURL
 
 
 	/**
-	 * Reads the stream to its end in 4096-byte chunks. Each chunk copies the whole array built so
-	 * far, so a 1 MB body takes about 256 copies of growing size.
+	 * Reads the stream to its end in 4096-byte chunks, or returns null if a read fails. Each chunk
+	 * copies the whole array built so far, so a 1 MB body takes about 256 copies of growing size.
 	 */
 	static byte[] getURLFile(InputStream in)
 	{
@@ -211,6 +211,7 @@ public class RGetURL
 	        }
 		} catch (Exception e) {
 			System.err.println("Error during reading:" + e);
+			return null;
 		}
 
 		return toreturn;
