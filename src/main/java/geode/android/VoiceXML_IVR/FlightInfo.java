@@ -427,8 +427,8 @@ public static String getPageOrURLs(String page, String[] URLs)
 		   /* Remaining time */
 		   start = JUtilities.strstr(detailsEnRoute, "<td id=\"distanceToTravel\">", 0);
 		   String DistanceToTravel = JUtilities.Between(detailsEnRoute, "<td id=\"distanceToTravel\">", "</td>", start);
-		   end = JUtilities.strstr(DistanceToTravel, "mil", 0);
-		   DistanceToTravel = JUtilities.RemoveLeadingTrailing(DistanceToTravel.substring(0, end));
+		   end = (DistanceToTravel == null) ? -1 : JUtilities.strstr(DistanceToTravel, "mil", 0);
+		   DistanceToTravel = (end < 0) ? "" : JUtilities.RemoveLeadingTrailing(DistanceToTravel.substring(0, end));
            {
     		   String stmp = JUtilities.strRstr(DistanceToTravel, ",", "");
    			   if(stmp != null)   {  DistanceToTravel = stmp;   }
@@ -484,7 +484,7 @@ public static String getPageOrURLs(String page, String[] URLs)
 	           double fRemainingTime = ((double)iDistanceToTravel)/(double)iSpeed + (double)0.16666666666666666; // plus 10 min
 	           int iHour = (int)fRemainingTime; double fMinute = fRemainingTime - (double)iHour;
 	           int iMinute = (int)(fMinute*100); iMinute = (iMinute * 60)/100;
-			   fiDetails[iEnroute].RemainingFlightTime = iHour + " hr "+ iMinute + " min";
+			   if(iSpeed > 0)  fiDetails[iEnroute].RemainingFlightTime = iHour + " hr "+ iMinute + " min";
 
 			   start = 0;
 			   fiDetails[iEnroute].waypoints = new Vector<GeoPoint>();

@@ -1240,8 +1240,8 @@ public class JUtilities
 	}
 
 	/**
-	 * Decodes XML entities one kind per pass. "&amp;" is decoded first, so text such as "&amp;lt;"
-	 * ends as "<" rather than "&lt;".
+	 * Decodes XML entities one kind per pass. "&amp;" is decoded last, so text such as "&amp;lt;"
+	 * ends as "&lt;", as ASCIItoXML encoded it.
 	 */
 	public static String XMLtoASCII(String value_)
 	{
@@ -1256,7 +1256,7 @@ public class JUtilities
 	    {
 		  int start = 0;
 		  String NewValue = new String("");
-		  if(i==0)
+		  if(i==5)
 		  {
 			 XMLstr = JUtilities.XML_AMP;
 			 ASCIIstr = "&";
@@ -1281,7 +1281,7 @@ public class JUtilities
 			  XMLstr = JUtilities.XML_LT;
 			  ASCIIstr = "<";
 		  }
-   		  else if(i==5)
+   		  else if(i==0)
 		  {
 			 // XML_BACK is two backslashes in the string, and each pair becomes one.
 			 XMLstr = JUtilities.XML_BACK;
@@ -1371,9 +1371,8 @@ public class JUtilities
 	{
 	    String confText;
 	    int num_line;
-		try {
+		try (BufferedReader in = new BufferedReader(new FileReader(FileName))) {
 		    confText = "";
-		    BufferedReader in = new BufferedReader(new FileReader(FileName));
 		    String str;
 		    num_line = 0;
 		    while ((str = in.readLine()) != null) {
@@ -1386,7 +1385,6 @@ public class JUtilities
                 	Log(LEVEL_DEBUG,"readTextFile: # line = " + num_line);
                 }
 		    }
-		    in.close();
 		} catch (IOException e) {
 			Log(LEVEL_ERROR,"ERROR !! readTextFile: Can't read File: " + FileName);
 			return null;
@@ -1396,7 +1394,7 @@ public class JUtilities
 	
 	/**
 	 * Reads the whole stream into a string using the platform default charset. On an IOException
-	 * it returns whatever was read up to that point.
+	 * it logs the error, closes the stream and returns whatever was read up to that point.
 	 */
 	public static String ReadFileToString(InputStream inputStream)
 	{
@@ -1413,7 +1411,8 @@ public class JUtilities
 		    outputStream.close();
 		    inputStream.close();
 		 } catch (IOException e) {
-
+			Log(LEVEL_ERROR,"ReadFileToString: Exception while reading the stream. Exception = " + e);
+			try { inputStream.close(); } catch (IOException ioe) { }
 		}
 		return outputStream.toString();
 	}
@@ -1458,10 +1457,8 @@ public class JUtilities
 	public static boolean writeTextFile(String FileName, String FileText) 
 	{
 		boolean OK = true;
-		try {
-		    BufferedWriter out = new BufferedWriter(new FileWriter(FileName));
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(FileName))) {
 		    out.write(FileText);
-		    out.close();
 		} catch (IOException e) {
 			OK = false;
 		}
@@ -1869,8 +1866,8 @@ public class JUtilities
 	  else if(lang.equals("arabic")) sRes = "ar-SA";
 	  else if(lang.equals("bulgarian")) sRes = "bg-BG";
 	  else if(lang.equals("catalan")) sRes = "ca-ES";
-	  else if(lang.equals("chinese")) sRes = "zh-HK";
-	  else if(lang.equals("chineses yue")) sRes = "zh-CN";
+	  else if(lang.equals("chinese")) sRes = "zh-CN";
+	  else if(lang.equals("chineses yue")) sRes = "zh-HK";
 	  else if(lang.equals("czech")) sRes = "cs-CZ";
 	  else if(lang.equals("dutch")) sRes = "nl-NL";
 	  else if(lang.equals("finnish")) sRes = "fi-FI";

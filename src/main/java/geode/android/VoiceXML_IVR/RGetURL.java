@@ -60,9 +60,10 @@ public class RGetURL
 			}
 		}
 
+        HttpURLConnection uCon = null;
         try
 		{
-	        HttpURLConnection uCon = (HttpURLConnection) url.openConnection();
+	        uCon = (HttpURLConnection) url.openConnection();
         	// Throws on a null method; the catch below then turns that into a null return.
         	String getORpost = getORpost_.toUpperCase(); // GET / POST
 			uCon.setRequestMethod(getORpost);
@@ -72,7 +73,7 @@ public class RGetURL
 			// fetchtimeout is in seconds; 10 gives a 10000 ms read timeout. Only reading is
 			// bounded, not connecting.
 			uCon.setReadTimeout(1000 * fetchtimeout);
-	        uCon.setDoOutput(true);
+	        uCon.setDoOutput(getORpost.equals("POST"));
 	        uCon.connect();
 	        int resCode = uCon.getResponseCode();
 	        // A non-200 status is only logged; reading goes on and getInputStream usually throws
@@ -88,6 +89,7 @@ public class RGetURL
 	        while ((inputLine = in.readLine()) != null) 
 	        	sb.append(inputLine + "\n");
 	        PAGE = sb.toString();
+	        in.close();
         }
         catch (Exception e)
         {
@@ -96,6 +98,11 @@ public class RGetURL
 			strErr = e.toString();
 			System.err.println(strErr);
             return  null;
+        }
+        finally
+        {
+        	if(uCon != null)
+        		uCon.disconnect();
         }
 
         return PAGE;
@@ -111,8 +118,8 @@ public class RGetURL
 	}
 
 	/**
-	 * Returns the response body as bytes, or null on a bad URL or request failure; a read error
-	 * partway returns the bytes read so far.
+	 * Returns the response body as bytes, or null on a bad URL, a request failure or a read
+	 * error.
 	 */
 	public static byte[] getURLFile(String urlname, String strProxy, String pathTo, int fetchtimeout, String getORpost_)
 	{
@@ -139,16 +146,17 @@ public class RGetURL
 		}
 
         byte[] URL_FILE = null;
+        HttpURLConnection uCon = null;
         try
 		{
-	        HttpURLConnection uCon = (HttpURLConnection) url.openConnection();
+	        uCon = (HttpURLConnection) url.openConnection();
         	String getORpost = getORpost_.toUpperCase(); // GET / POST
 			uCon.setRequestMethod(getORpost);
 			uCon.setRequestProperty("Content-Type", "application/octet-stream");
 			Interpret.FLIGHT_AWARE = true;
 			uCon.setRequestProperty("User-Agent", "Opera/9.80 (Windows NT 6.0) Presto/2.12.388 Version/12.11");
 			uCon.setReadTimeout(1000 * fetchtimeout);
-	        uCon.setDoOutput(true);
+	        uCon.setDoOutput(getORpost.equals("POST"));
 	        uCon.connect();
 	        int resCode = uCon.getResponseCode();
 	
@@ -158,6 +166,7 @@ public class RGetURL
 	       	InputStream in = uCon.getInputStream();        
 	        
 	        URL_FILE = getURLFile(in);
+	        in.close();
         }
         catch (Exception e)
         {
@@ -167,14 +176,19 @@ public class RGetURL
 			System.err.println(strErr);
             return  null;
         }
+        finally
+        {
+        	if(uCon != null)
+        		uCon.disconnect();
+        }
         
         return  URL_FILE;
     }
 
 
 	/**
-	 * Reads the stream to its end in 4096-byte chunks. Each chunk copies the whole array built so
-	 * far, so a 1 MB body takes about 256 copies of growing size.
+	 * Reads the stream to its end in 4096-byte chunks, or returns null if a read fails. Each chunk
+	 * copies the whole array built so far, so a 1 MB body takes about 256 copies of growing size.
 	 */
 	static byte[] getURLFile(InputStream in)
 	{
@@ -197,6 +211,7 @@ public class RGetURL
 	        }
 		} catch (Exception e) {
 			System.err.println("Error during reading:" + e);
+			return null;
 		}
 
 		return toreturn;
@@ -229,11 +244,10 @@ public class RGetURL
 
 				fos.write(buffer,0, count);
 	        }
-			// Reached only when the whole stream was copied; on an exception the file stream stays
-			// open.
 			fos.close();
 		} catch (Exception e) {
 			System.err.println("Error during reading:" + e);
+			try { fos.close(); } catch (Exception ce) { }
 			return null;
 		}
 
