@@ -1581,6 +1581,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 			FileOutputStream fos = openFileOutput(filename, Context.MODE_PRIVATE);
 			fos.write(returned);
 			fos.close();
+			stream.close();
 			z = true;
 		}
 		catch (Exception e)
