@@ -206,8 +206,8 @@ public class FIA_Field {
 		geode_sep.tag = FIA_Field.GEODE_SEPARATOR;
 		geode_sep.parent = field;
 			
-		// insert at the front of the list when it doesn't start with prompts
-		TagXML first_child = (TagXML) children.elementAt( 0 );
+		// insert at the front of the list when it is empty or doesn't start with prompts
+		TagXML first_child = children.isEmpty() ? geode_sep : (TagXML) children.elementAt( 0 );
 		int first_mapped_name = VXMLconsistency.MapNameToNumber( first_child.tag );
 		if ( first_mapped_name != 31 && 
 			 first_mapped_name != 2 &&

@@ -128,6 +128,16 @@ public class InputMatchTest
 	}
 
 	@Test
+	public void fieldWithoutChildrenTakesKeys() throws Exception
+	{
+		phone.call(HEAD + "<form><property name=\"timeout\" value=\"5s\"/><block><prompt>Key digits</prompt></block>"
+			+ "<field name=\"d\" type=\"digits\"/><block><prompt>Keyed <value expr=\"d\"/></prompt></block></form></vxml>");
+		assertTrue(hears("Key digits"));
+		phone.keys("42#");
+		assertTrue(hears("Keyed", "42"));
+	}
+
+	@Test
 	public void noMatchRepromptsAndHelpThrowsHelp() throws Exception
 	{
 		phone.call(HEAD + "<help><prompt>Help is here</prompt></help><form>"
