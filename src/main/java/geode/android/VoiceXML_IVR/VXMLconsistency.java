@@ -170,11 +170,11 @@ public class VXMLconsistency
 	public static int[] NOMATCH_PARENTS = {VXML_form, VXML_initial, VXML_menu, VXML_record, VXML_subdialog, VXML_transfer, VXML_vxml};
 	public static int[] NOMATCH_CHILDREN =  {VXML_audio, VXML_assign, VXML_clear, VXML_data, VXML_disconnect, VXML_enumerate, VXML_exit, VXML_goto,
 										VXML_if, VXML_log, VXML_prompt, VXML_reprompt, VXML_rethrow, VXML_return, VXML_script,
-										VXML_send, VXML_subdialog, VXML_submit, VXML_throw, VXML_var, VXML_value, VXML_geode_tts};
+										VXML_send, VXML_subdialog, VXML_submit, VXML_throw, VXML_var, VXML_value, VXML_geode_tts, VXML_foreach};
 	public static int[] NOINPUT_PARENTS = {VXML_form, VXML_initial, VXML_menu, VXML_record, VXML_subdialog, VXML_transfer, VXML_vxml};
 	public static int[] NOINPUT_CHILDREN =  {VXML_audio, VXML_assign, VXML_clear, VXML_data, VXML_disconnect, VXML_enumerate, VXML_exit, VXML_goto,
 										VXML_if, VXML_log, VXML_prompt, VXML_reprompt, VXML_rethrow, VXML_return, VXML_script,
-										VXML_send, VXML_subdialog, VXML_submit, VXML_throw, VXML_var, VXML_value, VXML_geode_tts};
+										VXML_send, VXML_subdialog, VXML_submit, VXML_throw, VXML_var, VXML_value, VXML_geode_tts, VXML_foreach};
 	public static int[] METADATA_PARENTS = {VXML_vxml, VXML_grammar};
 	public static int[] METADATA_CHILDREN =  null;	
 	public static int[] META_PARENTS = {VXML_vxml, VXML_grammar};
@@ -192,11 +192,11 @@ public class VXMLconsistency
 	public static int[] IF_PARENTS = {VXML_block, VXML_catch, VXML_error, VXML_filled, VXML_help, VXML_if, VXML_noinput, VXML_nomatch};
 	public static int[] IF_CHILDREN =  {VXML_audio, VXML_assign, VXML_clear, VXML_data, VXML_disconnect, VXML_else, VXML_elseif, VXML_enumerate, VXML_exit, VXML_goto,
 										VXML_if, VXML_log, VXML_prompt, VXML_reprompt, VXML_rethrow, VXML_return, VXML_script,
-										VXML_send, VXML_subdialog, VXML_submit, VXML_throw, VXML_var, VXML_value, VXML_geode_tts};
+										VXML_send, VXML_subdialog, VXML_submit, VXML_throw, VXML_var, VXML_value, VXML_geode_tts, VXML_foreach};
 	public static int[] HELP_PARENTS = {VXML_field, VXML_form, VXML_initial, VXML_menu, VXML_record, VXML_subdialog, VXML_transfer, VXML_vxml};
 	public static int[] HELP_CHILDREN =  {VXML_audio, VXML_assign, VXML_clear, VXML_data, VXML_disconnect, VXML_enumerate, VXML_exit, VXML_goto,
 										VXML_if, VXML_log, VXML_prompt, VXML_reprompt, VXML_rethrow, VXML_return, VXML_script,
-										VXML_send, VXML_subdialog, VXML_submit, VXML_throw, VXML_var, VXML_value, VXML_geode_tts};
+										VXML_send, VXML_subdialog, VXML_submit, VXML_throw, VXML_var, VXML_value, VXML_geode_tts, VXML_foreach};
 	public static int[] GRAMMAR_PARENTS = {VXML_choice, VXML_field, VXML_form, VXML_link, VXML_record, VXML_transfer};
 	public static int[] GRAMMAR_CHILDREN =  {VXML_lexicon, VXML_metadata, VXML_rule};
 	public static int[] GOTO_PARENTS = {VXML_block, VXML_catch, VXML_error, VXML_filled, VXML_help, VXML_if, VXML_noinput, VXML_nomatch};
@@ -208,7 +208,7 @@ public class VXMLconsistency
 	public static int[] FILLED_PARENTS = {VXML_field, VXML_form, VXML_record, VXML_subdialog, VXML_transfer, VXML_object};
 	public static int[] FILLED_CHILDREN =  {VXML_audio, VXML_assign, VXML_clear, VXML_data, VXML_disconnect, VXML_enumerate, VXML_exit, VXML_goto,
 										VXML_if, VXML_log, VXML_prompt, VXML_reprompt, VXML_rethrow, VXML_return, VXML_script,
-										VXML_send, VXML_subdialog, VXML_submit, VXML_throw, VXML_var, VXML_value, VXML_geode_tts};
+										VXML_send, VXML_subdialog, VXML_submit, VXML_throw, VXML_var, VXML_value, VXML_geode_tts, VXML_foreach};
 	public static int[] FIELD_PARENTS = {VXML_form};
 	public static int[] FIELD_CHILDREN =  {VXML_audio, VXML_catch, VXML_enumerate, VXML_error, VXML_filled, VXML_grammar, VXML_help, VXML_link,
 										VXML_noinput, VXML_nomatch, VXML_option, VXML_prompt, VXML_property, VXML_value, VXML_geode_tts};
@@ -217,7 +217,7 @@ public class VXMLconsistency
 	public static int[] ERROR_PARENTS = {VXML_field, VXML_form, VXML_initial, VXML_menu, VXML_record, VXML_subdialog, VXML_transfer, VXML_vxml};
 	public static int[] ERROR_CHILDREN =  {VXML_audio, VXML_assign, VXML_clear, VXML_data, VXML_disconnect, VXML_enumerate, VXML_exit, VXML_goto,
 										VXML_if, VXML_log, VXML_prompt, VXML_reprompt, VXML_rethrow, VXML_return, VXML_script,
-										VXML_send, VXML_subdialog, VXML_submit, VXML_throw, VXML_var, VXML_value, VXML_geode_tts};
+										VXML_send, VXML_subdialog, VXML_submit, VXML_throw, VXML_var, VXML_value, VXML_geode_tts, VXML_foreach};
 	public static int[] ENUMERATE_PARENTS = {VXML_audio, VXML_block, VXML_catch, VXML_choice, VXML_emphasis, VXML_enumerate, VXML_error, VXML_field, VXML_filled, VXML_help, VXML_if, VXML_initial, VXML_menu, VXML_noinput, VXML_nomatch, VXML_p, VXML_paragraph, VXML_prompt, VXML_prosody, VXML_record, VXML_s, VXML_sentence, VXML_subdialog, VXML_transfer, VXML_voice, VXML_geode_tts};
 	public static int[] ENUMERATE_CHILDREN =  {VXML_audio, VXML_break, VXML_emphasis, VXML_enumerate, VXML_mark, VXML_p, VXML_paragraph, VXML_phoneme, VXML_prosody, VXML_s, VXML_say_as, VXML_sentence, VXML_value, VXML_voice};
 	public static int[] ELSEIF_PARENTS = {VXML_if};
@@ -233,11 +233,11 @@ public class VXMLconsistency
 	public static int[] CATCH_PARENTS = {VXML_field, VXML_form, VXML_initial, VXML_menu, VXML_record, VXML_subdialog, VXML_transfer, VXML_vxml};
 	public static int[] CATCH_CHILDREN =  {VXML_audio, VXML_assign, VXML_clear, VXML_data, VXML_disconnect, VXML_enumerate, VXML_exit, VXML_goto,
 										VXML_if, VXML_log, VXML_prompt, VXML_reprompt, VXML_rethrow, VXML_return, VXML_script,
-										VXML_send, VXML_subdialog, VXML_submit, VXML_throw, VXML_var, VXML_value, VXML_geode_tts};
+										VXML_send, VXML_subdialog, VXML_submit, VXML_throw, VXML_var, VXML_value, VXML_geode_tts, VXML_foreach};
 	public static int[] BLOCK_PARENTS = {VXML_form};
 	public static int[] BLOCK_CHILDREN =  {VXML_audio, VXML_assign, VXML_clear, VXML_data, VXML_disconnect, VXML_enumerate, VXML_exit, VXML_goto,
 										VXML_if, VXML_log, VXML_prompt, VXML_reprompt, VXML_rethrow, VXML_return, VXML_script,
-										VXML_send, VXML_subdialog, VXML_throw, VXML_var, VXML_value, VXML_geode_tts, VXML_submit};
+										VXML_send, VXML_subdialog, VXML_throw, VXML_var, VXML_value, VXML_geode_tts, VXML_submit, VXML_foreach};
 	public static int[] AUDIO_PARENTS = {VXML_audio, VXML_block, VXML_catch, VXML_choice, VXML_emphasis, VXML_enumerate, VXML_error, VXML_field, VXML_filled, VXML_help, VXML_if, VXML_initial, VXML_menu, VXML_noinput, VXML_nomatch, VXML_prompt, VXML_prosody, VXML_record, VXML_s, VXML_sentence, VXML_subdialog, VXML_transfer, VXML_voice};
 	public static int[] AUDIO_CHILDREN =  {VXML_audio, VXML_break, VXML_emphasis, VXML_enumerate, VXML_mark, VXML_p, VXML_paragraph, VXML_phoneme, VXML_prosody, VXML_s, VXML_say_as, VXML_sentence, VXML_value, VXML_voice, VXML_geode_tts};
 	public static int[] ASSIGN_CHILDREN =  null;	

@@ -6,6 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -86,6 +87,14 @@ public class TagXMLTest
 		assertNull(ServiceVXML.LoadXMLScript("<vxml><form id=\"a\"><block></form></block></vxml>", true));
 		assertNull(ServiceVXML.LoadXMLScript("<vxml><form id=\"a><block/></form></vxml>", true));
 		assertNull(ServiceVXML.LoadXMLScript("<vxml><form id=\"a\"><blink/></form></vxml>", true));
+	}
+
+	@Test
+	public void foreachLoadsWhereExecutableContentGoes()
+	{
+		String each = "<foreach item=\"i\" array=\"a\"><prompt>x</prompt></foreach>";
+		assertNotNull(ServiceVXML.LoadXMLScript("<vxml version=\"2.0\"><form><block>" + each + "</block><field name=\"f\">"
+			+ "<filled><if cond=\"true\">" + each + "</if></filled><catch event=\"e\">" + each + "</catch></field></form></vxml>", true));
 	}
 
 	@Test
