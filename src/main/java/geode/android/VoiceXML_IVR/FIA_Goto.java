@@ -167,10 +167,12 @@ public class FIA_Goto
 		String URI = null;
 
 		// Splits "uri#form" at the first '#'. For "doc.vxml#f2" URI is "doc.vxml" and form is
-		// "f2". For "#f2" URI stays null, and with no '#' form stays null.
+		// "f2". For "#f2" URI stays null, and with no '#' URI is the whole target and form stays
+		// null.
 		int startNext = JUtilities.strstr(Sgoto,"#",0);
 		if(startNext >= 0)form = Sgoto.substring(startNext+1);
 		if(startNext > 0)URI = Sgoto.substring(0,startNext);
+		if(startNext < 0)URI = Sgoto;
 
 		//*********   URI ************
 		if(	Sgoto.charAt(0) != '#')

@@ -1,5 +1,7 @@
 package geode.android.VoiceXML_IVR;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -69,10 +71,14 @@ public class FIA_Submit {
                     VXMLevent.addThrownEvents ("error.semantic");
                     return FIA_Catch.processCatch (node, null);
 		}
-		// The first name gets '?' and later ones '&'. For example, a=1 and b=x give "?a=1&b=x",
-		// appended to next.
+		// The first name gets '?' and later ones '&', with each value URL-encoded. For example,
+		// a=1 and b="x y" give "?a=1&b=x+y", appended to next.
 		char divider = (num_par == 0) ? '?' : '&';
-		URL_pars += divider + name + "=" + val.s_value;
+		try {
+		    URL_pars += divider + name + "=" + URLEncoder.encode (val.s_value, "UTF-8");
+		} catch (UnsupportedEncodingException ex) {
+		    throw new RuntimeException (ex);
+		}
 		num_par++;
 	    } // for
 	} // namelist ...

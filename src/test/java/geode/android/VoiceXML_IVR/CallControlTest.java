@@ -1,5 +1,7 @@
 package geode.android.VoiceXML_IVR;
 
+import com.sun.net.httpserver.HttpServer;
+
 import geode.android.FlightTalk_FREE2.R;
 
 import org.junit.After;
@@ -8,13 +10,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Prompts, reprompts, clear, rethrow and hang-up, in small scripts run by CALL. */
+/** Prompts, reprompts, clear, rethrow, fetches and hang-up, in small scripts run by CALL. */
 @RunWith(RobolectricTestRunner.class)
 public class CallControlTest
 {
@@ -71,6 +77,36 @@ public class CallControlTest
 			+ "<block><prompt>After</prompt></block></form></vxml>");
 		assertTrue(phone.waitToHear("After"));
 		assertEquals(Arrays.asList("Outer", "After"), phone.played);
+	}
+
+	@Test
+	public void gotoAndSubmitFetchDocuments() throws Exception
+	{
+		List<String> asked = new CopyOnWriteArrayList<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		String site = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		server.createContext("/", ex ->
+		{
+			String query = ex.getRequestURI().getRawQuery();
+			asked.add(String.valueOf(query));
+			byte[] page = (HEAD + (query == null ? "<var name=\"q\" expr=\"'a b&amp;c=d#e'\"/><form><block>"
+				+ "<submit next=\"" + site + "sub.vxml\" namelist=\"q\"/></block></form>" : "<form><block><prompt>Submitted</prompt></block></form>")
+				+ "</vxml>").getBytes();
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		server.start();
+		try
+		{
+			phone.call(HEAD + "<form><block><goto next=\"" + site + "next.vxml\"/></block></form></vxml>");
+			assertTrue(phone.waitToHear("Submitted"));
+			assertEquals(Arrays.asList("null", "q=a+b%26c%3Dd%23e"), asked);
+		}
+		finally
+		{
+			server.stop(0);
+		}
 	}
 
 	@Test
