@@ -4,6 +4,8 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 // Function call Functions
 public class FIA_Function {
@@ -781,7 +783,7 @@ public class FIA_Function {
 			val2 = (FIA_Value) vArgs.elementAt(1);
 			if (val1.type == 1
 					&& val2.type == 1) {
-				s = s_value.replaceAll(val1.s_value, val2.s_value);
+				s = s_value.replaceFirst(Pattern.quote(val1.s_value), Matcher.quoteReplacement(val2.s_value));
 				val = new FIA_Value(s, 1);
 			}
 		}
@@ -1646,8 +1648,10 @@ public class FIA_Function {
 			val1 = (FIA_Value) vArgs.elementAt(0);
 			try {
 				val = val1.ToString();
-				// URLEncoder applies form encoding, so a space becomes '+' and "/" becomes "%2F".
-				encodedUrl = URLEncoder.encode(val.s_value, "UTF-8");
+				// As JavaScript's encodeURI: a space becomes "%20" and the URI separators stay.
+				encodedUrl = URLEncoder.encode(val.s_value, "UTF-8").replace("+", "%20");
+				for (char c : ";,/?:@&=+$#!~'()".toCharArray())
+					encodedUrl = encodedUrl.replace(URLEncoder.encode("" + c, "UTF-8"), "" + c);
 				val = new FIA_Value(encodedUrl, 1);
 			} catch (Exception ex) {
 				val = null;

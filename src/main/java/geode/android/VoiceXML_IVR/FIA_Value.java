@@ -282,12 +282,11 @@ public class FIA_Value {
                 retVal = new FIA_Value(""+i_value, TYPE_INT);
                 return retVal;
             }
-            // The conversion reads s_value, not f_value, and truncates toward zero ("3.9" gives
-            // 3). A null or unparsable s_value gives undefined.
+            // The conversion truncates f_value toward zero (3.9 gives 3).
             if(type == TYPE_FLOAT){
                 int val;
                 try{
-                        val = (new Float(s_value)).intValue();
+                        val = (int) f_value;
                         retVal = new FIA_Value(""+val, TYPE_INT);
                 } catch (Exception e){
                         retVal = new FIA_Value();

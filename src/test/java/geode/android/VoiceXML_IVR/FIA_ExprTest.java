@@ -165,6 +165,15 @@ public class FIA_ExprTest
 	}
 
 	@Test
+	public void stringFunctions()
+	{
+		set("x", "a.b.c");
+		check("x.replace('.', '$')", FIA_Value.TYPE_STRING, "a$b.c");
+		check("x.charAt(5 / 2)", FIA_Value.TYPE_STRING, "b");
+		check("encodeURI('http://a.com/b c?d=1&e=2#f')", FIA_Value.TYPE_STRING, "http://a.com/b%20c?d=1&e=2#f");
+	}
+
+	@Test
 	public void errorsAndUnset()
 	{
 		assertNull(eval("nosuch"));
