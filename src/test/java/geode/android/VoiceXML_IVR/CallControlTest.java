@@ -1,5 +1,7 @@
 package geode.android.VoiceXML_IVR;
 
+import android.os.Environment;
+
 import com.sun.net.httpserver.HttpServer;
 
 import geode.android.FlightTalk_FREE2.R;
@@ -10,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
@@ -18,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Prompts, reprompts, clear, rethrow, fetches and hang-up, in small scripts run by CALL. */
@@ -57,6 +61,18 @@ public class CallControlTest
 			+ "<field name=\"f\" type=\"digits\"><prompt>Key a number</prompt><noinput><prompt>Nothing heard</prompt></noinput></field></form></vxml>");
 		assertTrue(phone.waitFor(() -> phone.played.size() >= 3, 20000));
 		assertEquals(Arrays.asList("Key a number", "Nothing heard", "Nothing heard"), phone.played.subList(0, 3));
+	}
+
+	@Test
+	public void textsSpokenWithinOneSecondGetTheirOwnFiles()
+	{
+		new File(Environment.getExternalStorageDirectory(), "geode").mkdirs();
+		// from the start of a second, so both texts are converted within it
+		while (System.currentTimeMillis() % 1000 > 100)
+		{
+			phone.pump(10);
+		}
+		assertNotEquals(FIA_AudioProcessor.ProcessTTS("One", "en-us"), FIA_AudioProcessor.ProcessTTS("Two", "en-us"));
 	}
 
 	@Test

@@ -159,6 +159,8 @@ public class FIA_ExprTest
 		check("x.substring(1, x.length - 1) + x.indexOf('c')", FIA_Value.TYPE_STRING, "bc2");
 		check("Math.max(1, Math.abs(-9), 4)", FIA_Value.TYPE_INT, "9");
 		check("Math.min(3, 2.5)", FIA_Value.TYPE_FLOAT, "2.5");
+		check("Math.max(-3, -2)", FIA_Value.TYPE_INT, "-2");
+		check("Math.LOG2E > 1.44 && Math.LOG2E < 1.45", FIA_Value.TYPE_BOOLEAN, "true");
 		check("String(6 * 7)", FIA_Value.TYPE_STRING, "42");
 		set("x", "xyz");
 		check("x.substring(1, x.length - 1) + x.indexOf('c')", FIA_Value.TYPE_STRING, "y-1");
