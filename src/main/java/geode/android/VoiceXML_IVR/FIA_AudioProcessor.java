@@ -463,7 +463,7 @@ public class FIA_AudioProcessor
 			
 			// copy the last files to the vector
 			
-			if ( i++ > num_files_remove )
+			if ( i++ >= num_files_remove )
 			{
 				VaudioTableNew.addElement(at);
 				continue;

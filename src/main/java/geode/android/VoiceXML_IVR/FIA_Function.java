@@ -42,6 +42,7 @@ public class FIA_Function {
 		}
 		// The dispatch reads the type codes as 1 string, 2 integer, 3 float, 4 boolean and 0
 		// undefined. Any other type code falls through and returns null.
+		val = null;
 		if (VarValue.type == 1) {
 			val = AllSelfStringFunctions(vUn, node, Sfunction, vArgs, VarValue);
 		} else if (VarValue.type == 2) {
@@ -826,10 +827,10 @@ public class FIA_Function {
 			if (par1.type == 2
 					&& par2.type == 2)
 				try {
-					// With two arguments both positions are taken as they are. Negative values or
-					// start > end throw, and the catch turns that into null.
-					s = s_value.substring((int) par1.i_value,
-							(int) par2.i_value);
+					// A negative position counts from the end, as with one argument. start > end
+					// throws, and the catch turns that into null.
+					s = s_value.substring((int) (par1.i_value < 0 ? s_value.length() + par1.i_value : par1.i_value),
+							(int) (par2.i_value < 0 ? s_value.length() + par2.i_value : par2.i_value));
 					val = new FIA_Value(s, 1);
 				} catch (Exception cxx) {
 					val = null;
@@ -1624,9 +1625,9 @@ public class FIA_Function {
 			val1 = (FIA_Value) vArgs.elementAt(0);
 			try {
 
-				// Only type -1 counts as NaN here. Any other type, including an unparsable string,
-				// reports false.
-				if (val1.type == -1)
+				// Type -1 and a string that is not blank and does not parse as a number count as
+				// NaN. Any other type reports false.
+				if (val1.type == -1 || (val1.type == 1 && val1.s_value.trim().length() > 0 && val1.toFloat().type != 3))
 					val = new FIA_Value("true", 4);
 				else
 					val = new FIA_Value("false", 4);
@@ -1694,7 +1695,7 @@ public class FIA_Function {
 				// instead of false.
 				if ((val != null) && (val.type == 3))
 					if (val.f_value == Double.NEGATIVE_INFINITY
-							|| val.f_value == Double.POSITIVE_INFINITY)
+							|| val.f_value == Double.POSITIVE_INFINITY || Double.isNaN(val.f_value))
 						val = new FIA_Value("false", 4);
 					else
 						val = new FIA_Value("true", 4);

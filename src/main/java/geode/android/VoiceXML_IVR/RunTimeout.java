@@ -8,7 +8,7 @@ public class RunTimeout implements Runnable
 {
 	private TagXML node;
 	private int reason;
-	private boolean active_timer = true;
+	private volatile boolean active_timer = true;
 	private int  sleep_interval = 5000;
 
 	/**

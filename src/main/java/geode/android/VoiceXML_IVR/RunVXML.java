@@ -510,7 +510,7 @@ public class RunVXML implements Runnable
 	 * Only the latest timer is kept; starting a new one does not cancel an earlier one still
 	 * sleeping.
 	 */
-	public static void setRunTimeout(TagXML t_node, int sleep_interval_, int reason_)
+	public synchronized static void setRunTimeout(TagXML t_node, int sleep_interval_, int reason_)
 	{
 		RunTimeout r_recog = new RunTimeout(t_node, sleep_interval_, reason_);
 		new Thread(r_recog).start();
@@ -520,7 +520,7 @@ public class RunVXML implements Runnable
 	/**
 	 * Cancelling sets the timer inactive; its thread still wakes up but then adds no event.
 	 */
-	public static void discardRunTimeout()
+	public synchronized static void discardRunTimeout()
 	{
 		if(run_timeout != null)
 		{
