@@ -4,6 +4,8 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 // Function call Functions
 public class FIA_Function {
@@ -40,6 +42,7 @@ public class FIA_Function {
 		}
 		// The dispatch reads the type codes as 1 string, 2 integer, 3 float, 4 boolean and 0
 		// undefined. Any other type code falls through and returns null.
+		val = null;
 		if (VarValue.type == 1) {
 			val = AllSelfStringFunctions(vUn, node, Sfunction, vArgs, VarValue);
 		} else if (VarValue.type == 2) {
@@ -781,7 +784,7 @@ public class FIA_Function {
 			val2 = (FIA_Value) vArgs.elementAt(1);
 			if (val1.type == 1
 					&& val2.type == 1) {
-				s = s_value.replaceAll(val1.s_value, val2.s_value);
+				s = s_value.replaceFirst(Pattern.quote(val1.s_value), Matcher.quoteReplacement(val2.s_value));
 				val = new FIA_Value(s, 1);
 			}
 		}
@@ -824,10 +827,10 @@ public class FIA_Function {
 			if (par1.type == 2
 					&& par2.type == 2)
 				try {
-					// With two arguments both positions are taken as they are. Negative values or
-					// start > end throw, and the catch turns that into null.
-					s = s_value.substring((int) par1.i_value,
-							(int) par2.i_value);
+					// A negative position counts from the end, as with one argument. start > end
+					// throws, and the catch turns that into null.
+					s = s_value.substring((int) (par1.i_value < 0 ? s_value.length() + par1.i_value : par1.i_value),
+							(int) (par2.i_value < 0 ? s_value.length() + par2.i_value : par2.i_value));
 					val = new FIA_Value(s, 1);
 				} catch (Exception cxx) {
 					val = null;
@@ -1622,9 +1625,9 @@ public class FIA_Function {
 			val1 = (FIA_Value) vArgs.elementAt(0);
 			try {
 
-				// Only type -1 counts as NaN here. Any other type, including an unparsable string,
-				// reports false.
-				if (val1.type == -1)
+				// Type -1 and a string that is not blank and does not parse as a number count as
+				// NaN. Any other type reports false.
+				if (val1.type == -1 || (val1.type == 1 && val1.s_value.trim().length() > 0 && val1.toFloat().type != 3))
 					val = new FIA_Value("true", 4);
 				else
 					val = new FIA_Value("false", 4);
@@ -1646,8 +1649,10 @@ public class FIA_Function {
 			val1 = (FIA_Value) vArgs.elementAt(0);
 			try {
 				val = val1.ToString();
-				// URLEncoder applies form encoding, so a space becomes '+' and "/" becomes "%2F".
-				encodedUrl = URLEncoder.encode(val.s_value, "UTF-8");
+				// As JavaScript's encodeURI: a space becomes "%20" and the URI separators stay.
+				encodedUrl = URLEncoder.encode(val.s_value, "UTF-8").replace("+", "%20");
+				for (char c : ";,/?:@&=+$#!~'()".toCharArray())
+					encodedUrl = encodedUrl.replace(URLEncoder.encode("" + c, "UTF-8"), "" + c);
 				val = new FIA_Value(encodedUrl, 1);
 			} catch (Exception ex) {
 				val = null;
@@ -1690,7 +1695,7 @@ public class FIA_Function {
 				// instead of false.
 				if ((val != null) && (val.type == 3))
 					if (val.f_value == Double.NEGATIVE_INFINITY
-							|| val.f_value == Double.POSITIVE_INFINITY)
+							|| val.f_value == Double.POSITIVE_INFINITY || Double.isNaN(val.f_value))
 						val = new FIA_Value("false", 4);
 					else
 						val = new FIA_Value("true", 4);

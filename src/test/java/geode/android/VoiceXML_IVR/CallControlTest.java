@@ -1,6 +1,9 @@
 package geode.android.VoiceXML_IVR;
 
 import android.media.MediaPlayer;
+import android.os.Environment;
+
+import com.sun.net.httpserver.HttpServer;
 
 import geode.android.FlightTalk_FREE2.R;
 
@@ -12,14 +15,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Prompts, reprompts, clear, rethrow and hang-up, in small scripts run by CALL. */
+/** Prompts, reprompts, clear, rethrow, fetches and hang-up, in small scripts run by CALL. */
 @RunWith(RobolectricTestRunner.class)
 public class CallControlTest
 {
@@ -81,6 +90,18 @@ public class CallControlTest
 	}
 
 	@Test
+	public void textsSpokenWithinOneSecondGetTheirOwnFiles()
+	{
+		new File(Environment.getExternalStorageDirectory(), "geode").mkdirs();
+		// from the start of a second, so both texts are converted within it
+		while (System.currentTimeMillis() % 1000 > 100)
+		{
+			phone.pump(10);
+		}
+		assertNotEquals(FIA_AudioProcessor.ProcessTTS("One", "en-us"), FIA_AudioProcessor.ProcessTTS("Two", "en-us"));
+	}
+
+	@Test
 	public void clearMakesAnItemRunAgain() throws Exception
 	{
 		phone.call(HEAD + "<var name=\"n\" expr=\"0\"/><form>"
@@ -98,6 +119,36 @@ public class CallControlTest
 			+ "<block><prompt>After</prompt></block></form></vxml>");
 		assertTrue(phone.waitToHear("After"));
 		assertEquals(Arrays.asList("Outer", "After"), phone.played);
+	}
+
+	@Test
+	public void gotoAndSubmitFetchDocuments() throws Exception
+	{
+		List<String> asked = new CopyOnWriteArrayList<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		String site = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		server.createContext("/", ex ->
+		{
+			String query = ex.getRequestURI().getRawQuery();
+			asked.add(String.valueOf(query));
+			byte[] page = (HEAD + (query == null ? "<var name=\"q\" expr=\"'a b&amp;c=d#e'\"/><form><block>"
+				+ "<submit next=\"" + site + "sub.vxml\" namelist=\"q\"/></block></form>" : "<form><block><prompt>Submitted</prompt></block></form>")
+				+ "</vxml>").getBytes();
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		server.start();
+		try
+		{
+			phone.call(HEAD + "<form><block><goto next=\"" + site + "next.vxml\"/></block></form></vxml>");
+			assertTrue(phone.waitToHear("Submitted"));
+			assertEquals(Arrays.asList("null", "q=a+b%26c%3Dd%23e"), asked);
+		}
+		finally
+		{
+			server.stop(0);
+		}
 	}
 
 	@Test
