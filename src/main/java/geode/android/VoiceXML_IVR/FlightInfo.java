@@ -920,7 +920,7 @@ public static String FlightDetailsFooter()
 //  Adds a row to the JSON list, or to the list variable passed to the VXML page
 public static void AddFlightListRow(String section_name, String group, String section_info)
 {
-	if(ServiceVXML.getState() == 1)
+	if(ServiceVXML.getState() == ServiceVXML.OFF_MODE)
 	{
 		Flightlist.addJsonRow(section_name, group, section_info);
 		return;
