@@ -481,7 +481,7 @@ public static String getPageOrURLs(String page, String[] URLs)
 				   }
 			   }
 /* Calculate remaining time based on remaining distance */
-	           double fRemainingTime = ((double)iDistanceToTravel)/(double)iSpeed + (double)0.16666666666666666; // plus 10 min
+	           double fRemainingTime = ((double)iDistanceToTravel)/(double)iSpeed + 0.16666666666666666; // plus 10 min
 	           int iHour = (int)fRemainingTime; double fMinute = fRemainingTime - (double)iHour;
 	           int iMinute = (int)(fMinute*100); iMinute = (iMinute * 60)/100;
 			   if(iSpeed > 0)  fiDetails[iEnroute].RemainingFlightTime = iHour + " hr "+ iMinute + " min";
