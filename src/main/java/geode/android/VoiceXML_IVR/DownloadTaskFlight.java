@@ -170,15 +170,15 @@ import java.net.URL;
         	 // If the flight is not found, or server is down generate a 
         	 // warning !
         	 if (JUtilities.strstr(this.PAGE, "don't have", 0) > 0)
-        		 Toast.makeText(context, "Sorry, We don't have information about flight:", 0).show();
+        		 Toast.makeText(context, "Sorry, We don't have information about flight:", Toast.LENGTH_SHORT).show();
         	
         	 // Both checks run, so a page containing both phrases shows two toasts.
         	 if (JUtilities.strstr(this.PAGE, "currently down", 0) > 0)
-        		 Toast.makeText(context,"Sorry, our server is currently down. Please, try again later.",0).show();
+        		 Toast.makeText(context,"Sorry, our server is currently down. Please, try again later.",Toast.LENGTH_SHORT).show();
         
          }
          else  
-        	 Toast.makeText(context,"Sorry, our server is currently down. Please, try again later.",0).show();
+        	 Toast.makeText(context,"Sorry, our server is currently down. Please, try again later.",Toast.LENGTH_SHORT).show();
          
          // get out, now process to next form.
          KeyIn.me.finish();
