@@ -78,7 +78,7 @@ public class RGetURL
 	        int resCode = uCon.getResponseCode();
 	        // A non-200 status is only logged; reading goes on and getInputStream usually throws
 	        // for error codes, giving null.
-	        if(resCode != 200)
+	        if(resCode != HttpURLConnection.HTTP_OK)
 	        	System.err.println("URL " + urlname + " failed open" + ". returnedCode = " + resCode);
 
 	        BufferedReader in = new BufferedReader(new InputStreamReader(uCon.getInputStream()));
@@ -160,7 +160,7 @@ public class RGetURL
 	        uCon.connect();
 	        int resCode = uCon.getResponseCode();
 	
-	        if(resCode != 200)
+	        if(resCode != HttpURLConnection.HTTP_OK)
 	        	System.err.println("URL " + urlname + " failed open" + ". returnedCode = " + resCode);
 
 	       	InputStream in = uCon.getInputStream();        
