@@ -117,14 +117,13 @@ import java.net.URL;
               }
           }//end of : for ( ii = 0; ii < MAX_LEGS; ii++) 
           
-    	int theCase = 10;
     	
     	
     	   // Parse the page and create the response xml     
     	try{
  		 // Any exception while parsing falls back to the server error page rather than failing the
  		 // task.
- 		 PAGE =  FlightInfo.ProcessFlightInfoStats(airline, fnum, theCase, "get");
+ 		 PAGE =  FlightInfo.ProcessFlightInfoStats(airline, fnum, FIAProperties.FETCHTIMEOUT_DEFAULT, "get");
  
  	       
  	} catch (Exception e) {

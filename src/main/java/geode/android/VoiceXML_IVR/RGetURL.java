@@ -18,13 +18,13 @@ public class RGetURL
 	 */
 	public static String getURL(String urlname)
 	{
-		String PAGE = getURL(urlname,null,10,"get");
+		String PAGE = getURL(urlname,null,FIAProperties.FETCHTIMEOUT_DEFAULT,"get");
 		return PAGE;
 	}
 
 	public static String getURL(String urlname, String strProxy)
 	{
-		String PAGE = getURL(urlname,strProxy,10,"get");
+		String PAGE = getURL(urlname,strProxy,FIAProperties.FETCHTIMEOUT_DEFAULT,"get");
 		return PAGE;
 	}
 
@@ -114,7 +114,7 @@ public class RGetURL
 	 */
 	public static byte[] getURLFile(String urlname, String strProxy, String pathTo)
 	{
-		return getURLFile(urlname, strProxy, pathTo, 10, "get");
+		return getURLFile(urlname, strProxy, pathTo, FIAProperties.FETCHTIMEOUT_DEFAULT, "get");
 	}
 
 	/**

@@ -7,13 +7,13 @@ public class RGetURL_Service
 
 	public static String getURL(String urlname)
 	{
-		String PAGE = getURL(urlname,null,10,"get");
+		String PAGE = getURL(urlname,null,FIAProperties.FETCHTIMEOUT_DEFAULT,"get");
 		return PAGE;
 	}
 
 	public static String getURL(String urlname, String strProxy)
 	{
-		String PAGE = getURL(urlname,strProxy,10,"get");
+		String PAGE = getURL(urlname,strProxy,FIAProperties.FETCHTIMEOUT_DEFAULT,"get");
 		return PAGE;
 	}
 
