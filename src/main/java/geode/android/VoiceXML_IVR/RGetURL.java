@@ -18,14 +18,12 @@ public class RGetURL
 	 */
 	public static String getURL(String urlname)
 	{
-		String PAGE = getURL(urlname,null,FIAProperties.FETCHTIMEOUT_DEFAULT,"get");
-		return PAGE;
+		return getURL(urlname,null,FIAProperties.FETCHTIMEOUT_DEFAULT,"get");
 	}
 
 	public static String getURL(String urlname, String strProxy)
 	{
-		String PAGE = getURL(urlname,strProxy,FIAProperties.FETCHTIMEOUT_DEFAULT,"get");
-		return PAGE;
+		return getURL(urlname,strProxy,FIAProperties.FETCHTIMEOUT_DEFAULT,"get");
 	}
 
 	/**

@@ -7,14 +7,12 @@ public class RGetURL_Service
 
 	public static String getURL(String urlname)
 	{
-		String PAGE = getURL(urlname,null,FIAProperties.FETCHTIMEOUT_DEFAULT,"get");
-		return PAGE;
+		return getURL(urlname,null,FIAProperties.FETCHTIMEOUT_DEFAULT,"get");
 	}
 
 	public static String getURL(String urlname, String strProxy)
 	{
-		String PAGE = getURL(urlname,strProxy,FIAProperties.FETCHTIMEOUT_DEFAULT,"get");
-		return PAGE;
+		return getURL(urlname,strProxy,FIAProperties.FETCHTIMEOUT_DEFAULT,"get");
 	}
 
 	/**
@@ -23,8 +21,6 @@ public class RGetURL_Service
 	 */
 	public static String getURL(String urlname, String strProxy_, int fetchtimeout, String getORpost_)
     {
-        String PAGE = null;
-
     	String strProxy = strProxy_;
     	// Intent extras cannot signal "no proxy" with null here, so "N/A" stands for it.
     	if(strProxy_ == null)
@@ -63,9 +59,7 @@ public class RGetURL_Service
 		}	
 	
 
-		PAGE = DownloadService.PAGE;
-		
-        return PAGE;
+        return DownloadService.PAGE;
     }
 
 }
