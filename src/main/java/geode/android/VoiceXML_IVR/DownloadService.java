@@ -53,7 +53,6 @@ public class DownloadService extends IntentService {
     	InputStream iStream = null;
     	FileOutputStream fStream = null;
         boolean completetfile=false;
-        String finalstring;
 		try {
     		// A proxy is reached on port 8080, as RGetURL does.
     		url = (proxyServer == null) ? new URL(urlPath) : new URL("http", proxyServer, 8080, urlPath);
@@ -62,12 +61,10 @@ public class DownloadService extends IntentService {
     		connection.setReadTimeout(1000 * timeout);
     		// A custom User-Agent header is sent only when the FLIGHT_AWARE flag is set.
     		if (Interpret.FLIGHT_AWARE == true){
-    			String UserAgent = Interpret.user_agent;
-    			connection.setRequestProperty ("User-Agent", UserAgent);
+    			connection.setRequestProperty ("User-Agent", Interpret.user_agent);
     		}
     		iStream = connection.getInputStream();
-    		finalstring = getStringFromInputStream(iStream);
-    		PAGE = finalstring;
+    		PAGE = getStringFromInputStream(iStream);
     		result = Activity.RESULT_OK;
 		} catch (Exception e) {e.printStackTrace();result = RESULT_FAILED;
         } finally {

@@ -233,9 +233,8 @@ import java.net.URL;
                   // Casting the millisecond time to int keeps its parity, so index is 0 or 1 and
                   // picks one of the two agents.
                   int index = Math.abs(((int)curTime) % 2);
-                  String UserAgent = Interpret.USER_AGENT[index];
                
-                connection.setRequestProperty("User-Agent", UserAgent);
+                connection.setRequestProperty("User-Agent", Interpret.USER_AGENT[index]);
              }
 
         	connection.connect();
