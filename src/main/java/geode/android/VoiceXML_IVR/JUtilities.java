@@ -1546,15 +1546,15 @@ public class JUtilities
 	}
 	
 	/**
-	 * Uppercases both strings before matching, despite the "Low" variable names.
+	 * Uppercases both strings before matching.
 	 */
 	public static Parameters detectSpecialDataCase(String text, String dname, int start)
 	{
 		Parameters p;
 		
-		String textLow = text.toUpperCase();
-		String dnameLow = dname.toUpperCase();
-		p = JUtilities.detectSpecialData(textLow, dnameLow, start);
+		String textUpper = text.toUpperCase();
+		String dnameUpper = dname.toUpperCase();
+		p = JUtilities.detectSpecialData(textUpper, dnameUpper, start);
 		
 		return p;
 	}
