@@ -747,8 +747,8 @@ public class JUtilities
       */
      public static String CleanWhiteSpaces(String value_)
      {
-    	boolean except_inching = true;
-    	String s = JUtilities.CleanWhiteSpaces(value_, except_inching);
+    	boolean everywhere = true;
+    	String s = JUtilities.CleanWhiteSpaces(value_, everywhere);
     	return s;
      }
      
