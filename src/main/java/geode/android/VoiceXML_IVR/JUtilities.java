@@ -372,7 +372,7 @@ public class JUtilities
 	    	// is simply inserted at that index.
 	    	String before = was_.substring(0,selection_start_);
 	    	String after  = was_.substring(selection_end_);
-	    	result = before + (char)c_ + after; 
+	    	result = before + c_ + after; 
         }        
     	return result;
     }
