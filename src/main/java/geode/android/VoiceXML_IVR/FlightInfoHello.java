@@ -149,19 +149,19 @@ public class FlightInfoHello
 	{
 		String vxml_portion = "";
 		int start, end;
-		int nformod = 0, num_group;
+		int num_forms = 0, num_group;
 		String Stmp, GROUP, GROUP_HEADER, FlightStatus, RemainingTime;
 		String info;
 		int startBlock = 0;
 
 		info = Airline + " " + FlightNumber + ".";
 		GROUP_HEADER = Airline + " " + FlightNumber;
-		nformod = 0;
+		num_forms = 0;
 		num_group = 0;
-		vxml_portion += FlightInfo.DetailedForm(nformod++, false, info);
+		vxml_portion += FlightInfo.DetailedForm(num_forms++, false, info);
 		// Each leg adds three forms, so the cap of 200 bounds the loop. If it is reached, the
 		// method returns null and the caller reports a flight error.
-		while (nformod <= 200)
+		while (num_forms <= 200)
 		{
 			num_group++;
 			GROUP = GROUP_HEADER + " (" + num_group + ")";
@@ -206,7 +206,7 @@ public class FlightInfoHello
 
 				info = "Departure City: " + DepartureCity + ".\n" + "Departure time: " + DepartureTime + ".\n";
 				info = JUtilities.phraseToDateWords(info, true);
-				vxml_portion += FlightInfo.DetailedForm(nformod++, false, info);
+				vxml_portion += FlightInfo.DetailedForm(num_forms++, false, info);
 
 
 
@@ -226,7 +226,7 @@ public class FlightInfoHello
 
 				info = "Arriving City: " + ArrivalCity + ".\n" + "Arriving time: " + ArrivalTime + ".\n";
 				info = JUtilities.phraseToDateWords(info, true);
-				vxml_portion += FlightInfo.DetailedForm(nformod++, false, info);
+				vxml_portion += FlightInfo.DetailedForm(num_forms++, false, info);
 
 
 				// ************* FLIGHT STATUS ******************
@@ -264,7 +264,7 @@ public class FlightInfoHello
 						info = "Flight Status: " + FlightStatus + ".\n";
 					}
 				}
-				vxml_portion += FlightInfo.DetailedForm(nformod++, false, info);
+				vxml_portion += FlightInfo.DetailedForm(num_forms++, false, info);
 				continue;
 			}
 
@@ -332,7 +332,7 @@ public class FlightInfoHello
 					+ "Current Groundspeed: " + GroundSpeed + ".\n" + "Current Heading: " + Heading + "degrees.";
 
 				FlightInfo.AddFlightListRow(FLIGHT_DETAILS, GROUP_HEADER + " (details)", info);
-				vxml_portion += FlightInfo.DetailedForm(nformod++, true, info);
+				vxml_portion += FlightInfo.DetailedForm(num_forms++, true, info);
 
 				String LatLong = getValueFromChunk(cleanText, "Coordinates:");
 				// These stay "0" when there are no coordinates or no comma in them.
@@ -356,7 +356,7 @@ public class FlightInfoHello
 			}
 			else
 			{
-				vxml_portion += FlightInfo.EndForm(nformod++);
+				vxml_portion += FlightInfo.EndForm(num_forms++);
 			}
 			return vxml_portion;
 		}
