@@ -117,14 +117,13 @@ import java.net.URL;
               }
           }//end of : for ( ii = 0; ii < MAX_LEGS; ii++) 
           
-    	int theCase = 10;
     	
     	
     	   // Parse the page and create the response xml     
     	try{
  		 // Any exception while parsing falls back to the server error page rather than failing the
  		 // task.
- 		 PAGE =  FlightInfo.ProcessFlightInfoStats(airline, fnum, theCase, "get");
+ 		 PAGE =  FlightInfo.ProcessFlightInfoStats(airline, fnum, FIAProperties.FETCHTIMEOUT_DEFAULT, "get");
  
  	       
  	} catch (Exception e) {
@@ -170,15 +169,15 @@ import java.net.URL;
         	 // If the flight is not found, or server is down generate a 
         	 // warning !
         	 if (JUtilities.strstr(this.PAGE, "don't have", 0) > 0)
-        		 Toast.makeText(context, "Sorry, We don't have information about flight:", 0).show();
+        		 Toast.makeText(context, "Sorry, We don't have information about flight:", Toast.LENGTH_SHORT).show();
         	
         	 // Both checks run, so a page containing both phrases shows two toasts.
         	 if (JUtilities.strstr(this.PAGE, "currently down", 0) > 0)
-        		 Toast.makeText(context,"Sorry, our server is currently down. Please, try again later.",0).show();
+        		 Toast.makeText(context,"Sorry, our server is currently down. Please, try again later.",Toast.LENGTH_SHORT).show();
         
          }
          else  
-        	 Toast.makeText(context,"Sorry, our server is currently down. Please, try again later.",0).show();
+        	 Toast.makeText(context,"Sorry, our server is currently down. Please, try again later.",Toast.LENGTH_SHORT).show();
          
          // get out, now process to next form.
          KeyIn.me.finish();
@@ -234,9 +233,8 @@ import java.net.URL;
                   // Casting the millisecond time to int keeps its parity, so index is 0 or 1 and
                   // picks one of the two agents.
                   int index = Math.abs(((int)curTime) % 2);
-                  String UserAgent = Interpret.USER_AGENT[index];
                
-                connection.setRequestProperty("User-Agent", UserAgent);
+                connection.setRequestProperty("User-Agent", Interpret.USER_AGENT[index]);
              }
 
         	connection.connect();

@@ -372,7 +372,7 @@ public class JUtilities
 	    	// is simply inserted at that index.
 	    	String before = was_.substring(0,selection_start_);
 	    	String after  = was_.substring(selection_end_);
-	    	result = before + (char)c_ + after; 
+	    	result = before + c_ + after; 
         }        
     	return result;
     }
@@ -747,8 +747,8 @@ public class JUtilities
       */
      public static String CleanWhiteSpaces(String value_)
      {
-    	boolean except_inching = true;
-    	String s = JUtilities.CleanWhiteSpaces(value_, except_inching);
+    	boolean everywhere = true;
+    	String s = JUtilities.CleanWhiteSpaces(value_, everywhere);
     	return s;
      }
      
@@ -1546,15 +1546,15 @@ public class JUtilities
 	}
 	
 	/**
-	 * Uppercases both strings before matching, despite the "Low" variable names.
+	 * Uppercases both strings before matching.
 	 */
 	public static Parameters detectSpecialDataCase(String text, String dname, int start)
 	{
 		Parameters p;
 		
-		String textLow = text.toUpperCase();
-		String dnameLow = dname.toUpperCase();
-		p = JUtilities.detectSpecialData(textLow, dnameLow, start);
+		String textUpper = text.toUpperCase();
+		String dnameUpper = dname.toUpperCase();
+		p = JUtilities.detectSpecialData(textUpper, dnameUpper, start);
 		
 		return p;
 	}

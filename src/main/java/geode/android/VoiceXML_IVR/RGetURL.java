@@ -18,14 +18,12 @@ public class RGetURL
 	 */
 	public static String getURL(String urlname)
 	{
-		String PAGE = getURL(urlname,null,10,"get");
-		return PAGE;
+		return getURL(urlname,null,FIAProperties.FETCHTIMEOUT_DEFAULT,"get");
 	}
 
 	public static String getURL(String urlname, String strProxy)
 	{
-		String PAGE = getURL(urlname,strProxy,10,"get");
-		return PAGE;
+		return getURL(urlname,strProxy,FIAProperties.FETCHTIMEOUT_DEFAULT,"get");
 	}
 
 	/**
@@ -78,7 +76,7 @@ public class RGetURL
 	        int resCode = uCon.getResponseCode();
 	        // A non-200 status is only logged; reading goes on and getInputStream usually throws
 	        // for error codes, giving null.
-	        if(resCode != 200)
+	        if(resCode != HttpURLConnection.HTTP_OK)
 	        	System.err.println("URL " + urlname + " failed open" + ". returnedCode = " + resCode);
 
 	        BufferedReader in = new BufferedReader(new InputStreamReader(uCon.getInputStream()));
@@ -114,7 +112,7 @@ public class RGetURL
 	 */
 	public static byte[] getURLFile(String urlname, String strProxy, String pathTo)
 	{
-		return getURLFile(urlname, strProxy, pathTo, 10, "get");
+		return getURLFile(urlname, strProxy, pathTo, FIAProperties.FETCHTIMEOUT_DEFAULT, "get");
 	}
 
 	/**
@@ -160,7 +158,7 @@ public class RGetURL
 	        uCon.connect();
 	        int resCode = uCon.getResponseCode();
 	
-	        if(resCode != 200)
+	        if(resCode != HttpURLConnection.HTTP_OK)
 	        	System.err.println("URL " + urlname + " failed open" + ". returnedCode = " + resCode);
 
 	       	InputStream in = uCon.getInputStream();        
