@@ -339,7 +339,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 		}
 		// State 1 means no call is running. processCALL sets state 2 once a script is being
 		// started.
-		ServiceVXML.setState(1);
+		ServiceVXML.setState(ServiceVXML.OFF_MODE);
 		// ------------------------------------------------------
 		this.text = (EditText) findViewById(R.id.EditText01);
 		this.text.setText(DISPLAY);
@@ -601,7 +601,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
         setDisplayTextExchange(DISPLAY);
         // A call still running at pause is disconnected and its script ended, so nothing keeps
         // running without a screen.
-        if (ServiceVXML.getState() == 2)
+        if (ServiceVXML.getState() == ServiceVXML.TALK_MODE)
 		{
         	FIA_Disconnect.processDisconnect(null, null, 18);
 			ServiceVXML.EndVXMLScript(29);
@@ -935,7 +935,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
     public synchronized void ProcessNumberButton(String dtmf)
     {
         int state = ServiceVXML.getState();
-        if (state == 1)
+        if (state == ServiceVXML.OFF_MODE)
 		{
 			String dial = text.getText().toString();
 			// The length is checked before the digit is appended, so the field can reach 21
@@ -973,7 +973,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 			adView.loadAd(adRequest);
 		}
 		int state = ServiceVXML.getState();
-        if (state == 1)
+        if (state == ServiceVXML.OFF_MODE)
 		{
 			if (funcButtonType == FUNC_BUTTON_OFF)
 			{
@@ -1091,7 +1091,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 				Configuration.AudioTableText = FIA_AudioProcessor.CreateAudioString();
 				WriteConfiguration(4);
 			}
-			ServiceVXML.setState(1);
+			ServiceVXML.setState(ServiceVXML.OFF_MODE);
 		}
 		else if (funcButtonType == FUNC_BUTTON_MENU_OR_VIEW)
 		{
@@ -1118,7 +1118,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
     public boolean ProcessButtonSpeak() 
     {
 		int state = ServiceVXML.getState();
-		if (state == 2)
+		if (state == ServiceVXML.TALK_MODE)
 		{
         	// RECOGNITION_IN_PROGRESS is set before the recognizer opens. This keeps onPause from
         	// unregistering the receiver and ending the call. onActivityResult clears it.
@@ -1145,7 +1145,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
     public boolean ProcessButtonSearch() 
     {
         int state = ServiceVXML.getState();
-        if (state == 2)
+        if (state == ServiceVXML.TALK_MODE)
         {
             RECOGNITION_IN_PROGRESS = true;
             DISABLE_KEYPAD = true;
@@ -1246,7 +1246,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 		if ((screen != null) && !screen.equals(""))
 		{
 			JUtilities.Log(3, "Calling " + screen);
-			ServiceVXML.setState(2);
+			ServiceVXML.setState(ServiceVXML.TALK_MODE);
 			String url = null;
 			String script = null;
 			
@@ -1290,7 +1290,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 			if (script == null)
 			{
 				// NO VXML SCRIPT
-				ServiceVXML.setState(1);
+				ServiceVXML.setState(ServiceVXML.OFF_MODE);
 				Toast.makeText(this, "No VXML script returned. Check address ...", Toast.LENGTH_LONG).show();
 				return false;
 			}
@@ -1311,7 +1311,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 				{
 					Toast.makeText(this, "Unable to start VXML script. Check Log ...", Toast.LENGTH_LONG).show();
 					JUtilities.Log(3, "Unable to start VXML script. Check Log ...");
-					ServiceVXML.setState(1);
+					ServiceVXML.setState(ServiceVXML.OFF_MODE);
 					return false;
 				}
 
