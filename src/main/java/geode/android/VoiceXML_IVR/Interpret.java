@@ -603,8 +603,8 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
         // running without a screen.
         if (ServiceVXML.getState() == ServiceVXML.TALK_MODE)
 		{
-        	FIA_Disconnect.processDisconnect(null, null, 18);
-			ServiceVXML.EndVXMLScript(29);
+        	FIA_Disconnect.processDisconnect(null, null, RunVXML.REASON_USER_HANGUP);
+			ServiceVXML.EndVXMLScript(RunVXML.REASON_ANDROID_ON_PAUSE);
 		}
         bINIT = false;
 		StopPlayer();
@@ -978,7 +978,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 			if (funcButtonType == FUNC_BUTTON_OFF)
 			{
 				// OFF BUTTON
-				FIA_Disconnect.processDisconnect(null, null, 18);
+				FIA_Disconnect.processDisconnect(null, null, RunVXML.REASON_USER_HANGUP);
 				if (appType == FLIGHT_INFO)
 				{
 					// countInter counts OFF presses. Every third press with an ad loaded shows the
@@ -1084,7 +1084,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 			DISABLE_KEYPAD = false;
 			setDisplayText(DISPLAY);
 			
-			FIA_Disconnect.processDisconnect(null, null, 18);
+			FIA_Disconnect.processDisconnect(null, null, RunVXML.REASON_USER_HANGUP);
 			// The audio table is only rewritten when the call changed it.
 			if (Configuration.bAUDIO_TABLE_FILE_NEED_UPDATE)
 			{
@@ -1220,7 +1220,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 
         // The event is posted for every result, including a cancel or a null result, so the script
         // always resumes.
-        RunVXML.addEvent(2, 13, "");
+        RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_VOICE, "");
     }
         
     // ///////////////////////////////////////////////////////////////////////
@@ -1872,7 +1872,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	public void onCompletion(MediaPlayer mp) 
 	{
         JUtilities.Log(4, "File  Play COMPLETED ...");
-		RunVXML.addEvent(2, 16, "");
+		RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_FILE_PLAY_COMPLETED, "");
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver()

@@ -117,7 +117,7 @@ public class Search extends Activity implements android.view.View.OnClickListene
 	public void onPause() {
 		super.onPause();
 		Interpret.RECOGNITION_IN_PROGRESS = false;
-		RunVXML.addEvent(2, 34, "");
+		RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_SEARCH, "");
 	}
 
     @Override
