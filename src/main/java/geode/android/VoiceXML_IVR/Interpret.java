@@ -396,7 +396,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 		{
 			// Order matters. The config is read first, then the stored audio table (4) is read
 			// before CreateAudioTable builds from it, and the log level (2) is read last.
-			ReadConfiguration(1);
+			ReadConfiguration(Configuration.GEODE_CONTACTS);
 			WriteAllAssetsToSD();
 			
 			WriteAssetToInternal("text/", HELP_TXT);
@@ -417,10 +417,10 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 				SEARCH_AIRLINES_CONTENT = adjustAirlineContent();
 			}
 			
-			ReadConfiguration(4);
+			ReadConfiguration(Configuration.GEODE_AUDIO_TABLE);
 			FIA_AudioProcessor.CreateAudioTable();
 			Configuration.bAUDIO_TABLE_FILE_NEED_UPDATE = false;
-			ReadConfiguration(2);
+			ReadConfiguration(Configuration.GEODE_LOGLEVEL);
 			bINIT = true;
 		}
     }
@@ -612,7 +612,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 		// The audio table is rewritten on every normal pause, so the update flag can be cleared
 		// afterwards.
 		FIA_AudioProcessor.RemoveOldFiles();
-		WriteConfiguration(4);
+		WriteConfiguration(Configuration.GEODE_AUDIO_TABLE);
 		Configuration.bAUDIO_TABLE_FILE_NEED_UPDATE = false;
     }
 
@@ -1089,7 +1089,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 			if (Configuration.bAUDIO_TABLE_FILE_NEED_UPDATE)
 			{
 				Configuration.AudioTableText = FIA_AudioProcessor.CreateAudioString();
-				WriteConfiguration(4);
+				WriteConfiguration(Configuration.GEODE_AUDIO_TABLE);
 			}
 			ServiceVXML.setState(ServiceVXML.OFF_MODE);
 		}
@@ -1628,7 +1628,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	 */
 	public void ReadConfiguration(int what)
 	{
-	    if (what == 4)
+	    if (what == Configuration.GEODE_AUDIO_TABLE)
 	    {
 		    // AUDIO TABLE
 	        try 
@@ -1654,7 +1654,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	        	Configuration.AudioTableText = null;
 	        }
 	    }
-	    if (what == 1)
+	    if (what == Configuration.GEODE_CONTACTS)
 	    {
 		    // CONFIGURATION VALUES
 	        try 
@@ -1673,7 +1673,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	            {
 	            	// default portal entry
 	            	Configuration.ConfText = Configuration.CONF_TEXT_DEFAULT;
-            		WriteConfiguration(1);
+            		WriteConfiguration(Configuration.GEODE_CONTACTS);
 	            }
 	            fIn.close();
 	        } 
@@ -1681,10 +1681,10 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	        {
 	        	// default portal entry
             	Configuration.ConfText = Configuration.CONF_TEXT_DEFAULT;
-	        	WriteConfiguration(1);
+	        	WriteConfiguration(Configuration.GEODE_CONTACTS);
 	        }
 	    }
-	    if (what == 2)
+	    if (what == Configuration.GEODE_LOGLEVEL)
 	    {
 		    // LOG LEVEL VALUE
 	        try 
@@ -1713,17 +1713,17 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	            else 
 	            {
 	            	Configuration.LogLevelText = "3";
-            		WriteConfiguration(2);
+            		WriteConfiguration(Configuration.GEODE_LOGLEVEL);
 	            }
 	            fIn.close();
 	        } 
 	        catch (java.lang.Exception e) 
 	        {
 	        	Configuration.LogLevelText = "3";
-        		WriteConfiguration(2);
+        		WriteConfiguration(Configuration.GEODE_LOGLEVEL);
 	        }
 	    }
-	    if (what == 3)
+	    if (what == Configuration.GEODE_MAX_AUDIO_FILES)
 	    {
 		    // MAX AUDIO FILES
 	        try 
@@ -1741,21 +1741,21 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	            else 
 	            {
 	            	Configuration.MaxAudioText = "200";
-            		WriteConfiguration(3);
+            		WriteConfiguration(Configuration.GEODE_MAX_AUDIO_FILES);
 	            }
 	            fIn.close();
 	        } 
 	        catch (java.lang.Exception e) 
 	        {
 	        	Configuration.MaxAudioText = "200";
-        		WriteConfiguration(3);
+        		WriteConfiguration(Configuration.GEODE_MAX_AUDIO_FILES);
 	        }
 	    }
 	}
 	
 	public void WriteConfiguration(int what)
 	{
-		if (what == 1)
+		if (what == Configuration.GEODE_CONTACTS)
 		{
 			try
 			{
@@ -1769,7 +1769,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 			}
 		}
 		
-		if (what == 2)
+		if (what == Configuration.GEODE_LOGLEVEL)
 		{
 			try
 			{
@@ -1783,7 +1783,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 			}
 		}
 
-		if (what == 3)
+		if (what == Configuration.GEODE_MAX_AUDIO_FILES)
 		{
 			try
 			{
@@ -1799,7 +1799,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 		
 		// The table is rebuilt from FIA_AudioProcessor before writing. The update flag is cleared
 		// even if the write fails.
-		if (what == 4)
+		if (what == Configuration.GEODE_AUDIO_TABLE)
 		{
 			Configuration.AudioTableText = FIA_AudioProcessor.CreateAudioString();
 			try

@@ -217,7 +217,7 @@ public class Menu extends Activity implements View.OnClickListener
 		
 		// Writes the changed contact list out through the Interpret instance, which must exist at
 		// this point.
-		Interpret.me.WriteConfiguration(1);
+		Interpret.me.WriteConfiguration(Configuration.GEODE_CONTACTS);
 	}
 	
 
