@@ -105,7 +105,7 @@ public class Menu extends Activity implements View.OnClickListener
 	    	{
 	    		// In create mode the current position is passed through, even -1, and is not used
 	    		// as a list index.
-	    		Contact.SetActivity(1, position, lv1); // 1=create, no listview item is needed
+	    		Contact.SetActivity(Contact.ACTIVITY_CREATE, position, lv1); // 1=create, no listview item is needed
 	    		Intent myIntent = new Intent(this, Contact.class);
 	    		startActivity(myIntent);
 	    	}
@@ -124,7 +124,7 @@ public class Menu extends Activity implements View.OnClickListener
     	    	 break;
 	    	}
 	    	{
-	    		Contact.SetActivity(2,position,lv1); // 2=edit the selected item
+	    		Contact.SetActivity(Contact.ACTIVITY_EDIT,position,lv1); // 2=edit the selected item
 	    		Intent myIntent = new Intent(this, Contact.class);
 	    		startActivity(myIntent);
 	    	}
