@@ -377,7 +377,7 @@ public class Flightlist extends Activity {
 
 		setContentView(R.layout.flightlist);
 
-		if(Interpret.appType == 0)
+		if(Interpret.appType == Interpret.COMMON_IVR)
 			setTitle("View");
 
 		JobSearch = ((EditText) findViewById(R.id.JobSearch));
@@ -428,7 +428,7 @@ public class Flightlist extends Activity {
 				JobListRowData rowData = (JobListRowData) jobListAdapter.getItem(position);
 
 				// Arrival/departure rows open the airport on a map, flight details open the maps view
-				if (rowData.isHeader==false && Interpret.appType == 1){
+				if (rowData.isHeader==false && Interpret.appType == Interpret.FLIGHT_INFO){
 					String Title = rowData.jobTitle;
 					int start = -1;
 					
