@@ -58,7 +58,7 @@ public class Config extends Activity implements View.OnClickListener  {
         	  JUtilities.LOG_LEVEL = ILogLevel.intValue();
         }
         catch(Exception e)    { 
-        	JUtilities.LOG_LEVEL = 3;
+        	JUtilities.LOG_LEVEL = JUtilities.LEVEL_INFO;
         }
         
         
@@ -75,7 +75,7 @@ public class Config extends Activity implements View.OnClickListener  {
         	  Configuration.MaxAudioFiles = IMaxFiles.intValue();
         }
         catch(Exception e)    { 
-        	Configuration.MaxAudioFiles = 200;
+        	Configuration.MaxAudioFiles = Configuration.MAX_AUDIO_FILES_DEFAULT;
         }        
         // The leading 0+ is added as an integer before the string join, so 150 shows as "150 (MAX
         // AUDIO FILES)".

@@ -1707,7 +1707,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 			        }
 			        catch (Exception e)
 			        {
-			        	JUtilities.LOG_LEVEL = 3;
+			        	JUtilities.LOG_LEVEL = JUtilities.LEVEL_INFO;
 			        }
 	            }
 	            else 
