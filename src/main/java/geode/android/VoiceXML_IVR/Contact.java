@@ -98,7 +98,7 @@ public class Contact extends Activity implements View.OnClickListener  {
 		//Check consistency and return false if didn't pass the test. 
 		boolean res = Configuration.CheckConsistency(v);
 		if (res){
-			String lv_arr2[] = new String[(int)(v.size())];
+			String lv_arr2[] = new String[v.size()];
 			int i=0;
 			Enumeration e = v.elements();
 			while(e.hasMoreElements()){

@@ -425,7 +425,7 @@ public class Flightlist extends Activity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView parent, View view, int position, long id) {
 
-				JobListRowData rowData = (JobListRowData) jobListAdapter.getItem(position);
+				JobListRowData rowData = jobListAdapter.getItem(position);
 
 				// Arrival/departure rows open the airport on a map, flight details open the maps view
 				if (rowData.isHeader==false && Interpret.appType == Interpret.FLIGHT_INFO){
