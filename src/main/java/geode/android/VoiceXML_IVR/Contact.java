@@ -102,8 +102,7 @@ public class Contact extends Activity implements View.OnClickListener  {
 			int i=0;
 			Enumeration e = v.elements();
 			while(e.hasMoreElements()){
-				String line1 = (String)e.nextElement();
-				lv_arr2[i] = line1;
+				lv_arr2[i] = (String)e.nextElement();
 				i++;
 			}
 			// Lines are sorted before saving, so row numbers can shift after any create or edit.

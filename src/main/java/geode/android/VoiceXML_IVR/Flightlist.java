@@ -468,9 +468,7 @@ public class Flightlist extends Activity {
 		JSONArray jsonArray;
 		try {
 
-			String sResponse = listContents;
-
-			JSONObject JResponse = new JSONObject(sResponse);
+			JSONObject JResponse = new JSONObject(listContents);
 			JSONObject JQuery = JResponse.getJSONObject("QUERY");
 			TotalRowCount = JResponse.getLong("TOTALROWCOUNT");
 			JSONArray JQueryColumns = JQuery.getJSONArray("COLUMNS");

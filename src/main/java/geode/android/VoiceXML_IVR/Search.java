@@ -77,7 +77,6 @@ public class Search extends Activity implements android.view.View.OnClickListene
          		  position = clickedPosition;
                 }
         });
-  		String s = Interpret.SEARCH_AIRLINES_CONTENT;
   		Vector v = JUtilities.strtok(Interpret.SEARCH_AIRLINES_CONTENT,"\n");
   		if ((v == null ) || (v.size() <= 0)) {
   		  	return;
