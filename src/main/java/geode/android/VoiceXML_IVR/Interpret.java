@@ -1434,12 +1434,12 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	
 	public boolean WriteHTTPFileToSD(String httpFile, String filename)
 	{
-		boolean z = true;
+		boolean bret = true;
 		byte[] bytes = RGetURL.getURLFile(httpFile, null, null);
 		if (bytes == null || bytes.length == 0)
 		{
 			JUtilities.Log(1, "WriteHTTPFileToSD: Can't read file: " + httpFile);
-			z = false;
+			bret = false;
 		}
 		else
 		{
@@ -1460,10 +1460,10 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 			catch (Exception e)
 			{
 				JUtilities.Log(1, "WriteHTTPFileToSD: Error handling output file: " + mFileName);
-				z = false;
+				bret = false;
 			}
 		}
-		return z;
+		return bret;
 	}
 	
 	/**
@@ -1472,7 +1472,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	 */
 	public boolean WriteStringToSD(String str, String filename)
 	{
-		boolean z = false;
+		boolean bret = false;
 		if (str != null)
 		{
 			byte[] bytes = str.getBytes();
@@ -1489,14 +1489,14 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 				FileOutputStream f = new FileOutputStream(mFileName);
 				f.write(bytes);
 				f.close();
-				z = true;
+				bret = true;
 			}
 			catch (Exception e)
 			{
 				JUtilities.Log(1, "WriteHTTPFileToSD: Error handling output file: " + mFileName);
 			}
 		}
-		return z;
+		return bret;
 	}
 	
 	/**
@@ -1527,10 +1527,10 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 		}
 		mFileName = geodeDirName + filename;
 		File file = new File(mFileName);
-		boolean z = false;
+		boolean bret = false;
 		if (file.exists())
 		{
-			z = false;
+			bret = false;
 		}
 		else
 		{
@@ -1540,7 +1540,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 				FileOutputStream f = new FileOutputStream(mFileName);
 				f.write(returned);
 				f.close();
-				z = true;
+				bret = true;
 			}
 			catch (Exception e)
 			{
@@ -1554,7 +1554,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 		catch (IOException e)
 		{
 		}
-		return z;
+		return bret;
 	}
 	
 	/**
@@ -1562,7 +1562,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	 */
 	public boolean WriteAssetToInternal(String assetdir, String filename)
 	{
-		boolean z = false;
+		boolean bret = false;
 		String assetSoundFile = assetdir + filename;
 		AssetManager assetManager = getAssets();
 		InputStream stream;
@@ -1573,7 +1573,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 		catch (IOException e)
 		{
 			System.out.println(e.getMessage());
-			return z;
+			return bret;
 		}
 		byte[] returned = RGetURL.getURLFile(stream);
 		try
@@ -1582,13 +1582,13 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 			fos.write(returned);
 			fos.close();
 			stream.close();
-			z = true;
+			bret = true;
 		}
 		catch (Exception e)
 		{
 			System.out.println("Can't create file: "+filename);
 		}
-		return z; 
+		return bret; 
 	}
 	
 	/**
