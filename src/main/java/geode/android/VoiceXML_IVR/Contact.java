@@ -98,12 +98,11 @@ public class Contact extends Activity implements View.OnClickListener  {
 		//Check consistency and return false if didn't pass the test. 
 		boolean res = Configuration.CheckConsistency(v);
 		if (res){
-			String lv_arr2[] = new String[(int)(v.size())];
+			String lv_arr2[] = new String[v.size()];
 			int i=0;
 			Enumeration e = v.elements();
 			while(e.hasMoreElements()){
-				String line1 = (String)e.nextElement();
-				lv_arr2[i] = line1;
+				lv_arr2[i] = (String)e.nextElement();
 				i++;
 			}
 			// Lines are sorted before saving, so row numbers can shift after any create or edit.

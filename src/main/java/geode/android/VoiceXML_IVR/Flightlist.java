@@ -377,7 +377,7 @@ public class Flightlist extends Activity {
 
 		setContentView(R.layout.flightlist);
 
-		if(Interpret.appType == 0)
+		if(Interpret.appType == Interpret.COMMON_IVR)
 			setTitle("View");
 
 		JobSearch = ((EditText) findViewById(R.id.JobSearch));
@@ -425,10 +425,10 @@ public class Flightlist extends Activity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView parent, View view, int position, long id) {
 
-				JobListRowData rowData = (JobListRowData) jobListAdapter.getItem(position);
+				JobListRowData rowData = jobListAdapter.getItem(position);
 
 				// Arrival/departure rows open the airport on a map, flight details open the maps view
-				if (rowData.isHeader==false && Interpret.appType == 1){
+				if (rowData.isHeader==false && Interpret.appType == Interpret.FLIGHT_INFO){
 					String Title = rowData.jobTitle;
 					int start = -1;
 					
@@ -468,9 +468,7 @@ public class Flightlist extends Activity {
 		JSONArray jsonArray;
 		try {
 
-			String sResponse = listContents;
-
-			JSONObject JResponse = new JSONObject(sResponse);
+			JSONObject JResponse = new JSONObject(listContents);
 			JSONObject JQuery = JResponse.getJSONObject("QUERY");
 			TotalRowCount = JResponse.getLong("TOTALROWCOUNT");
 			JSONArray JQueryColumns = JQuery.getJSONArray("COLUMNS");

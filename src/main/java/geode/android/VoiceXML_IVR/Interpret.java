@@ -339,7 +339,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 		}
 		// State 1 means no call is running. processCALL sets state 2 once a script is being
 		// started.
-		ServiceVXML.setState(1);
+		ServiceVXML.setState(ServiceVXML.OFF_MODE);
 		// ------------------------------------------------------
 		this.text = (EditText) findViewById(R.id.EditText01);
 		this.text.setText(DISPLAY);
@@ -396,7 +396,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 		{
 			// Order matters. The config is read first, then the stored audio table (4) is read
 			// before CreateAudioTable builds from it, and the log level (2) is read last.
-			ReadConfiguration(1);
+			ReadConfiguration(Configuration.GEODE_CONTACTS);
 			WriteAllAssetsToSD();
 			
 			WriteAssetToInternal("text/", HELP_TXT);
@@ -417,10 +417,10 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 				SEARCH_AIRLINES_CONTENT = adjustAirlineContent();
 			}
 			
-			ReadConfiguration(4);
+			ReadConfiguration(Configuration.GEODE_AUDIO_TABLE);
 			FIA_AudioProcessor.CreateAudioTable();
 			Configuration.bAUDIO_TABLE_FILE_NEED_UPDATE = false;
-			ReadConfiguration(2);
+			ReadConfiguration(Configuration.GEODE_LOGLEVEL);
 			bINIT = true;
 		}
     }
@@ -601,10 +601,10 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
         setDisplayTextExchange(DISPLAY);
         // A call still running at pause is disconnected and its script ended, so nothing keeps
         // running without a screen.
-        if (ServiceVXML.getState() == 2)
+        if (ServiceVXML.getState() == ServiceVXML.TALK_MODE)
 		{
-        	FIA_Disconnect.processDisconnect(null, null, 18);
-			ServiceVXML.EndVXMLScript(29);
+        	FIA_Disconnect.processDisconnect(null, null, RunVXML.REASON_USER_HANGUP);
+			ServiceVXML.EndVXMLScript(RunVXML.REASON_ANDROID_ON_PAUSE);
 		}
         bINIT = false;
 		StopPlayer();
@@ -612,7 +612,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 		// The audio table is rewritten on every normal pause, so the update flag can be cleared
 		// afterwards.
 		FIA_AudioProcessor.RemoveOldFiles();
-		WriteConfiguration(4);
+		WriteConfiguration(Configuration.GEODE_AUDIO_TABLE);
 		Configuration.bAUDIO_TABLE_FILE_NEED_UPDATE = false;
     }
 
@@ -935,7 +935,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
     public synchronized void ProcessNumberButton(String dtmf)
     {
         int state = ServiceVXML.getState();
-        if (state == 1)
+        if (state == ServiceVXML.OFF_MODE)
 		{
 			String dial = text.getText().toString();
 			// The length is checked before the digit is appended, so the field can reach 21
@@ -973,12 +973,12 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 			adView.loadAd(adRequest);
 		}
 		int state = ServiceVXML.getState();
-        if (state == 1)
+        if (state == ServiceVXML.OFF_MODE)
 		{
 			if (funcButtonType == FUNC_BUTTON_OFF)
 			{
 				// OFF BUTTON
-				FIA_Disconnect.processDisconnect(null, null, 18);
+				FIA_Disconnect.processDisconnect(null, null, RunVXML.REASON_USER_HANGUP);
 				if (appType == FLIGHT_INFO)
 				{
 					// countInter counts OFF presses. Every third press with an ad loaded shows the
@@ -1084,14 +1084,14 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 			DISABLE_KEYPAD = false;
 			setDisplayText(DISPLAY);
 			
-			FIA_Disconnect.processDisconnect(null, null, 18);
+			FIA_Disconnect.processDisconnect(null, null, RunVXML.REASON_USER_HANGUP);
 			// The audio table is only rewritten when the call changed it.
 			if (Configuration.bAUDIO_TABLE_FILE_NEED_UPDATE)
 			{
 				Configuration.AudioTableText = FIA_AudioProcessor.CreateAudioString();
-				WriteConfiguration(4);
+				WriteConfiguration(Configuration.GEODE_AUDIO_TABLE);
 			}
-			ServiceVXML.setState(1);
+			ServiceVXML.setState(ServiceVXML.OFF_MODE);
 		}
 		else if (funcButtonType == FUNC_BUTTON_MENU_OR_VIEW)
 		{
@@ -1118,7 +1118,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
     public boolean ProcessButtonSpeak() 
     {
 		int state = ServiceVXML.getState();
-		if (state == 2)
+		if (state == ServiceVXML.TALK_MODE)
 		{
         	// RECOGNITION_IN_PROGRESS is set before the recognizer opens. This keeps onPause from
         	// unregistering the receiver and ending the call. onActivityResult clears it.
@@ -1145,7 +1145,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
     public boolean ProcessButtonSearch() 
     {
         int state = ServiceVXML.getState();
-        if (state == 2)
+        if (state == ServiceVXML.TALK_MODE)
         {
             RECOGNITION_IN_PROGRESS = true;
             DISABLE_KEYPAD = true;
@@ -1220,7 +1220,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 
         // The event is posted for every result, including a cancel or a null result, so the script
         // always resumes.
-        RunVXML.addEvent(2, 13, "");
+        RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_VOICE, "");
     }
         
     // ///////////////////////////////////////////////////////////////////////
@@ -1246,7 +1246,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 		if ((screen != null) && !screen.equals(""))
 		{
 			JUtilities.Log(3, "Calling " + screen);
-			ServiceVXML.setState(2);
+			ServiceVXML.setState(ServiceVXML.TALK_MODE);
 			String url = null;
 			String script = null;
 			
@@ -1290,7 +1290,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 			if (script == null)
 			{
 				// NO VXML SCRIPT
-				ServiceVXML.setState(1);
+				ServiceVXML.setState(ServiceVXML.OFF_MODE);
 				Toast.makeText(this, "No VXML script returned. Check address ...", Toast.LENGTH_LONG).show();
 				return false;
 			}
@@ -1311,7 +1311,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 				{
 					Toast.makeText(this, "Unable to start VXML script. Check Log ...", Toast.LENGTH_LONG).show();
 					JUtilities.Log(3, "Unable to start VXML script. Check Log ...");
-					ServiceVXML.setState(1);
+					ServiceVXML.setState(ServiceVXML.OFF_MODE);
 					return false;
 				}
 
@@ -1434,12 +1434,12 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	
 	public boolean WriteHTTPFileToSD(String httpFile, String filename)
 	{
-		boolean z = true;
+		boolean bret = true;
 		byte[] bytes = RGetURL.getURLFile(httpFile, null, null);
 		if (bytes == null || bytes.length == 0)
 		{
 			JUtilities.Log(1, "WriteHTTPFileToSD: Can't read file: " + httpFile);
-			z = false;
+			bret = false;
 		}
 		else
 		{
@@ -1460,10 +1460,10 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 			catch (Exception e)
 			{
 				JUtilities.Log(1, "WriteHTTPFileToSD: Error handling output file: " + mFileName);
-				z = false;
+				bret = false;
 			}
 		}
-		return z;
+		return bret;
 	}
 	
 	/**
@@ -1472,7 +1472,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	 */
 	public boolean WriteStringToSD(String str, String filename)
 	{
-		boolean z = false;
+		boolean bret = false;
 		if (str != null)
 		{
 			byte[] bytes = str.getBytes();
@@ -1489,14 +1489,14 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 				FileOutputStream f = new FileOutputStream(mFileName);
 				f.write(bytes);
 				f.close();
-				z = true;
+				bret = true;
 			}
 			catch (Exception e)
 			{
 				JUtilities.Log(1, "WriteHTTPFileToSD: Error handling output file: " + mFileName);
 			}
 		}
-		return z;
+		return bret;
 	}
 	
 	/**
@@ -1527,10 +1527,10 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 		}
 		mFileName = geodeDirName + filename;
 		File file = new File(mFileName);
-		boolean z = false;
+		boolean bret = false;
 		if (file.exists())
 		{
-			z = false;
+			bret = false;
 		}
 		else
 		{
@@ -1540,7 +1540,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 				FileOutputStream f = new FileOutputStream(mFileName);
 				f.write(returned);
 				f.close();
-				z = true;
+				bret = true;
 			}
 			catch (Exception e)
 			{
@@ -1554,7 +1554,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 		catch (IOException e)
 		{
 		}
-		return z;
+		return bret;
 	}
 	
 	/**
@@ -1562,7 +1562,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	 */
 	public boolean WriteAssetToInternal(String assetdir, String filename)
 	{
-		boolean z = false;
+		boolean bret = false;
 		String assetSoundFile = assetdir + filename;
 		AssetManager assetManager = getAssets();
 		InputStream stream;
@@ -1573,7 +1573,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 		catch (IOException e)
 		{
 			System.out.println(e.getMessage());
-			return z;
+			return bret;
 		}
 		byte[] returned = RGetURL.getURLFile(stream);
 		try
@@ -1582,13 +1582,13 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 			fos.write(returned);
 			fos.close();
 			stream.close();
-			z = true;
+			bret = true;
 		}
 		catch (Exception e)
 		{
 			System.out.println("Can't create file: "+filename);
 		}
-		return z; 
+		return bret; 
 	}
 	
 	/**
@@ -1628,7 +1628,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	 */
 	public void ReadConfiguration(int what)
 	{
-	    if (what == 4)
+	    if (what == Configuration.GEODE_AUDIO_TABLE)
 	    {
 		    // AUDIO TABLE
 	        try 
@@ -1654,7 +1654,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	        	Configuration.AudioTableText = null;
 	        }
 	    }
-	    if (what == 1)
+	    if (what == Configuration.GEODE_CONTACTS)
 	    {
 		    // CONFIGURATION VALUES
 	        try 
@@ -1673,7 +1673,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	            {
 	            	// default portal entry
 	            	Configuration.ConfText = Configuration.CONF_TEXT_DEFAULT;
-            		WriteConfiguration(1);
+            		WriteConfiguration(Configuration.GEODE_CONTACTS);
 	            }
 	            fIn.close();
 	        } 
@@ -1681,10 +1681,10 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	        {
 	        	// default portal entry
             	Configuration.ConfText = Configuration.CONF_TEXT_DEFAULT;
-	        	WriteConfiguration(1);
+	        	WriteConfiguration(Configuration.GEODE_CONTACTS);
 	        }
 	    }
-	    if (what == 2)
+	    if (what == Configuration.GEODE_LOGLEVEL)
 	    {
 		    // LOG LEVEL VALUE
 	        try 
@@ -1707,23 +1707,23 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 			        }
 			        catch (Exception e)
 			        {
-			        	JUtilities.LOG_LEVEL = 3;
+			        	JUtilities.LOG_LEVEL = JUtilities.LEVEL_INFO;
 			        }
 	            }
 	            else 
 	            {
 	            	Configuration.LogLevelText = "3";
-            		WriteConfiguration(2);
+            		WriteConfiguration(Configuration.GEODE_LOGLEVEL);
 	            }
 	            fIn.close();
 	        } 
 	        catch (java.lang.Exception e) 
 	        {
 	        	Configuration.LogLevelText = "3";
-        		WriteConfiguration(2);
+        		WriteConfiguration(Configuration.GEODE_LOGLEVEL);
 	        }
 	    }
-	    if (what == 3)
+	    if (what == Configuration.GEODE_MAX_AUDIO_FILES)
 	    {
 		    // MAX AUDIO FILES
 	        try 
@@ -1741,21 +1741,21 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	            else 
 	            {
 	            	Configuration.MaxAudioText = "200";
-            		WriteConfiguration(3);
+            		WriteConfiguration(Configuration.GEODE_MAX_AUDIO_FILES);
 	            }
 	            fIn.close();
 	        } 
 	        catch (java.lang.Exception e) 
 	        {
 	        	Configuration.MaxAudioText = "200";
-        		WriteConfiguration(3);
+        		WriteConfiguration(Configuration.GEODE_MAX_AUDIO_FILES);
 	        }
 	    }
 	}
 	
 	public void WriteConfiguration(int what)
 	{
-		if (what == 1)
+		if (what == Configuration.GEODE_CONTACTS)
 		{
 			try
 			{
@@ -1769,7 +1769,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 			}
 		}
 		
-		if (what == 2)
+		if (what == Configuration.GEODE_LOGLEVEL)
 		{
 			try
 			{
@@ -1783,7 +1783,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 			}
 		}
 
-		if (what == 3)
+		if (what == Configuration.GEODE_MAX_AUDIO_FILES)
 		{
 			try
 			{
@@ -1799,7 +1799,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 		
 		// The table is rebuilt from FIA_AudioProcessor before writing. The update flag is cleared
 		// even if the write fails.
-		if (what == 4)
+		if (what == Configuration.GEODE_AUDIO_TABLE)
 		{
 			Configuration.AudioTableText = FIA_AudioProcessor.CreateAudioString();
 			try
@@ -1872,7 +1872,7 @@ public class Interpret extends Activity implements View.OnClickListener, MediaPl
 	public void onCompletion(MediaPlayer mp) 
 	{
         JUtilities.Log(4, "File  Play COMPLETED ...");
-		RunVXML.addEvent(2, 16, "");
+		RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_FILE_PLAY_COMPLETED, "");
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver()

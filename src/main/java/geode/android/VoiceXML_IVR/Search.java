@@ -77,7 +77,6 @@ public class Search extends Activity implements android.view.View.OnClickListene
          		  position = clickedPosition;
                 }
         });
-  		String s = Interpret.SEARCH_AIRLINES_CONTENT;
   		Vector v = JUtilities.strtok(Interpret.SEARCH_AIRLINES_CONTENT,"\n");
   		if ((v == null ) || (v.size() <= 0)) {
   		  	return;
@@ -117,7 +116,7 @@ public class Search extends Activity implements android.view.View.OnClickListene
 	public void onPause() {
 		super.onPause();
 		Interpret.RECOGNITION_IN_PROGRESS = false;
-		RunVXML.addEvent(2, 34, "");
+		RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_SEARCH, "");
 	}
 
     @Override
