@@ -27,7 +27,7 @@ public class FIA {
 		if (INF_LOOP_PREVENTOR > MAX_INF_LOOP_PREVENTOR){
         	JUtilities.Log(1, "InfLoopPreventor: Exceed max " +
         			"loops  ...");
-        	RunVXML.exit(21);
+        	RunVXML.exit(RunVXML.REASON_INFINITE_LOOP);
     		return true;
 		}
 		    return false;
@@ -44,7 +44,7 @@ public class FIA {
 	    {
 	    // Start event: the root must be <vxml>; document variables are initialised only on a fresh
 	    // start (no named form).
-	    case 1:
+	    case RunVXML.EVENT_FIA_START:
 	    	
 	    	if (tree.tag.equals("vxml") == false){
 	        	JUtilities.Log(1
@@ -58,7 +58,7 @@ public class FIA {
 	        	// A true result from a <var> aborts the document with code 23.
 	        	if (bres == true)
 	        	{
-	                RunVXML.exit(23);
+	                RunVXML.exit(RunVXML.REASON_INIT_ERROR);
 	                return true;
 	        	}   
 	    	}
@@ -68,19 +68,19 @@ public class FIA {
 	    	{
 	        	JUtilities.Log(1
 	        			, "run: No starting form found ...");
-	            RunVXML.exit(20);
+	            RunVXML.exit(RunVXML.REASON_FORM_NOT_EXIST);
 	            return true;
 	    	}
 
 	    	return ProcessEventFIA(node, evntToProcess);
 	    	
-	    case 2:	
+	    case RunVXML.EVENT_FIA_CONTINUE:	
 	    	// After a disconnect with no pending form, the queued event is dropped and the
 	    	// document exits with code 30.
 	    	if (FIA_Disconnect.disconnected && formID_toContinue == null){
 	    			RunVXML.discardEventFromQueue();
 	    			// get it out !
-	    			RunVXML.exit(30);
+	    			RunVXML.exit(RunVXML.REASON_SYSTEM_EXIT);
 	    			return true;
 	    	}
 	    	
@@ -90,7 +90,7 @@ public class FIA {
 	        	JUtilities.Log(1
 	        			, "ProcessEvent: EVENT_FIA_CONTINUE -" +
 	        			" ERROR: FORM_NOT_EXIST;");
-	            RunVXML.exit(20);
+	            RunVXML.exit(RunVXML.REASON_FORM_NOT_EXIST);
 	         return false;
 	    	}
 	    	// Cleared before running the form so that a form that sets it again is detected as a
@@ -113,7 +113,7 @@ public class FIA {
 		boolean bret;
 
 		// Is it a form or menu? Anything that is not a form is run as a menu
-		if (VXMLconsistency.MapNameToNumber(node.tag) == 15 ){
+		if (VXMLconsistency.MapNameToNumber(node.tag) == VXMLconsistency.VXML_form ){
 			
 			// Tag number 15 is processed as a form; every other tag, including non-menu tags, is
 			// cleaned and run as a menu.
@@ -130,8 +130,8 @@ public class FIA {
     	if (formID_toContinue  == null){
     		// we are done with the doc, no continuing, so add the last
     		// state ...
-			RunVXML.addEvent(3
-					, 35, "");
+			RunVXML.addEvent(RunVXML.EVENT_DONE_WITH_SCRIPT
+					, RunVXML.REASON_ANY, "");
     	}
     	
 		return bret;
@@ -149,7 +149,7 @@ public class FIA {
         	node = node.parent; // move up 
         
         // Only a root mapped to 43 is searched; any other root yields null.
-        if (VXMLconsistency.MapNameToNumber(node.tag) == 43)
+        if (VXMLconsistency.MapNameToNumber(node.tag) == VXMLconsistency.VXML_vxml)
         {
             Vector<TagXML> sameLevelNodes = node.children;  
             if (sameLevelNodes != null)
@@ -158,8 +158,8 @@ public class FIA {
             		formStart = e.nextElement();
 
                 	// form or menu
-                	if( (VXMLconsistency.MapNameToNumber(formStart.tag) == 15) || 
-                				(VXMLconsistency.MapNameToNumber(formStart.tag) == 23))
+                	if( (VXMLconsistency.MapNameToNumber(formStart.tag) == VXMLconsistency.VXML_form) || 
+                				(VXMLconsistency.MapNameToNumber(formStart.tag) == VXMLconsistency.VXML_menu))
                     {
                         // With no name, the first form or menu child (tags 15 or 23) wins; with a
                         // name, the first with a matching id wins.
@@ -228,7 +228,7 @@ public class FIA {
     	Vector<TagXML> sameLevelNodes;
     	// Are we in a form type node?
 
-        if(VXMLconsistency.MapNameToNumber(node.tag) != 15 )
+        if(VXMLconsistency.MapNameToNumber(node.tag) != VXMLconsistency.VXML_form )
         {
             // Non-form nodes are redirected to their nearest enclosing form, so only that form's
             // direct children are checked.
@@ -264,7 +264,7 @@ public class FIA {
          
          while(visitNode != null)
          {
-        	 if(VXMLconsistency.MapNameToNumber(visitNode.tag) == 15 )
+        	 if(VXMLconsistency.MapNameToNumber(visitNode.tag) == VXMLconsistency.VXML_form )
                  return visitNode;
              visitNode = visitNode.parent;
          }
@@ -282,7 +282,7 @@ public class FIA {
 		while (visitNode != null) {
 			mn = VXMLconsistency.MapNameToNumber(visitNode.tag);
 			// Tags 13 and 20 are both treated as input fields, here and in isItInputTypeField.
-			if (mn == 13 || mn == 20)
+			if (mn == VXMLconsistency.VXML_field || mn == VXMLconsistency.VXML_initial)
 				return visitNode;
 			visitNode = visitNode.parent;
 		}
@@ -298,7 +298,7 @@ public class FIA {
 		if( node != null){
 			mn = VXMLconsistency.MapNameToNumber(node.tag);
 
-			if (mn == 13 || mn == 20)
+			if (mn == VXMLconsistency.VXML_field || mn == VXMLconsistency.VXML_initial)
 				isInptField = true;
 		}
 		return isInptField;
@@ -315,7 +315,7 @@ public class FIA {
         	for (Enumeration<TagXML> e = sameLevelNodes.elements() ; e.hasMoreElements() ;) {
         		node = e.nextElement();
         		// it is a <var> node ?
-	            if(VXMLconsistency.MapNameToNumber(node.tag) == 42)
+	            if(VXMLconsistency.MapNameToNumber(node.tag) == VXMLconsistency.VXML_var)
 	            {
 	            	bres = FIA_Var.processVar(node);
 	                if(bres)
