@@ -28,7 +28,7 @@ public class FIA_Audio
 		TagXML parent;
 		for (parent=node; parent!=null; parent=parent.parent) {
 			// inside a <prompt>
-			if (VXMLconsistency.MapNameToNumber(parent.tag) == 31) {
+			if (VXMLconsistency.MapNameToNumber(parent.tag) == VXMLconsistency.VXML_prompt) {
 				bParentPrompt = true;
 				break;
 			}
@@ -120,7 +120,7 @@ public class FIA_Audio
 				TagXML child = (TagXML) e.nextElement();
 				int mappped_name = VXMLconsistency.MapNameToNumber(child.tag);
 				// nested <audio>
-				if (mappped_name == 2) {
+				if (mappped_name == VXMLconsistency.VXML_audio) {
 					result = ProcessAudioRecur(child, xml_lang, maxage, event);
 					break;
 				}
@@ -138,7 +138,7 @@ public class FIA_Audio
 				TagXML child = (TagXML) e.nextElement();
 				int mappped_name = VXMLconsistency.MapNameToNumber(child.tag);
 				// text content node
-				if (mappped_name == 67) {
+				if (mappped_name == VXMLconsistency.VXML_geode_tts) {
 					String TTSString = child.value;
 					return(TTSString);
 				}

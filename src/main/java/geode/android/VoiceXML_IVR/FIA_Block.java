@@ -53,45 +53,45 @@ public class FIA_Block {
 			
 			switch ( mappped_name )
 			{
-			case 1: // assign
+			case VXMLconsistency.VXML_assign: // assign
 				bret = FIA_Assign.processAssign(child,vxmlevent);
 				break;
-			case 2: // audio
+			case VXMLconsistency.VXML_audio: // audio
 				// Audio inside a block always uses "en-us" and a maxage of 3600 seconds.
 				bret = FIA_Audio.processAudio(child,"en-us",3600,vxmlevent);
 				break;
-			case 6: // clear
+			case VXMLconsistency.VXML_clear: // clear
 				bret = FIA_Clear.processClear(child,vxmlevent);
 				break;
-			case 7: // disconnect
+			case VXMLconsistency.VXML_disconnect: // disconnect
 				bret = FIA_Disconnect.processDisconnect(child,vxmlevent, 24);
 				break;
-			case 12: // exit
+			case VXMLconsistency.VXML_exit: // exit
 				RunVXML.exit(30);
 				bret = true;
 				break;
-			case 16: // goto
+			case VXMLconsistency.VXML_goto: // goto
 				bret = FIA_Goto.processGoto(child,vxmlevent);
 				break;
-			case 19: // if
+			case VXMLconsistency.VXML_if: // if
 				bret = FIA_If.processIf(child, vxmlevent);
 				break;
-			case 31: // prompt
+			case VXMLconsistency.VXML_prompt: // prompt
 				bret = FIA_Prompt.processPrompt(child,vxmlevent);
 				break;
-			case 38: // submit
+			case VXMLconsistency.VXML_submit: // submit
 				bret = FIA_Submit.processSubmit(child,vxmlevent);
 				break;
-			case 39: // throw
+			case VXMLconsistency.VXML_throw: // throw
 				bret = FIA_Throw.processThrow(child,vxmlevent);
 				break;
-			case 41: // TTS_geode
+			case VXMLconsistency.VXML_value: // TTS_geode
 				bret = FIA_TTS_geode.processTTS_geode(child,"en-us",vxmlevent);
 				break;
-			case 61: // rethrow
+			case VXMLconsistency.VXML_rethrow: // rethrow
 				bret = FIA_Rethrow.processRethrow(child,vxmlevent);
 				break;
-			case 67: // TTS
+			case VXMLconsistency.VXML_geode_tts: // TTS
 				bret = FIA_TTS_geode.processTTS_geode(child,"en-us",vxmlevent);
 				break;
 			

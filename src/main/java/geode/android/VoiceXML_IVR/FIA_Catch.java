@@ -77,48 +77,48 @@ public class FIA_Catch {
 			
 			switch (mappped_name)
 			{
-				case 1:
+				case VXMLconsistency.VXML_assign:
 					bret = FIA_Assign.processAssign(child, event);
 					break;
-				case 2:
+				case VXMLconsistency.VXML_audio:
 					bret = FIA_Audio.processAudio(child, "en-us", 3600, event);
 					break;
-				case 6:
+				case VXMLconsistency.VXML_clear:
 					bret = FIA_Clear.processClear(child, event);
 					break;
-				case 7:
+				case VXMLconsistency.VXML_disconnect:
 					bret = FIA_Disconnect.processDisconnect(child, event, 24);
 					break;
-				case 12:
+				case VXMLconsistency.VXML_exit:
 					RunVXML.exit(30);
 					bret = true;
 					break;
-				case 16:
+				case VXMLconsistency.VXML_goto:
 					bret = FIA_Goto.processGoto(child, event);
 					break;
-				case 19:
+				case VXMLconsistency.VXML_if:
 					bret = FIA_If.processIf(child, event);
 					break;
-				case 31:
+				case VXMLconsistency.VXML_prompt:
 					bret = FIA_Prompt.processPrompt(child, event);
 					break;
-				case 34:
+				case VXMLconsistency.VXML_reprompt:
 					// Reprompt acts on the catch's parent, not on the reprompt child itself.
 					bret = FIA_RePrompt.processRePrompt(tagCatch.parent, event);
 					break;
-				case 38:
+				case VXMLconsistency.VXML_submit:
 					bret = FIA_Submit.processSubmit(child, event);
 					break;
-				case 39:
+				case VXMLconsistency.VXML_throw:
 					bret = FIA_Throw.processThrow(child, event);
 					break;
-				case 41:
+				case VXMLconsistency.VXML_value:
 					bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event);
 					break;
-				case 61:
+				case VXMLconsistency.VXML_rethrow:
 					bret = FIA_Rethrow.processRethrow(child, event);
 					break;
-				case 67:
+				case VXMLconsistency.VXML_geode_tts:
 					bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event);
 					break;
 				default:

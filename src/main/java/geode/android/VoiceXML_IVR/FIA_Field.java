@@ -53,7 +53,7 @@ public class FIA_Field {
                 int mappped_name = VXMLconsistency.MapNameToNumber( child.tag );
 				// Options are appended in document order, and the matchers later read them in that
 				// order.
-				if (mappped_name == 29)
+				if (mappped_name == VXMLconsistency.VXML_option)
 				{	
 		            FIA_Option option = FIA_Option.AddParsedOption(child);
 		            
@@ -151,9 +151,9 @@ public class FIA_Field {
         {
             TagXML child = (TagXML) e.nextElement();
             int mappped_name = VXMLconsistency.MapNameToNumber( child.tag );
-			if (mappped_name == 31 || 
-				mappped_name == 2 ||
-				mappped_name == 67)
+			if (mappped_name == VXMLconsistency.VXML_prompt || 
+				mappped_name == VXMLconsistency.VXML_audio ||
+				mappped_name == VXMLconsistency.VXML_geode_tts)
 				childrenNew.addElement(child);
         }
 		
@@ -163,7 +163,7 @@ public class FIA_Field {
 		while (e.hasMoreElements()) 
         {
             TagXML child = (TagXML) e.nextElement();
-            if (VXMLconsistency.MapNameToNumber( child.tag) == 29)
+            if (VXMLconsistency.MapNameToNumber( child.tag) == VXMLconsistency.VXML_option)
             	childrenNew.addElement(child);
         }
 
@@ -173,7 +173,7 @@ public class FIA_Field {
 		while (e.hasMoreElements()) 
         {
             TagXML child = (TagXML) e.nextElement();
-            if (VXMLconsistency.MapNameToNumber( child.tag) == 14)
+            if (VXMLconsistency.MapNameToNumber( child.tag) == VXMLconsistency.VXML_filled)
             	childrenNew.addElement(child);
         }
         
@@ -186,11 +186,11 @@ public class FIA_Field {
             int mappped_name = VXMLconsistency.MapNameToNumber( child.tag );
 			// This must exclude exactly the codes picked by the three passes above. Otherwise a
 			// child would be copied twice or dropped.
-			if (mappped_name != 31 && 
-				mappped_name != 2 &&
-				mappped_name != 67 &&
-				mappped_name != 29 &&
-				mappped_name != 14)
+			if (mappped_name != VXMLconsistency.VXML_prompt && 
+				mappped_name != VXMLconsistency.VXML_audio &&
+				mappped_name != VXMLconsistency.VXML_geode_tts &&
+				mappped_name != VXMLconsistency.VXML_option &&
+				mappped_name != VXMLconsistency.VXML_filled)
 				childrenNew.addElement(child);        }
    
 		// replace with the new children
@@ -209,9 +209,9 @@ public class FIA_Field {
 		// insert at the front of the list when it is empty or doesn't start with prompts
 		TagXML first_child = children.isEmpty() ? geode_sep : (TagXML) children.elementAt( 0 );
 		int first_mapped_name = VXMLconsistency.MapNameToNumber( first_child.tag );
-		if ( first_mapped_name != 31 && 
-			 first_mapped_name != 2 &&
-			 first_mapped_name != 67 )
+		if ( first_mapped_name != VXMLconsistency.VXML_prompt && 
+			 first_mapped_name != VXMLconsistency.VXML_audio &&
+			 first_mapped_name != VXMLconsistency.VXML_geode_tts )
 		{
 			 children.insertElementAt( geode_sep, 0 );
 			 return;
@@ -226,9 +226,9 @@ public class FIA_Field {
 	      {
 	          TagXML child = (TagXML) e.nextElement();
 	          int mappped_name = VXMLconsistency.MapNameToNumber( child.tag );  
-	          if ( mappped_name != 31 && 
-	        	   mappped_name != 2 &&
-	        	   mappped_name != 67 )
+	          if ( mappped_name != VXMLconsistency.VXML_prompt && 
+	        	   mappped_name != VXMLconsistency.VXML_audio &&
+	        	   mappped_name != VXMLconsistency.VXML_geode_tts )
 	        	  break;
 	          count++;
 	      }
@@ -337,32 +337,32 @@ public class FIA_Field {
           	int mapped_name = VXMLconsistency.MapNameToNumber( child.tag );
           	switch (mapped_name) 
           	{		                											
-				case 41:
+				case VXMLconsistency.VXML_value:
 					bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event); 
 					bPassed = true;
 					break;
-				case 67:
+				case VXMLconsistency.VXML_geode_tts:
 						bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event); 
 					  bPassed = true;
 					break;
-				case 2: // <audio>
+				case VXMLconsistency.VXML_audio: // <audio>
 					bret = FIA_Audio.processAudio(child, "en-us", 3600, event);
 					bPassed = true;
 					break;
-				case 31: // <prompt>
+				case VXMLconsistency.VXML_prompt: // <prompt>
 					bret = FIA_Prompt.processPrompt(child, event);
 					bPassed = true;
 					break;
-				case 14: // <filled>
+				case VXMLconsistency.VXML_filled: // <filled>
 					  bret = FIA_Filled.processFilled(child, event);
 					  bPassed = true;
 					break;				
-				case 68: // <geode_separator>
+				case VXMLconsistency.VXML_geode_separator: // <geode_separator>
 				      bret = FIA_Field.processFieldSeparator(field, event);					
 				      bPassed = true;
 					  break;
 				// A value type of 0 means the field is still empty.
-				case 69: // <geode_catch>
+				case VXMLconsistency.VXML_geode_catch: // <geode_catch>
 												
 					  // reinitialize re-prompt flag before processing catch elements if field is empty
 					  // this to avoid infinite re-prompts with no input

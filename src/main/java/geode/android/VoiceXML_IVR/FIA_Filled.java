@@ -131,40 +131,40 @@ public class FIA_Filled
         	
         	switch (mappped_name)
 			{									
-				case 16: // <goto>
+				case VXMLconsistency.VXML_goto: // <goto>
 					bret = FIA_Goto.processGoto(child, event);
 					break;
-				case 39: // <throw>
+				case VXMLconsistency.VXML_throw: // <throw>
 					  bret = FIA_Throw.processThrow(child, event);
 					  break;				  
-				case 61: // <rethrow>
+				case VXMLconsistency.VXML_rethrow: // <rethrow>
 					  bret = FIA_Rethrow.processRethrow(child, event);
 					  break;
-				case 31: // <prompt>
+				case VXMLconsistency.VXML_prompt: // <prompt>
 					  bret = FIA_Prompt.processPrompt(child, event);
 					  break;				
-				case 2: // <audio>
+				case VXMLconsistency.VXML_audio: // <audio>
 					  bret = FIA_Audio.processAudio(child, "en-us", 3600, event);
 					  break;
-				case 41: 
+				case VXMLconsistency.VXML_value: 
 					  bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event);
 					  break;
-				case 67: 
+				case VXMLconsistency.VXML_geode_tts: 
 					  bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event);
 					  break;
-				case 1: // <assign>
+				case VXMLconsistency.VXML_assign: // <assign>
 					  bret = FIA_Assign.processAssign(child, event);
 					  break;
-				case 7: // <disconnect>
+				case VXMLconsistency.VXML_disconnect: // <disconnect>
 					bret = FIA_Disconnect.processDisconnect(child, event, 24); 
 					break;
-				case 19: // <if>
+				case VXMLconsistency.VXML_if: // <if>
 					  bret = FIA_If.processIf(child, event);
 					  break;
-				case 6: // <clear>
+				case VXMLconsistency.VXML_clear: // <clear>
 					  bret = FIA_Clear.processClear(child, event);
 					  break;
-				case 38: // <submit>
+				case VXMLconsistency.VXML_submit: // <submit>
 					  bret = FIA_Submit.processSubmit(child, event);
 					  break;				  
 				// Tags not listed here are skipped and leave bret unchanged.

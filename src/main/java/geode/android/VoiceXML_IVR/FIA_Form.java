@@ -123,10 +123,10 @@ public class FIA_Form
 				int maped_name = VXMLconsistency.MapNameToNumber(child.tag);
 				child.VXMLcleanNode();
 
-				if(maped_name == 13)   return FIA_Field.processField(child, vxml_event);   // field
-				if(maped_name == 3)    return FIA_Block.processBlock(child, vxml_event);   // block
-				if(maped_name == 28)   return FIA_Object.processObject(child, vxml_event); // object
-				if(maped_name == 33)   return bret;
+				if(maped_name == VXMLconsistency.VXML_field)   return FIA_Field.processField(child, vxml_event);   // field
+				if(maped_name == VXMLconsistency.VXML_block)    return FIA_Block.processBlock(child, vxml_event);   // block
+				if(maped_name == VXMLconsistency.VXML_object)   return FIA_Object.processObject(child, vxml_event); // object
+				if(maped_name == VXMLconsistency.VXML_record)   return bret;
 				}
 			}
 		return bret;
@@ -190,27 +190,27 @@ public class FIA_Form
 				switch(maped_name)
 					{
 					//********************** 4. Execute Block **************************************
-					case 3  : need_exec_filled_fled ++;
+					case VXMLconsistency.VXML_block  : need_exec_filled_fled ++;
 										   bret = FIA_Block.processBlock(child, vxml_event);
 										   break;
 
 					//********************** 5. Execute Field ***************************************
-					case 13 : need_exec_filled_fled ++;
+					case VXMLconsistency.VXML_field : need_exec_filled_fled ++;
 										  bret = FIA_Field.processField(child, vxml_event);
 										  break;
 
 					//********************** 6. Execute Initial **************************************
-					case 20 : need_exec_filled_fled ++;
+					case VXMLconsistency.VXML_initial : need_exec_filled_fled ++;
 										  bret = FIA_Initial.processInitial(child, vxml_event);
 										  break;
 
 					//********************** 8. Execute Object **************************************
-					case 28 : bret = FIA_Object.processObject(child, vxml_event);
+					case VXMLconsistency.VXML_object : bret = FIA_Object.processObject(child, vxml_event);
 										  need_exec_filled_fled ++;
 										  break;
 
 					//********************** 9. Execute Filled **************************************
-					case 14 : bret = FIA_Filled.processFilled(child, vxml_event);
+					case VXMLconsistency.VXML_filled : bret = FIA_Filled.processFilled(child, vxml_event);
 										  if(child.vxml_data.value.node_executed)
 												need_exec_filled_fled ++;
 										  break;

@@ -331,29 +331,29 @@ public class FIA_Goto
 
 		int mapped_name = VXMLconsistency.MapNameToNumber(node.tag);
 
-		if(mapped_name == 3)
+		if(mapped_name == VXMLconsistency.VXML_block)
 			{
 			JUtilities.Log(4,"<processGotoItem> "+node.tag);
 			}
 
-		else if(mapped_name == 13)
+		else if(mapped_name == VXMLconsistency.VXML_field)
 			{
 			JUtilities.Log(4,"<processGotoItem> "+node.tag);
 			}
 
-		else if(mapped_name == 28)
+		else if(mapped_name == VXMLconsistency.VXML_object)
 			{
 			JUtilities.Log(4,"<processGotoItem> "+node.tag);
 			}
 
-		else if(mapped_name == 20)
+		else if(mapped_name == VXMLconsistency.VXML_initial)
 			{
 			JUtilities.Log(1,"<processGoto> "+node.tag+" is not implemented");
 			RunVXML.exit(28);
 			bret = true;
 			}
 
-		else if(mapped_name == 33)
+		else if(mapped_name == VXMLconsistency.VXML_record)
 			{
 			JUtilities.Log(1,"<processGoto> "+node.tag+" is not implemented");
 			RunVXML.exit(28);

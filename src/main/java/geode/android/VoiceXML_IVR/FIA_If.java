@@ -164,57 +164,57 @@ public class FIA_If
 			switch(mappped_name)
 				{
 					//********************** Process Audio ******************************
-					case 2  : bret = FIA_Audio.processAudio(child, "en-us", 3600, event);
+					case VXMLconsistency.VXML_audio  : bret = FIA_Audio.processAudio(child, "en-us", 3600, event);
 										   break;
 
 					//********************** Process TTS ******************************
-					case 41 : bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event);
+					case VXMLconsistency.VXML_value : bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event);
 										break;
 
 					//********************** Process TTS ******************************
-					case 67 : bret = FIA_TTS_geode.processTTS_geode(child,"en-us",event);
+					case VXMLconsistency.VXML_geode_tts : bret = FIA_TTS_geode.processTTS_geode(child,"en-us",event);
 										break;
 					//********************** Process Assign ****************************
-					case 1 : bret = FIA_Assign.processAssign(child, event);
+					case VXMLconsistency.VXML_assign : bret = FIA_Assign.processAssign(child, event);
 										  break;
 
 					//********************** Process Clear *****************************
-					case 6  : bret = FIA_Clear.processClear(child, event);
+					case VXMLconsistency.VXML_clear  : bret = FIA_Clear.processClear(child, event);
 										  break;
 
 					//********************** Process Prompt ****************************
-					case 31 : bret = FIA_Prompt.processPrompt(child, event);
+					case VXMLconsistency.VXML_prompt : bret = FIA_Prompt.processPrompt(child, event);
 										  break;
 
 					//********************** Process Disconnect ************************
-					case 7: bret = FIA_Disconnect.processDisconnect(child, event, 24);
+					case VXMLconsistency.VXML_disconnect: bret = FIA_Disconnect.processDisconnect(child, event, 24);
 										   break;
 
 					//********************** Process Throw *****************************
-					case 39: bret = FIA_Throw.processThrow(child, event);
+					case VXMLconsistency.VXML_throw: bret = FIA_Throw.processThrow(child, event);
 								   break;
 
 
 					//********************** Process Goto *****************************
-					case 16: bret = FIA_Goto.processGoto(child, event);
+					case VXMLconsistency.VXML_goto: bret = FIA_Goto.processGoto(child, event);
 				   			   break;
 
 				   	//********************** Process If *****************************
-				   	case 19: bret = processIf(child, event);
+				   	case VXMLconsistency.VXML_if: bret = processIf(child, event);
 				   	                   break;
 
 				  	//********************** Process Rethrow *****************************
-				  	case 61:  bret = FIA_Rethrow.processRethrow(child,event);
+				  	case VXMLconsistency.VXML_rethrow:  bret = FIA_Rethrow.processRethrow(child,event);
 							  break;
 
 				  	//********************** terminates the application *****************************
-				  	case 12:  RunVXML.exit(30);
+				  	case VXMLconsistency.VXML_exit:  RunVXML.exit(30);
 				  							bret = true;
 				  	                   		break;
 
 
 					//********************** Process Submit ***************************
-					case 38 : bret = FIA_Submit.processSubmit(child, event);
+					case VXMLconsistency.VXML_submit : bret = FIA_Submit.processSubmit(child, event);
 								  break;
 
 				}

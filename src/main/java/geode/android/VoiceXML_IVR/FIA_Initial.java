@@ -37,9 +37,9 @@ public class FIA_Initial {
                 TagXML item = (TagXML) e.nextElement();
                 int mapped_name = VXMLconsistency.MapNameToNumber(item.tag);
                 switch (mapped_name) {
-                    case 31: //prompt
-                    case 2: //audio
-                    case 67: //tts_geode
+                    case VXMLconsistency.VXML_prompt: //prompt
+                    case VXMLconsistency.VXML_audio: //audio
+                    case VXMLconsistency.VXML_geode_tts: //tts_geode
                         children_new.addElement(item);
                 }
             }
@@ -49,9 +49,9 @@ public class FIA_Initial {
                 TagXML item = (TagXML) e.nextElement();
                 int mapped_name = VXMLconsistency.MapNameToNumber(item.tag);
                 switch (mapped_name) {
-                    case 31: //prompt
-                    case 2: //audio
-                    case 67: //tts_geode
+                    case VXMLconsistency.VXML_prompt: //prompt
+                    case VXMLconsistency.VXML_audio: //audio
+                    case VXMLconsistency.VXML_geode_tts: //tts_geode
                         continue;
                 }
                 children_new.addElement(item);
@@ -69,9 +69,9 @@ public class FIA_Initial {
         TagXML child_first = (TagXML) (children.elementAt(0));
         int mapped_name = VXMLconsistency.MapNameToNumber(child_first.tag);
         switch (mapped_name) {
-            case 31: //prompt
-            case 2: //audio
-            case 67: //tts_geode
+            case VXMLconsistency.VXML_prompt: //prompt
+            case VXMLconsistency.VXML_audio: //audio
+            case VXMLconsistency.VXML_geode_tts: //tts_geode
                 {
                 int order = 0;
                 for 
@@ -80,9 +80,9 @@ public class FIA_Initial {
                 TagXML item = (TagXML) e.nextElement();
                 mapped_name = VXMLconsistency.MapNameToNumber(item.tag);
                 switch (mapped_name) {
-                    case 31: //prompt
-                    case 2: //audio
-                    case 67: //tts_geode
+                    case VXMLconsistency.VXML_prompt: //prompt
+                    case VXMLconsistency.VXML_audio: //audio
+                    case VXMLconsistency.VXML_geode_tts: //tts_geode
                         order++;
                         continue;
                 }
@@ -171,19 +171,19 @@ public class FIA_Initial {
 
                 int mappped_name = VXMLconsistency.MapNameToNumber(child.tag);
                 switch (mappped_name) {
-                    case 31: //prompt
+                    case VXMLconsistency.VXML_prompt: //prompt
                         bret = FIA_Prompt.processPrompt(child, event);
                         break;
-                    case 2: //audio
+                    case VXMLconsistency.VXML_audio: //audio
                         bret = FIA_Audio.processAudio(child, "en-us", 3600, event);
                         break;
-                    case 67: //tts_geode
+                    case VXMLconsistency.VXML_geode_tts: //tts_geode
                         bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event);
                         break;
-                    case 41: //tts
+                    case VXMLconsistency.VXML_value: //tts
                         bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event);
                         break;
-                    case 69: // catch
+                    case VXMLconsistency.VXML_geode_catch: // catch
                         // Reprompt is turned off only while no value has been filled (type 0).
                         if (initial.vxml_data.value.type == 0) {
                             initial.vxml_data.reprompt = false;
@@ -200,7 +200,7 @@ public class FIA_Initial {
                             }
                         }
                         break;
-                    case 68: // geode_separator
+                    case VXMLconsistency.VXML_geode_separator: // geode_separator
                         bret = processInitialSeparator(initial, event);
                         break;
                 }
@@ -299,7 +299,7 @@ public class FIA_Initial {
             TagXML child = (TagXML) (children.elementAt(index));
             int mappped_name = VXMLconsistency.MapNameToNumber(child.tag);
             switch (mappped_name) {
-                case 13: // field
+                case VXMLconsistency.VXML_field: // field
                     String field_name = TagXML.getTagParameter(child, "slot");
                     // The field's slot attribute takes priority over its name for matching; fields
                     // with neither are skipped.

@@ -33,7 +33,7 @@ public class FIA_Menu {
 			TagXML child = (TagXML)e.nextElement();
 			int mappped_name = VXMLconsistency.MapNameToNumber(child.tag);
 			switch ( mappped_name ) {
-			case 5: // choice
+			case VXMLconsistency.VXML_choice: // choice
 				FIA_Choice choice = FIA_Choice.AddParsedChoice(child);
 				if ( choice == null ) {
 					JUtilities.Log(1, "addMenuChoices: Can't add <choice>. Skipping ... ");
@@ -78,9 +78,9 @@ public class FIA_Menu {
 			TagXML child = (TagXML)e.nextElement();
 			int mappped_name = VXMLconsistency.MapNameToNumber(child.tag);
 			switch (mappped_name) {
-			case 2:
-			case 31:
-			case 67:
+			case VXMLconsistency.VXML_audio:
+			case VXMLconsistency.VXML_prompt:
+			case VXMLconsistency.VXML_geode_tts:
 				childrenNew.addElement(child);
 				break;
 			default:
@@ -92,7 +92,7 @@ public class FIA_Menu {
 			TagXML child = (TagXML)e.nextElement();
 			int mappped_name = VXMLconsistency.MapNameToNumber(child.tag);
 			switch (mappped_name) {
-			case 5:
+			case VXMLconsistency.VXML_choice:
 				childrenNew.addElement(child);
 				break;
 			default:
@@ -105,10 +105,10 @@ public class FIA_Menu {
 			TagXML child = (TagXML)e.nextElement();
 			int mappped_name = VXMLconsistency.MapNameToNumber(child.tag);
 			switch (mappped_name) {
-			case 2:
-			case 31:
-			case 67:
-			case 5:
+			case VXMLconsistency.VXML_audio:
+			case VXMLconsistency.VXML_prompt:
+			case VXMLconsistency.VXML_geode_tts:
+			case VXMLconsistency.VXML_choice:
 				//skip
 				break;
 			default:
@@ -133,9 +133,9 @@ public class FIA_Menu {
 
 		int mappped_name = VXMLconsistency.MapNameToNumber(fc.tag);
 		switch (mappped_name) {
-		case 2:
-		case 31:
-		case 67:
+		case VXMLconsistency.VXML_audio:
+		case VXMLconsistency.VXML_prompt:
+		case VXMLconsistency.VXML_geode_tts:
 			//nothing - jump further
 			break;
 		default: {
@@ -153,9 +153,9 @@ public class FIA_Menu {
 			TagXML child = (TagXML)e.nextElement();
 			mappped_name = VXMLconsistency.MapNameToNumber(child.tag);
 			switch (mappped_name) {
-			case 2:
-			case 31:
-			case 67:
+			case VXMLconsistency.VXML_audio:
+			case VXMLconsistency.VXML_prompt:
+			case VXMLconsistency.VXML_geode_tts:
 				counter_1++;
 				break;
 			default: {
@@ -237,10 +237,10 @@ public class FIA_Menu {
 			TagXML child = (TagXML) children.elementAt(index);
 			int mappped_name = VXMLconsistency.MapNameToNumber(child.tag);
 			switch (mappped_name) {
-			case 2: // audio
+			case VXMLconsistency.VXML_audio: // audio
 				bret = FIA_Audio.processAudio(child, "en-us", 3600, event);
 				break;
-			case 69:// catch
+			case VXMLconsistency.VXML_geode_catch:// catch
 				if ( menu.vxml_data.value.type == 0 ){
 					menu.vxml_data.reprompt = false;
 				}
@@ -252,17 +252,17 @@ public class FIA_Menu {
 					index = -1;
 				}
 				break;
-			case 68: // geode separator
+			case VXMLconsistency.VXML_geode_separator: // geode separator
 				bret = processMenuSeparator(menu, event) ;
 				break;
-			case 31: // prompt
+			case VXMLconsistency.VXML_prompt: // prompt
 				bret = FIA_Prompt.processPrompt(child, event);
 				break;
-			case 41://text
+			case VXMLconsistency.VXML_value://text
 				bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event);
 				break;
 				//geode_tts - geode_special tag processor
-			case 67: 
+			case VXMLconsistency.VXML_geode_tts: 
 				bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event);
 				break;
 			}

@@ -50,10 +50,10 @@ public class FIA_Object {
 				TagXML child = (TagXML)e.nextElement();
 				int mappped_name = VXMLconsistency.MapNameToNumber(child.tag);
 				switch ( mappped_name ) {
-				case 2: // audio
+				case VXMLconsistency.VXML_audio: // audio
 					FIA_Audio.processAudio(child,"en-us", 3600, event);
 					break;
-				case 30: { // param
+				case VXMLconsistency.VXML_param: { // param
 						String Sname = TagXML.getTagParameter(child,"name");
 						String Sexpr = TagXML.getTagParameter(child,"expr");
 						if ( Sname != null && Sexpr != null ) {
@@ -73,14 +73,14 @@ public class FIA_Object {
 						}
 					} 
 					break;
-				case 31: // prompt
+				case VXMLconsistency.VXML_prompt: // prompt
 					FIA_Prompt.processPrompt(child,event);
 					break;
-				case 41:
+				case VXMLconsistency.VXML_value:
 					FIA_TTS_geode.processTTS_geode(child, "en-us", event);
 					break;
 					//geode_tts - geode_special tag processor
-				case 67: 
+				case VXMLconsistency.VXML_geode_tts: 
 					FIA_TTS_geode.processTTS_geode(child, "en-us", event);
 					break;
 				}
@@ -115,7 +115,7 @@ public class FIA_Object {
 				TagXML child = (TagXML)e.nextElement();
 				int mappped_name = VXMLconsistency.MapNameToNumber(child.tag);		
 				switch ( mappped_name ) {
-				case 14 : { // filled
+				case VXMLconsistency.VXML_filled : { // filled
 						bret = FIA_Filled.processFilled(child, event);	
 					}
 					break;
