@@ -20,7 +20,7 @@ public class FIA_Assign
 			if (val == null) {
 				// undefined value
 				val = new FIA_Value("", -1);
-				RunVXML.addEvent(2, 22, "error.semantic");
+				RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.semantic");
 				VXMLevent.addThrownEvents("error.semantic");
 				boolean bret = FIA_Catch.processCatch(assign, null);
 				if (bret == true)
@@ -37,7 +37,7 @@ public class FIA_Assign
 			TagXML var = FIAProperties.getVar(assign, firstName);
 			if (var == null) {
 				JUtilities.Log(1, "Variable = "+firstName+" doesn't exists.");
-				RunVXML.addEvent(2, 22, "error.semantic");
+				RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.semantic");
 				VXMLevent.addThrownEvents("error.semantic");
 				boolean bret = FIA_Catch.processCatch(assign, null);
 				if (bret == true)
@@ -64,7 +64,7 @@ public class FIA_Assign
 		}
 		else {
 			JUtilities.Log(1, "<assign> params name or expr is missing");
-			RunVXML.exit(31);
+			RunVXML.exit(RunVXML.REASON_EXPRESSION_ERROR);
 			return(true);
 		}
 		

@@ -64,10 +64,10 @@ public class FIA_Block {
 				bret = FIA_Clear.processClear(child,vxmlevent);
 				break;
 			case VXMLconsistency.VXML_disconnect: // disconnect
-				bret = FIA_Disconnect.processDisconnect(child,vxmlevent, 24);
+				bret = FIA_Disconnect.processDisconnect(child,vxmlevent, RunVXML.REASON_SYSTEM_DISCONNECT);
 				break;
 			case VXMLconsistency.VXML_exit: // exit
-				RunVXML.exit(30);
+				RunVXML.exit(RunVXML.REASON_SYSTEM_EXIT);
 				bret = true;
 				break;
 			case VXMLconsistency.VXML_goto: // goto

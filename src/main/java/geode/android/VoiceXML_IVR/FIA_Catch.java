@@ -32,7 +32,7 @@ public class FIA_Catch {
 
 		// Proceed with execution if an event has been thrown
 		
-		if (event.reason != 22) return(bret);	
+		if (event.reason != RunVXML.REASON_CATCH_INVOKE) return(bret);	
 
 		// The event is removed before its handler runs, so a throw or rethrow in the handler can
 		// queue a new event without it being consumed here.
@@ -55,7 +55,7 @@ public class FIA_Catch {
 			if ((val == null) || (val.type != 4))
 			{
 				JUtilities.Log(1, "Catch: Unable to execute cond: " + s_cond);
-				RunVXML.exit(31);
+				RunVXML.exit(RunVXML.REASON_EXPRESSION_ERROR);
 				return(true);
 			}
 			
@@ -87,10 +87,10 @@ public class FIA_Catch {
 					bret = FIA_Clear.processClear(child, event);
 					break;
 				case VXMLconsistency.VXML_disconnect:
-					bret = FIA_Disconnect.processDisconnect(child, event, 24);
+					bret = FIA_Disconnect.processDisconnect(child, event, RunVXML.REASON_SYSTEM_DISCONNECT);
 					break;
 				case VXMLconsistency.VXML_exit:
-					RunVXML.exit(30);
+					RunVXML.exit(RunVXML.REASON_SYSTEM_EXIT);
 					bret = true;
 					break;
 				case VXMLconsistency.VXML_goto:

@@ -327,7 +327,7 @@ public class FIA_Field {
 			VXMLevent vxml_event = RunVXML.getEventFromQueue();
 			
 			// some event has happen which stopped application processing
-			if (vxml_event != null && vxml_event.event == 0)
+			if (vxml_event != null && vxml_event.event == RunVXML.EVENT_EXIT)
 				return true; 
 			
 			TagXML child = (TagXML) children.elementAt(index);				
@@ -438,7 +438,7 @@ public class FIA_Field {
 		  {			  
 			  // Code 14 is set as the timeout reason here and checked on the event that select()
 			  // returns, which is how a timeout with no input is told apart.
-			  RunVXML.setRunTimeout(field, sleep_interval, 14);
+			  RunVXML.setRunTimeout(field, sleep_interval, RunVXML.REASON_NOINPUT_TIMEOUT);
 			  
 			  VXMLevent processed_event = RunVXML.select();
 			  
@@ -450,11 +450,11 @@ public class FIA_Field {
 			  }
 			  
 			  // thrown noinput event ? return back
-			  if ( processed_event.reason == 14 )
+			  if ( processed_event.reason == RunVXML.REASON_NOINPUT_TIMEOUT )
 			  {
 				  // Queues noinput and returns false, so the following <geode_catch> child can
 				  // handle it in the field loop.
-				  RunVXML.addEvent( 2, 22, "noinput" );
+				  RunVXML.addEvent( RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "noinput" );
 				  VXMLevent.addThrownEvents( "noinput" );
 				  return false; 
 			  }					  
@@ -475,7 +475,7 @@ public class FIA_Field {
 		  else
 		  {	
 			  // catch from gui-help ?
-			  if (event.reason == 34)
+			  if (event.reason == RunVXML.REASON_SEARCH)
 			  {
 				  // Fills the field from Search.AirCode as a string value and skips matching.
 				  field.vxml_data.value.type = 1;
@@ -631,7 +631,7 @@ public class FIA_Field {
 			// not found ? nomatch
 			if (ret_type == 3)
 			{
-				RunVXML.addEvent( 2, 22, "nomatch" );
+				RunVXML.addEvent( RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "nomatch" );
 				VXMLevent.addThrownEvents( "nomatch" );
 				RunVXML.clearDTMFqueue();
 				Interpret.resetRecognition();
@@ -646,7 +646,7 @@ public class FIA_Field {
 			if (ret_type == FIA_Field.FIELD_RETURN_TYPE_CONTINUE)
 			{
 				  // include currently received DTMF string 
-				  RunVXML.setRunTimeout(field, sleep_interval, 15); 
+				  RunVXML.setRunTimeout(field, sleep_interval, RunVXML.REASON_INTERDIGIT_TIMEOUT); 
 				  Interpret.EnableButtonSpeakExchange( false );			  
 				  // Whatever event select() returns is ignored. The loop just matches the queue
 				  // again, so it ends only on a full match, a no match or a disconnect.
@@ -731,12 +731,12 @@ public class FIA_Field {
 		  // executed on the first help attribute match
 		  if (FIA_Grammar.matchCatchHelp() == 1)
 		  {
-			  RunVXML.addEvent( 2, 22, "help" );
+			  RunVXML.addEvent( RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "help" );
 			  VXMLevent.addThrownEvents( "help" );			
 		  }
 		  else // nomatch
 		  {
-			  RunVXML.addEvent( 2, 22, "nomatch" );
+			  RunVXML.addEvent( RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "nomatch" );
 			  VXMLevent.addThrownEvents( "nomatch" );
 		  }
 			  

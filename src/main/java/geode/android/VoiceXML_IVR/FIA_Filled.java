@@ -98,7 +98,7 @@ public class FIA_Filled
 			if (Vnamelist.size() > 0)
 			{
 				// thrown error.badfetch
-				RunVXML.addEvent( 2, 22, "error.badfetch" );
+				RunVXML.addEvent( RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.badfetch" );
 				VXMLevent.addThrownEvents( "error.badfetch" );
 				
 				// try to process in the current scope
@@ -156,7 +156,7 @@ public class FIA_Filled
 					  bret = FIA_Assign.processAssign(child, event);
 					  break;
 				case VXMLconsistency.VXML_disconnect: // <disconnect>
-					bret = FIA_Disconnect.processDisconnect(child, event, 24); 
+					bret = FIA_Disconnect.processDisconnect(child, event, RunVXML.REASON_SYSTEM_DISCONNECT); 
 					break;
 				case VXMLconsistency.VXML_if: // <if>
 					  bret = FIA_If.processIf(child, event);

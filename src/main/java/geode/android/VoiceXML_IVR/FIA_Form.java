@@ -51,7 +51,7 @@ public class FIA_Form
 			{
 			// InitializeFormChildren returns true on failure, so a var or expr that fails to
 			// evaluate ends the application here.
-			RunVXML.exit(23);
+			RunVXML.exit(RunVXML.REASON_INIT_ERROR);
 			return(true);
 			}
 
@@ -168,7 +168,7 @@ public class FIA_Form
 					//********************** Check ret value (must be boolean) **********************
 					if(val == null || val.type != 4 )
 						{
-						RunVXML.addEvent(2, 22, "error.semantic");
+						RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.semantic");
 						VXMLevent.addThrownEvents("error.semantic");
 						bret = FIA_Catch.processCatch(child, null);
 						if(bret)return(true);

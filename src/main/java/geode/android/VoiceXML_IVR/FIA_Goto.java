@@ -56,7 +56,7 @@ public class FIA_Goto
 							   if(form == null)
 									{
 									JUtilities.Log(1,"<processGoto> Error Internal can't find form");
-									RunVXML.exit(20);
+									RunVXML.exit(RunVXML.REASON_FORM_NOT_EXIST);
 									bret = true;
 									break;
 									}
@@ -65,7 +65,7 @@ public class FIA_Goto
 								if(form_item == null)
 									{
 									JUtilities.Log(1,"<processGoto> Error Internal can't find form");
-									RunVXML.exit(27);
+									RunVXML.exit(RunVXML.REASON_FORM_ITEM_NOT_EXIST);
 									bret = true;
 									break;
 									}
@@ -131,7 +131,7 @@ public class FIA_Goto
 						if(Valform == null)
 							{
 							JUtilities.Log(1,"<processGoto> Error Internal can't find form");
-							RunVXML.exit(20);
+							RunVXML.exit(RunVXML.REASON_FORM_NOT_EXIST);
 							bret = true;
 							break;
 							}
@@ -140,7 +140,7 @@ public class FIA_Goto
 						if(Val_form_item == null)
 							{
 							JUtilities.Log(1,"<processGoto> Error Internal can't find form");
-							RunVXML.exit(27);
+							RunVXML.exit(RunVXML.REASON_FORM_ITEM_NOT_EXIST);
 							bret = true;
 							break;
 							}
@@ -200,7 +200,7 @@ public class FIA_Goto
 			TagXML Next_form = FIA.FindStartForm(node, form);
 			if(Next_form == null)
 				{
-				RunVXML.addEvent(2, 22, "error.badfetch");
+				RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.badfetch");
 				VXMLevent.addThrownEvents("error.badfetch");
 				bret = FIA_Catch.processCatch(node, null);
 				return(bret);
@@ -208,7 +208,7 @@ public class FIA_Goto
 			// A local jump is not run here: the form id is stored and event 19 is queued for the
 			// run loop to switch forms.
 			FIA.formID_toContinue = form;
-			RunVXML.addEvent(2, 19, "");
+			RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_START_NEW_FORM, "");
 			}
 		return(bret);
 		}
@@ -271,7 +271,7 @@ public class FIA_Goto
 		// error.badfetch.
 		if(startURI != 0 &&  JUtilities.strstr(URICase,"www",0) != 0)  //******  if not a http
 			{
-			RunVXML.addEvent(2, 22, "error.badfetch");
+			RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.badfetch");
 			VXMLevent.addThrownEvents("error.badfetch");
 			bret = FIA_Catch.processCatch(node, null);
 			}
@@ -293,7 +293,7 @@ public class FIA_Goto
 			//********* 5. check if scipt was got succesfull
 			if(XMLText == null)
 				{
-				RunVXML.addEvent(2, 22, "error.badfetch");
+				RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.badfetch");
 				VXMLevent.addThrownEvents("error.badfetch");
 				bret = FIA_Catch.processCatch(node, null);
 				}
@@ -302,7 +302,7 @@ public class FIA_Goto
 				TagXML tree = ServiceVXML.LoadXMLScript(XMLText, true);
 				if(tree == null)
 					{
-					RunVXML.addEvent(2, 22, "error.semantic");
+					RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.semantic");
 					VXMLevent.addThrownEvents("error.semantic");
 					bret = FIA_Catch.processCatch(node, null);
 					}
@@ -349,21 +349,21 @@ public class FIA_Goto
 		else if(mapped_name == VXMLconsistency.VXML_initial)
 			{
 			JUtilities.Log(1,"<processGoto> "+node.tag+" is not implemented");
-			RunVXML.exit(28);
+			RunVXML.exit(RunVXML.REASON_NOT_IMPLEMENTED);
 			bret = true;
 			}
 
 		else if(mapped_name == VXMLconsistency.VXML_record)
 			{
 			JUtilities.Log(1,"<processGoto> "+node.tag+" is not implemented");
-			RunVXML.exit(28);
+			RunVXML.exit(RunVXML.REASON_NOT_IMPLEMENTED);
 			bret = true;
 			}
 
 		else
 			{
 			JUtilities.Log(1,"<processGoto> "+node.tag+" is not - meaningful item to process");
-			RunVXML.exit(27);
+			RunVXML.exit(RunVXML.REASON_FORM_ITEM_NOT_EXIST);
 			bret = true;
 			}
 

@@ -22,7 +22,7 @@ public class FIA_If
 		String s_cond = TagXML.getTagParameter(nodeIf,"cond");
 		if(s_cond == null)
 			{
-			RunVXML.exit(31);
+			RunVXML.exit(RunVXML.REASON_EXPRESSION_ERROR);
 			return(true);
 			}
 
@@ -31,7 +31,7 @@ public class FIA_If
 		if(val == null || val.type != 4 )
 			{
 			FIA_Value Errval = new FIA_Value("", -1);
-			RunVXML.addEvent(2, 22, "error.semantic");
+			RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.semantic");
 			VXMLevent.addThrownEvents("error.semantic");
 			FIA_Catch.processCatch(nodeIf, null);
 			return(true);
@@ -63,7 +63,7 @@ public class FIA_If
 						s_cond = TagXML.getTagParameter(child,"cond");
 						if(s_cond == null)
 							{
-							RunVXML.exit(31);
+							RunVXML.exit(RunVXML.REASON_EXPRESSION_ERROR);
 							return(true);
 							}
 
@@ -73,7 +73,7 @@ public class FIA_If
 					if(val1 == null || val1.type != 4 )
 						{
 						FIA_Value Errval = new FIA_Value("", -1);
-						RunVXML.addEvent(2, 22, "error.semantic");
+						RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.semantic");
 						VXMLevent.addThrownEvents("error.semantic");
 						FIA_Catch.processCatch(nodeIf, null);
 						return(true);
@@ -187,7 +187,7 @@ public class FIA_If
 										  break;
 
 					//********************** Process Disconnect ************************
-					case VXMLconsistency.VXML_disconnect: bret = FIA_Disconnect.processDisconnect(child, event, 24);
+					case VXMLconsistency.VXML_disconnect: bret = FIA_Disconnect.processDisconnect(child, event, RunVXML.REASON_SYSTEM_DISCONNECT);
 										   break;
 
 					//********************** Process Throw *****************************
@@ -208,7 +208,7 @@ public class FIA_If
 							  break;
 
 				  	//********************** terminates the application *****************************
-				  	case VXMLconsistency.VXML_exit:  RunVXML.exit(30);
+				  	case VXMLconsistency.VXML_exit:  RunVXML.exit(RunVXML.REASON_SYSTEM_EXIT);
 				  							bret = true;
 				  	                   		break;
 

@@ -163,7 +163,7 @@ public class FIA_Initial {
                 VXMLevent vxml_event = RunVXML.getEventFromQueue();
                 if (vxml_event != null) {
                     // disconnect
-                    if (vxml_event.event == 0) {
+                    if (vxml_event.event == RunVXML.EVENT_EXIT) {
                         return true;
                     }
                 }
@@ -238,7 +238,7 @@ public class FIA_Initial {
         int noinput = FIAProperties.extractMsecValue(property_sTimeOut, "timeout");
 
         if (!IsAnyInput()) {
-            RunVXML.setRunTimeout(field, noinput, 14);
+            RunVXML.setRunTimeout(field, noinput, RunVXML.REASON_NOINPUT_TIMEOUT);
             VXMLevent processed_event = RunVXML.select();
             if (FIA_Disconnect.disconnected) {
                 FIA_Catch.processCatch(field, null);
@@ -246,8 +246,8 @@ public class FIA_Initial {
             }
             // Reason 14 is the timeout reason set just above; it becomes a noinput event and the
             // visit goes on.
-            if (processed_event.reason == 14) {
-                RunVXML.addEvent(2, 22, "noinput");
+            if (processed_event.reason == RunVXML.REASON_NOINPUT_TIMEOUT) {
+                RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "noinput");
                 VXMLevent.addThrownEvents("noinput");
                 return false;
             }
@@ -346,7 +346,7 @@ public class FIA_Initial {
 
     public static int ProcessDTMFInput(TagXML field, VXMLevent vxml_event) {
         // DTMF input is not matched here - always report nomatch
-        RunVXML.addEvent(2, 22, "nomatch");
+        RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "nomatch");
         VXMLevent.addThrownEvents("nomatch");
 
         RunVXML.clearDTMFqueue();
@@ -379,10 +379,10 @@ public class FIA_Initial {
                 // the nomatch event.
                 int isHelp = FIA_Grammar.matchCatchHelp();
                 if (isHelp == 1) {
-                    RunVXML.addEvent(2, 22, "help");
+                    RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "help");
                     VXMLevent.addThrownEvents("help");
                 } else {
-                    RunVXML.addEvent(2, 22, "nomatch");
+                    RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "nomatch");
                     VXMLevent.addThrownEvents("nomatch");
                 }
                 RunVXML.clearDTMFqueue();

@@ -92,7 +92,7 @@ public class FIA_Link {
 				// continue with, signalled by event 19.
 				formID = Sgoto.substring(1);
 				FIA.formID_toContinue = formID;
-				RunVXML.addEvent(2, 19, "");
+				RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_START_NEW_FORM, "");
 				break;
 
 			case EXPR:
@@ -122,7 +122,7 @@ public class FIA_Link {
 				}
 				formID = Sgoto.substring(1);
 				FIA.formID_toContinue = formID;
-				RunVXML.addEvent(2, 19, "");
+				RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_START_NEW_FORM, "");
 				break;
 		}
 		return true;

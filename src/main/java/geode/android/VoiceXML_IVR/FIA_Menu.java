@@ -231,7 +231,7 @@ public class FIA_Menu {
 		for ( int index = 0; index < children.size(); index++,bret=false) {
 			VXMLevent vxml_event = RunVXML.getEventFromQueue();
 			// An event with code 0 at the head of the queue stops the menu immediately.
-			if ( vxml_event != null && vxml_event.event == 0) {
+			if ( vxml_event != null && vxml_event.event == RunVXML.EVENT_EXIT) {
 				return true;
 			}
 			TagXML child = (TagXML) children.elementAt(index);
@@ -293,7 +293,7 @@ public class FIA_Menu {
 		// wait for user input
 		if ( !IsAnyInput() ) {
 			RunVXML.setRunTimeout(field, sleep_interval,
-                    14);
+                    RunVXML.REASON_NOINPUT_TIMEOUT);
 
 			VXMLevent processed_event = RunVXML.select();
 			if ( FIA_Disconnect.disconnected ) {
@@ -303,8 +303,8 @@ public class FIA_Menu {
 			}
 
 			// if timeout, throw noinput;
-			if ( processed_event.reason==14) {
-				RunVXML.addEvent(2, 22, "noinput");
+			if ( processed_event.reason==RunVXML.REASON_NOINPUT_TIMEOUT) {
+				RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "noinput");
 				VXMLevent.addThrownEvents("noinput");
 				return false;
 			}
@@ -320,7 +320,7 @@ public class FIA_Menu {
 		} else {
 			// With voice results present, reason 34 bypasses recognition and fills the value from
 			// Search.AirCode.
-			if( event.reason == 34 ){
+			if( event.reason == RunVXML.REASON_SEARCH ){
 				field.vxml_data.value.type = 1;
 				field.vxml_data.value.s_value = Search.AirCode;	
 			}
@@ -421,7 +421,7 @@ public class FIA_Menu {
 			
 			//no match - throw nomatch
 			if ( result == 3 ) {
-				RunVXML.addEvent(2, 22, "nomatch");
+				RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "nomatch");
 				VXMLevent.addThrownEvents("nomatch");
 
 				// Clear DTMF queue and reset Recognizer
@@ -436,7 +436,7 @@ public class FIA_Menu {
 			sleep_interval = FIAProperties.extractMsecValue(timeout, "interdigittimeout");
 			// wait for the next digit
 			if ( result == 2 ) {
-				RunVXML.setRunTimeout(field, sleep_interval, 15);
+				RunVXML.setRunTimeout(field, sleep_interval, RunVXML.REASON_INTERDIGIT_TIMEOUT);
 				Interpret.EnableButtonSpeakExchange(false);
 				// The select result is ignored here. The loop just re-reads the DTMF queue, so a
 				// timed-out partial entry is matched again as it stands.
@@ -489,12 +489,12 @@ public class FIA_Menu {
 		if ( result == 3) {
 			// if no match, then we throw help or noMatch event
 			if (FIA_Grammar.matchCatchHelp() == 1) {
-				RunVXML.addEvent(2,
-						22, "help");
+				RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE,
+						RunVXML.REASON_CATCH_INVOKE, "help");
 				VXMLevent.addThrownEvents("help");
 			} else {
-				RunVXML.addEvent(2,
-						22, "nomatch");
+				RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE,
+						RunVXML.REASON_CATCH_INVOKE, "nomatch");
 				VXMLevent.addThrownEvents("nomatch");
 			}
 

@@ -63,12 +63,12 @@ public class FIA_Object {
 								params.addElement(par);
 							} else {
 								JUtilities.Log(1,"processObject: Unable to execute cond: "+Sexpr);
-								RunVXML.exit(31);	
+								RunVXML.exit(RunVXML.REASON_EXPRESSION_ERROR);	
 								return true;
 							}
 						} else {
 							JUtilities.Log(1,"processObject: <param> must have \"name\" and \"expr\"");
-							RunVXML.exit(33);	
+							RunVXML.exit(RunVXML.REASON_ATTIBUTE_ERROR);	
 							return true;
 						}
 					} 
@@ -103,7 +103,7 @@ public class FIA_Object {
 		// null here means an unknown classid or a bad view.
 		if ( VecCommonVars == null ) {
 			JUtilities.Log(1, "processObject: Function: "+Sclassid+" - Failed or Not exist");
-			RunVXML.exit(32);
+			RunVXML.exit(RunVXML.REASON_OBJECT_ERROR);
 			return true;	
 		}
 		

@@ -26,7 +26,7 @@ public class FIA_Submit {
 	} // expr ...
 	// With neither a next nor a usable expr, nothing is fetched and error.badfetch is thrown.
 	if (s_next == null) {
-            RunVXML.addEvent (2, 22, "error.badfetch");
+            RunVXML.addEvent (RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.badfetch");
             VXMLevent.addThrownEvents ("error.badfetch");
             return FIA_Catch.processCatch (node, null);
 	} // error ...
@@ -67,7 +67,7 @@ public class FIA_Submit {
 		    val = FIA_Expr.anythingToString (val);
 		else {
 		    // handle error ...
-                    RunVXML.addEvent (2, 22, "error.semantic");
+                    RunVXML.addEvent (RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.semantic");
                     VXMLevent.addThrownEvents ("error.semantic");
                     return FIA_Catch.processCatch (node, null);
 		}
@@ -180,7 +180,7 @@ public class FIA_Submit {
 	    // run.
 	    if (details == null) {
 		// handle error:
-                RunVXML.addEvent (2, 22, "error.badfetch");
+                RunVXML.addEvent (RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.badfetch");
                 VXMLevent.addThrownEvents ("error.badfetch");
                 return FIA_Catch.processCatch (node, null);
 	    }
@@ -202,7 +202,7 @@ public class FIA_Submit {
 	    // Text that does not parse as a script raises error.semantic.
 	    TagXML tree = ServiceVXML.LoadXMLScript (XMLText, true);
             if (tree == null) {
-                        RunVXML.addEvent (2, 22, "error.semantic");
+                        RunVXML.addEvent (RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.semantic");
                         VXMLevent.addThrownEvents ("error.semantic");
                         return FIA_Catch.processCatch (node, null);
             }

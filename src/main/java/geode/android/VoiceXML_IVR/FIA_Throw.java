@@ -47,7 +47,7 @@ public class  FIA_Throw {
 
             // The event is recorded and thrown, then resolved through the catch handling. Its
             // result is returned as is.
-            RunVXML.addEvent (2, 22, Sevent);
+            RunVXML.addEvent (RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, Sevent);
             VXMLevent.addThrownEvents (Sevent);
             boolean bret = FIA_Catch.processCatch (node, null);
 	return (bret) ? true : false;

@@ -29,7 +29,7 @@ public class FIA_Var {
         FIA_Value fia_val = FIA_Expr.ExecuteExpr (node, s_expr);	
 	if (fia_val == null) {
 	    JUtilities.Log (1, "<processVar> - UNABLE to execute expression: " + s_expr);
-            RunVXML.exit (31);
+            RunVXML.exit (RunVXML.REASON_EXPRESSION_ERROR);
 	    return true;
 	} else {
 	    node.vxml_data.value = fia_val;
