@@ -187,7 +187,7 @@ public class RunVXML implements Runnable
 	{
 		JUtilities.Log(3 , "RunVXML: Starting VXML script");
 		
-		ServiceVXML.setState(2);
+		ServiceVXML.setState(ServiceVXML.TALK_MODE);
 		
 		FIA.resetInfLoopPreventor();
 		ServiceVXML.ignoreOFF = false;
@@ -254,13 +254,13 @@ public class RunVXML implements Runnable
        	ServiceVXML.StopPlayer();
        	
        	Interpret.setDisplayTextExchange(Interpret.DISPLAY);
-        if (Interpret.appType == 0)
+        if (Interpret.appType == Interpret.COMMON_IVR)
         {
         	Interpret.EnableButtonsExchange(true);
         	Interpret.EnableButtonSpeakExchange(false);
         	Interpret.EnableButtonSearchExchange(false);
         } 
-        else if (Interpret.appType == 1)
+        else if (Interpret.appType == Interpret.FLIGHT_INFO)
         {
         	Interpret.NAME_ON_OFF_BUTTON = Interpret.OFF_BUTTON_KEYIN;
         	Interpret.EnableButtonsExchange(false);
@@ -279,7 +279,7 @@ public class RunVXML implements Runnable
        	// the null queue.
        	scripts_queue = null;
 
-       	ServiceVXML.setState(1);
+       	ServiceVXML.setState(ServiceVXML.OFF_MODE);
        	
     }
 	

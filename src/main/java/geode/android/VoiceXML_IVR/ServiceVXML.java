@@ -206,7 +206,7 @@ public class ServiceVXML
     }
     
     public static boolean EndVXMLScript(int reason) {
-		RunVXML.addEvent(0,reason,"");
+		RunVXML.addEvent(RunVXML.EVENT_EXIT,reason,"");
 		RunVXML.discardRunTimeout();
 		return true;
     }
