@@ -61,7 +61,7 @@ public class FIA_Audio
 			if (expr != null)
 				fia_val = FIA_Expr.ExecuteExpr(node, expr);
 			// string value
-			if (fia_val != null && fia_val.type == 1)
+			if (fia_val != null && fia_val.type == FIA_Value.TYPE_STRING)
 				src = fia_val.s_value;
 			else
 				src = null;

@@ -29,7 +29,7 @@ public class FIA_Block {
 
 		// The block's form item variable is set to a non-empty-marker state: type 1 with an empty
 		// string.
-		node.vxml_data.value.type = 1;
+		node.vxml_data.value.type = FIA_Value.TYPE_STRING;
 		node.vxml_data.value.s_value = "";
 
 		node.vxml_data.force_execution = false;

@@ -158,7 +158,7 @@ public class FIA_BuiltIn
     // When there is no '*' to replace, the digits are stored unchanged.
     if (phone == null) phone = dtmfs;
 
-    field.vxml_data.value.type = 1;
+    field.vxml_data.value.type = FIA_Value.TYPE_STRING;
     field.vxml_data.value.s_value = phone;
 
     return;
@@ -238,7 +238,7 @@ public class FIA_BuiltIn
   {
     String dtmfs = FIA_Option.getMeaningfulDTMFs((TagXML)field, RunVXML.getDTMFqueue());
 
-    field.vxml_data.value.type = 1;
+    field.vxml_data.value.type = FIA_Value.TYPE_STRING;
     // The stored time is the raw digits with "h" appended, e.g. "0930" becomes "0930h".
     field.vxml_data.value.s_value = dtmfs + "h";
     return;
@@ -275,7 +275,7 @@ public class FIA_BuiltIn
   {
     String dtmfs = FIA_Option.getMeaningfulDTMFs((TagXML)field, RunVXML.getDTMFqueue());
 
-    field.vxml_data.value.type = 1;
+    field.vxml_data.value.type = FIA_Value.TYPE_STRING;
     field.vxml_data.value.s_value = dtmfs;
     return;      
   }
@@ -324,7 +324,7 @@ public class FIA_BuiltIn
     
     if (number == null) number = dtmfs;
 
-    field.vxml_data.value.type = 1;
+    field.vxml_data.value.type = FIA_Value.TYPE_STRING;
     field.vxml_data.value.s_value = number;
 
     return;  
@@ -376,7 +376,7 @@ public class FIA_BuiltIn
     // The result always gets the "USD" prefix, e.g. "3*50" becomes "USD3.50".
     cur = "USD" + cur;
 
-    field.vxml_data.value.type = 1;
+    field.vxml_data.value.type = FIA_Value.TYPE_STRING;
     field.vxml_data.value.s_value = cur;
 
     return;  
@@ -485,7 +485,7 @@ public class FIA_BuiltIn
     if (bres) Sres = "true";
     else      Sres = "false";
 
-    field.vxml_data.value.type = 1;
+    field.vxml_data.value.type = FIA_Value.TYPE_STRING;
     field.vxml_data.value.s_value = Sres;
 
     return;  
@@ -628,7 +628,7 @@ public class FIA_BuiltIn
   {
     String dtmfs = FIA_Option.getMeaningfulDTMFs((TagXML)field, RunVXML.getDTMFqueue());
 
-    field.vxml_data.value.type = 1;
+    field.vxml_data.value.type = FIA_Value.TYPE_STRING;
     field.vxml_data.value.s_value = dtmfs;
 
     return;

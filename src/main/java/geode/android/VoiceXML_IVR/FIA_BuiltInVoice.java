@@ -56,7 +56,7 @@ public class FIA_BuiltInVoice
 
 			if (value != null)
 			{
-				field.vxml_data.value.type = 1;
+				field.vxml_data.value.type = FIA_Value.TYPE_STRING;
 				field.vxml_data.value.s_value = value;
 				FIA_Grammar.recognized(said);
 				return FIA_BuiltIn.EXACT_MATCH;

@@ -52,7 +52,7 @@ public class FIA_Catch {
 			val = FIA_Expr.ExecuteExpr(tagCatch, s_cond);
 			
 			// A cond must evaluate to type 4; anything else ends the run with exit code 31.
-			if ((val == null) || (val.type != 4))
+			if ((val == null) || (val.type != FIA_Value.TYPE_BOOLEAN))
 			{
 				JUtilities.Log(1, "Catch: Unable to execute cond: " + s_cond);
 				RunVXML.exit(RunVXML.REASON_EXPRESSION_ERROR);

@@ -150,7 +150,7 @@ public class FIA_Expr
 				j = expr.indexOf(c, i + 1) + 1;
 				if (j == 0)
 					throw new IllegalArgumentException("unterminated string");
-				unit = new FIA_Value(expr.substring(i, j), 0, FIA_Value.TYPE_VARIABLE);
+				unit = new FIA_Value(expr.substring(i, j), FIA_Value.TYPE_UNDEFINED, FIA_Value.TYPE_VARIABLE);
 			}
 			else if (Character.isLetterOrDigit(c) || c == '_' || c == '$' || c == '.')
 			{
@@ -163,12 +163,12 @@ public class FIA_Expr
 				boolean name = !Character.isDigit(c) && c != '.';
 				if (name && k < n && expr.charAt(k) == '(')
 				{
-					unit = new FIA_Value(word + "(", 0, FIA_Value.TYPE_FUNCTION);
+					unit = new FIA_Value(word + "(", FIA_Value.TYPE_UNDEFINED, FIA_Value.TYPE_FUNCTION);
 					open.addElement(unit);
 					j = k + 1;
 				}
 				else
-					unit = new FIA_Value(word, 0, name && word.indexOf('.') > 0 ? FIA_Value.TYPE_FUNCTION : FIA_Value.TYPE_VARIABLE);
+					unit = new FIA_Value(word, FIA_Value.TYPE_UNDEFINED, name && word.indexOf('.') > 0 ? FIA_Value.TYPE_FUNCTION : FIA_Value.TYPE_VARIABLE);
 			}
 			else
 			{
@@ -184,7 +184,7 @@ public class FIA_Expr
 				if (op == null)
 					throw new IllegalArgumentException("unexpected " + c);
 				boolean logic = op.length() == 2 || "<>!".indexOf(op) >= 0;
-				unit = new FIA_Value(op, 0, logic ? FIA_Value.TYPE_LOGIC : FIA_Value.TYPE_ARITHNETIC);
+				unit = new FIA_Value(op, FIA_Value.TYPE_UNDEFINED, logic ? FIA_Value.TYPE_LOGIC : FIA_Value.TYPE_ARITHNETIC);
 				if (op.equals("("))
 					open.addElement(null);
 				else if (op.equals(",") || op.equals(")"))
@@ -320,7 +320,7 @@ public class FIA_Expr
 			val = FIA_Function.ProcessStandALONEFunction(vUn, node, s);
 		else
 		{
-			FIA_Value recv = new FIA_Value(s.substring(0, dot), 0, FIA_Value.TYPE_VARIABLE);
+			FIA_Value recv = new FIA_Value(s.substring(0, dot), FIA_Value.TYPE_UNDEFINED, FIA_Value.TYPE_VARIABLE);
 			if (!recv.s_expression.equals("Math") && !recv.s_expression.equals("String"))
 				recv = processVariable(vUn, recv, node);
 			if (recv == null)

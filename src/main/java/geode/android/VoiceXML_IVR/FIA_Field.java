@@ -366,7 +366,7 @@ public class FIA_Field {
 												
 					  // reinitialize re-prompt flag before processing catch elements if field is empty
 					  // this to avoid infinite re-prompts with no input
-					  if (field.vxml_data.value.type == 0)
+					  if (field.vxml_data.value.type == FIA_Value.TYPE_UNDEFINED)
 						  field.vxml_data.reprompt = false;
 					
 					  // process event in the field scope
@@ -378,7 +378,7 @@ public class FIA_Field {
 					  boolean bforce_exec = FIA.isThereForceExecItems(form);
 					  // Loops back only while the field is empty, no form item forces execution
 					  // and the call is still connected. Any of these three ends the loop.
-					  if (!bforce_exec && field.vxml_data.value.type == 0 && !FIA_Disconnect.disconnected)
+					  if (!bforce_exec && field.vxml_data.value.type == FIA_Value.TYPE_UNDEFINED && !FIA_Disconnect.disconnected)
 						// loop through the whole field again
 						index = -1;
 					  break;
@@ -478,7 +478,7 @@ public class FIA_Field {
 			  if (event.reason == RunVXML.REASON_SEARCH)
 			  {
 				  // Fills the field from Search.AirCode as a string value and skips matching.
-				  field.vxml_data.value.type = 1;
+				  field.vxml_data.value.type = FIA_Value.TYPE_STRING;
 				  field.vxml_data.value.s_value = Search.AirCode;
 			  } 
 			  else
@@ -506,7 +506,7 @@ public class FIA_Field {
 			  par = new Parameters_FIA_Value("inputmode", "dtmf");
 			  shadow.addElement( par );
 			  
-			  FIA_Value val = new FIA_Value("1.0", 3);
+			  FIA_Value val = new FIA_Value("1.0", FIA_Value.TYPE_FLOAT);
 			  par1 = new Parameters_FIA_Value("confidence", val);
 			  shadow.addElement( par1 );
 		  }
@@ -519,16 +519,16 @@ public class FIA_Field {
 			  par = new Parameters_FIA_Value("inputmode", "voice");
 			  shadow.addElement( par );
 			  
-			  FIA_Value val = new FIA_Value(Interpret.RecognitionConfidence + "", 3);
+			  FIA_Value val = new FIA_Value(Interpret.RecognitionConfidence + "", FIA_Value.TYPE_FLOAT);
 			  par1 = new Parameters_FIA_Value("confidence", val);
 			  shadow.addElement( par1 );
 			  
-			  FIA_Value utter = new FIA_Value(Interpret.RecognitionUtterance, 1);
+			  FIA_Value utter = new FIA_Value(Interpret.RecognitionUtterance, FIA_Value.TYPE_STRING);
 			  par2 = new Parameters_FIA_Value("utterance", utter);
 			  shadow.addElement( par2 );
 			  
 			  // interpretation gets the raw utterance string, the same value as utterance.
-			  FIA_Value interpr = new FIA_Value(Interpret.RecognitionUtterance, 1);
+			  FIA_Value interpr = new FIA_Value(Interpret.RecognitionUtterance, FIA_Value.TYPE_STRING);
 			  Parameters_FIA_Value par3 = new Parameters_FIA_Value("interpretation", interpr);
 			  shadow.addElement( par3 );
 		  }

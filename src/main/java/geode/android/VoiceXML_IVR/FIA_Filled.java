@@ -75,7 +75,7 @@ public class FIA_Filled
 			            {
 			                String Sname1 = (String) e1.nextElement();
 			                
-			                if (Sname.equals(Sname1)  && tag.vxml_data.value.type != 0 )
+			                if (Sname.equals(Sname1)  && tag.vxml_data.value.type != FIA_Value.TYPE_UNDEFINED )
 								count++;
 			             }
 					}
@@ -91,7 +91,7 @@ public class FIA_Filled
 			TagXML field = parent_node;
 			
 			// Under a field, the element runs only after the field has a value.
-			if (field.vxml_data.value.type == 0  )
+			if (field.vxml_data.value.type == FIA_Value.TYPE_UNDEFINED  )
 				return false;
 			
 			// if there is non-empty <namelist> this is error - catch it
@@ -181,7 +181,7 @@ public class FIA_Filled
            }             
 		
 		// mark the <filled> element as executed
-		filled.vxml_data.value.type = 1;
+		filled.vxml_data.value.type = FIA_Value.TYPE_STRING;
 		filled.vxml_data.value.s_value = "";
 			
 		return bret;	

@@ -157,7 +157,7 @@ public class FIA_Form
 
 
 			// only items whose value is still cleared are processed
-			if(child.vxml_data.value.type == 0)
+			if(child.vxml_data.value.type == FIA_Value.TYPE_UNDEFINED)
 				{
 				String s_cond = TagXML.getTagParameter(child,"cond");
 				if(s_cond != null)
@@ -166,7 +166,7 @@ public class FIA_Form
 					FIA_Value val = FIA_Expr.ExecuteExpr(form, s_cond);
 
 					//********************** Check ret value (must be boolean) **********************
-					if(val == null || val.type != 4 )
+					if(val == null || val.type != FIA_Value.TYPE_BOOLEAN )
 						{
 						RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.semantic");
 						VXMLevent.addThrownEvents("error.semantic");

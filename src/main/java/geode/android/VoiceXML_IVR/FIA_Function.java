@@ -43,15 +43,15 @@ public class FIA_Function {
 		// The dispatch reads the type codes as 1 string, 2 integer, 3 float, 4 boolean and 0
 		// undefined. Any other type code falls through and returns null.
 		val = null;
-		if (VarValue.type == 1) {
+		if (VarValue.type == FIA_Value.TYPE_STRING) {
 			val = AllSelfStringFunctions(vUn, node, Sfunction, vArgs, VarValue);
-		} else if (VarValue.type == 2) {
+		} else if (VarValue.type == FIA_Value.TYPE_INT) {
 			val = AllSelfINTFunctions(vUn, node, Sfunction, vArgs, VarValue);
-		} else if (VarValue.type == 3) {
+		} else if (VarValue.type == FIA_Value.TYPE_FLOAT) {
 			val = AllSelfFLOATFunctions(vUn, node, Sfunction, vArgs, VarValue);
-		} else if (VarValue.type == 4) {
+		} else if (VarValue.type == FIA_Value.TYPE_BOOLEAN) {
 			val = AllSelfBOOLEANFunctions(vUn, node, Sfunction, vArgs, VarValue);
-		} else if (VarValue.type == 0) {
+		} else if (VarValue.type == FIA_Value.TYPE_UNDEFINED) {
 			val = AllUNDEFFunctions(vUn, node, Sfunction, vArgs, VarValue);
 		}
 		return val;
@@ -559,36 +559,36 @@ public class FIA_Function {
 			boolean b_value) {
 		// Both valueOf and toString return a string-typed value (type 1) holding Java's text form,
 		// e.g. "true".
-		FIA_Value val = new FIA_Value("" + b_value, 1);
+		FIA_Value val = new FIA_Value("" + b_value, FIA_Value.TYPE_STRING);
 		return val;
 	}
 
 	public static FIA_Value toString_Simulate(Vector vArgs,
 			boolean b_value) {
-		FIA_Value val = new FIA_Value("" + b_value, 1);
+		FIA_Value val = new FIA_Value("" + b_value, FIA_Value.TYPE_STRING);
 		return val;
 	}
 
 	
 	public static FIA_Value valueOf_Simulate(Vector vArgs, int i_value) {
-		FIA_Value val = new FIA_Value("" + i_value, 1);
+		FIA_Value val = new FIA_Value("" + i_value, FIA_Value.TYPE_STRING);
 		return val;
 	}
 
 	public static FIA_Value toString_Simulate(Vector vArgs, int i_value) {
-		FIA_Value val = new FIA_Value("" + i_value, 1);
+		FIA_Value val = new FIA_Value("" + i_value, FIA_Value.TYPE_STRING);
 		return val;
 	}
 
 	
 	public static FIA_Value valueOf_Simulate(Vector vArgs, double d_value) {
 		// Java's double formatting is used, so 3 stored as a float becomes "3.0".
-		FIA_Value val = new FIA_Value("" + d_value, 1);
+		FIA_Value val = new FIA_Value("" + d_value, FIA_Value.TYPE_STRING);
 		return val;
 	}
 
 	public static FIA_Value toString_Simulate(Vector vArgs, double d_value) {
-		FIA_Value val = new FIA_Value("" + d_value, 1);
+		FIA_Value val = new FIA_Value("" + d_value, FIA_Value.TYPE_STRING);
 		return val;
 	}
 
@@ -596,7 +596,7 @@ public class FIA_Function {
 	public static FIA_Value length_Simulate(Vector vArgs, String s_value) {
 		// The length is returned as an integer-typed value (type 2), built from its decimal text.
 		FIA_Value val = new FIA_Value("" + s_value.length(),
-				2);
+				FIA_Value.TYPE_INT);
 		return val;
 	}
 
@@ -612,10 +612,10 @@ public class FIA_Function {
 			par1 = val1.toInt();
 			// If the argument cannot convert to an integer, val stays null. An out-of-range index
 			// also returns null, through the catch.
-			if (par1.type == 2)
+			if (par1.type == FIA_Value.TYPE_INT)
 				try {
 					c = s_value.charAt((int) par1.i_value);
-					val = new FIA_Value("" + c, 1);
+					val = new FIA_Value("" + c, FIA_Value.TYPE_STRING);
 				} catch (Exception cxx) {
 					val = null;
 				}
@@ -634,12 +634,12 @@ public class FIA_Function {
 		else {
 			val1 = (FIA_Value) vArgs.elementAt(0);
 			par1 = val1.toInt();
-			if (par1.type == 2)
+			if (par1.type == FIA_Value.TYPE_INT)
 				try {
 					c = s_value.charAt((int) par1.i_value);
 					// This is the UTF-16 code unit, so "A" gives 65.
 					ascii_c = (int) c;
-					val = new FIA_Value("" + ascii_c, 2);
+					val = new FIA_Value("" + ascii_c, FIA_Value.TYPE_INT);
 				} catch (Exception cxx) {
 					val = null;
 				}
@@ -662,7 +662,7 @@ public class FIA_Function {
 				// The parts are joined in argument order using each argument's s_value.
 				s += val1.s_value;
 			}
-			val = new FIA_Value(s, 1);
+			val = new FIA_Value(s, FIA_Value.TYPE_STRING);
 		}
 		return val;
 	}
@@ -680,7 +680,7 @@ public class FIA_Function {
 			par1 = val1.toInt();
 			// An argument that does not convert to an integer is skipped without notice, so the
 			// result can be shorter than the argument list.
-			if (par1.type == 2)
+			if (par1.type == FIA_Value.TYPE_INT)
 				try {
 					// The cast keeps only the low 16 bits, e.g. 65601 becomes 65601 - 65536 = 65,
 					// which is 'A'.
@@ -690,7 +690,7 @@ public class FIA_Function {
 					return null;
 				}
 		}
-		val = new FIA_Value(s, 1);
+		val = new FIA_Value(s, FIA_Value.TYPE_STRING);
 		return val;
 	}
 
@@ -706,10 +706,10 @@ public class FIA_Function {
 			val1 = (FIA_Value) vArgs.elementAt(0);
 			// The search text must already be string-typed. A number argument is not converted and
 			// gives null.
-			if (val1.type == 1)
+			if (val1.type == FIA_Value.TYPE_STRING)
 				try {
 					index = s_value.indexOf(val1.s_value);
-					val = new FIA_Value("" + index, 2);
+					val = new FIA_Value("" + index, FIA_Value.TYPE_INT);
 				} catch (Exception cxx) {
 					val = null;
 				}
@@ -718,11 +718,11 @@ public class FIA_Function {
 			val2 = (FIA_Value) vArgs.elementAt(1);
 			par2 = val2.toInt();
 			// The second argument is the start position, which must convert to an integer.
-			if (val1.type == 1
-					&& par2.type == 2)
+			if (val1.type == FIA_Value.TYPE_STRING
+					&& par2.type == FIA_Value.TYPE_INT)
 				try {
 					index = s_value.indexOf(val1.s_value, (int) par2.i_value);
-					val = new FIA_Value("" + index, 2);
+					val = new FIA_Value("" + index, FIA_Value.TYPE_INT);
 				} catch (Exception cxx) {
 					val = null;
 				}
@@ -740,10 +740,10 @@ public class FIA_Function {
 			val = null;
 		else if (vArgs.size() == 1) {
 			val1 = (FIA_Value) vArgs.elementAt(0);
-			if (val1.type == 1)
+			if (val1.type == FIA_Value.TYPE_STRING)
 				try {
 					index = s_value.lastIndexOf(val1.s_value);
-					val = new FIA_Value("" + index, 2);
+					val = new FIA_Value("" + index, FIA_Value.TYPE_INT);
 				} catch (Exception cxx) {
 					val = null;
 				}
@@ -751,14 +751,14 @@ public class FIA_Function {
 			val1 = (FIA_Value) vArgs.elementAt(0);
 			val2 = (FIA_Value) vArgs.elementAt(1);
 			par2 = val2.toInt();
-			if (val1.type == 1
-					&& par2.type == 2)
+			if (val1.type == FIA_Value.TYPE_STRING
+					&& par2.type == FIA_Value.TYPE_INT)
 				try {
 					// Java's lastIndexOf searches backwards from the given position, e.g. "abcabc"
 					// searched for "b" from 3 gives 1.
 					index = s_value
 							.lastIndexOf(val1.s_value, (int) par2.i_value);
-					val = new FIA_Value("" + index, 2);
+					val = new FIA_Value("" + index, FIA_Value.TYPE_INT);
 				} catch (Exception cxx) {
 					val = null;
 				}
@@ -782,10 +782,10 @@ public class FIA_Function {
 		else {
 			val1 = (FIA_Value) vArgs.elementAt(0);
 			val2 = (FIA_Value) vArgs.elementAt(1);
-			if (val1.type == 1
-					&& val2.type == 1) {
+			if (val1.type == FIA_Value.TYPE_STRING
+					&& val2.type == FIA_Value.TYPE_STRING) {
 				s = s_value.replaceFirst(Pattern.quote(val1.s_value), Matcher.quoteReplacement(val2.s_value));
-				val = new FIA_Value(s, 1);
+				val = new FIA_Value(s, FIA_Value.TYPE_STRING);
 			}
 		}
 		return val;
@@ -806,7 +806,7 @@ public class FIA_Function {
 		else if (vArgs.size() == 1) {
 			val1 = (FIA_Value) vArgs.elementAt(0);
 			par1 = val1.toInt();
-			if (par1.type == 2)
+			if (par1.type == FIA_Value.TYPE_INT)
 				try {
 					// A negative start counts from the end: "hello" with -2 takes substring(5 - 2)
 					// = "lo".
@@ -815,7 +815,7 @@ public class FIA_Function {
 					else
 						s = s_value.substring(s_value.length()
 								+ (int) par1.i_value);
-					val = new FIA_Value(s, 1);
+					val = new FIA_Value(s, FIA_Value.TYPE_STRING);
 				} catch (Exception cxx) {
 					val = null;
 				}
@@ -824,14 +824,14 @@ public class FIA_Function {
 			val2 = (FIA_Value) vArgs.elementAt(1);
 			par1 = val1.toInt();
 			par2 = val2.toInt();
-			if (par1.type == 2
-					&& par2.type == 2)
+			if (par1.type == FIA_Value.TYPE_INT
+					&& par2.type == FIA_Value.TYPE_INT)
 				try {
 					// A negative position counts from the end, as with one argument. start > end
 					// throws, and the catch turns that into null.
 					s = s_value.substring((int) (par1.i_value < 0 ? s_value.length() + par1.i_value : par1.i_value),
 							(int) (par2.i_value < 0 ? s_value.length() + par2.i_value : par2.i_value));
-					val = new FIA_Value(s, 1);
+					val = new FIA_Value(s, FIA_Value.TYPE_STRING);
 				} catch (Exception cxx) {
 					val = null;
 				}
@@ -857,10 +857,10 @@ public class FIA_Function {
 		else if (vArgs.size() == 1) {
 			val1 = (FIA_Value) vArgs.elementAt(0);
 			par1 = val1.toInt();
-			if (par1.type == 2)
+			if (par1.type == FIA_Value.TYPE_INT)
 				try {
 					s = s_value.substring((int) par1.i_value);
-					val = new FIA_Value(s, 1);
+					val = new FIA_Value(s, FIA_Value.TYPE_STRING);
 				} catch (Exception cxx) {
 					val = null;
 				}
@@ -869,14 +869,14 @@ public class FIA_Function {
 			val2 = (FIA_Value) vArgs.elementAt(1);
 			par1 = val1.toInt();
 			par2 = val2.toInt();
-			if (par1.type == 2
-					&& par2.type == 2)
+			if (par1.type == FIA_Value.TYPE_INT
+					&& par2.type == FIA_Value.TYPE_INT)
 				try {
 					// The second argument is a length, not an end position: "hello" with 1 and 3
 					// takes substring(1, 4) = "ell".
 					s = s_value.substring((int) par1.i_value,
 							(int) par1.i_value + (int) par2.i_value);
-					val = new FIA_Value(s, 1);
+					val = new FIA_Value(s, FIA_Value.TYPE_STRING);
 				} catch (Exception cxx) {
 					val = null;
 				}
@@ -895,10 +895,10 @@ public class FIA_Function {
 		else if (vArgs.size() == 1) {
 			val1 = (FIA_Value) vArgs.elementAt(0);
 			par1 = val1.toInt();
-			if (par1.type == 2)
+			if (par1.type == FIA_Value.TYPE_INT)
 				try {
 					s = s_value.substring((int) par1.i_value);
-					val = new FIA_Value(s, 1);
+					val = new FIA_Value(s, FIA_Value.TYPE_STRING);
 				} catch (Exception cxx) {
 					val = null;
 				}
@@ -907,14 +907,14 @@ public class FIA_Function {
 			val2 = (FIA_Value) vArgs.elementAt(1);
 			par1 = val1.toInt();
 			par2 = val2.toInt();
-			if (par1.type == 2
-					&& par2.type == 2)
+			if (par1.type == FIA_Value.TYPE_INT
+					&& par2.type == FIA_Value.TYPE_INT)
 				try {
 					// The end index is exclusive, and Java throws when start > end, so ("hello",
 					// 3, 1) returns null instead of swapping.
 					s = s_value.substring((int) par1.i_value,
 							(int) par2.i_value);
-					val = new FIA_Value(s, 1);
+					val = new FIA_Value(s, FIA_Value.TYPE_STRING);
 				} catch (Exception cxx) {
 					val = null;
 				}
@@ -929,7 +929,7 @@ public class FIA_Function {
 		try {
 			// Case conversion uses the default locale of the JVM.
 			s = s_value.toLowerCase();
-			val = new FIA_Value(s, 1);
+			val = new FIA_Value(s, FIA_Value.TYPE_STRING);
 		} catch (Exception cxx) {
 			val = null;
 		}
@@ -942,7 +942,7 @@ public class FIA_Function {
 		String s;
 		try {
 			s = s_value.toUpperCase();
-			val = new FIA_Value(s, 1);
+			val = new FIA_Value(s, FIA_Value.TYPE_STRING);
 		} catch (Exception cxx) {
 			val = null;
 		}
@@ -955,7 +955,7 @@ public class FIA_Function {
 		try {
 			String s;
 			s = s_value;
-			val = new FIA_Value(s, 1);
+			val = new FIA_Value(s, FIA_Value.TYPE_STRING);
 		} catch (Exception cxx) {
 			val = null;
 		}
@@ -966,55 +966,55 @@ public class FIA_Function {
 		double d = 2.718281828459045;
 		// The constants are returned as float-typed values (type 3) built from their decimal text.
 		// The arguments are ignored.
-		FIA_Value val = new FIA_Value("" + d, 3);
+		FIA_Value val = new FIA_Value("" + d, FIA_Value.TYPE_FLOAT);
 		return val;
 	}
 
 	public static FIA_Value LN2_Simulate(Vector vArgs,
 			String s_value) {
 		double d = 0.69314718056;
-		FIA_Value val = new FIA_Value("" + d, 3);
+		FIA_Value val = new FIA_Value("" + d, FIA_Value.TYPE_FLOAT);
 		return val;
 	}
 
 	public static FIA_Value LN10_Simulate(Vector vArgs,
 			String s_value) {
 		double d = 2.302585093;
-		FIA_Value val = new FIA_Value("" + d, 3);
+		FIA_Value val = new FIA_Value("" + d, FIA_Value.TYPE_FLOAT);
 		return val;
 	}
 
 	public static FIA_Value LOG2E_Simulate(Vector vArgs,
 			String s_value) {
 		double d = 1.4426950409;
-		FIA_Value val = new FIA_Value("" + d, 3);
+		FIA_Value val = new FIA_Value("" + d, FIA_Value.TYPE_FLOAT);
 		return val;
 	}
 
 	public static FIA_Value LOG10E_Simulate(Vector vArgs,
 			String s_value) {
 		double d = 0.43429448189;
-		FIA_Value val = new FIA_Value("" + d, 3);
+		FIA_Value val = new FIA_Value("" + d, FIA_Value.TYPE_FLOAT);
 		return val;
 	}
 
 	public static FIA_Value PI_Simulate(Vector vArgs, String s_value) {
 		double d = 3.141592653589793;
-		FIA_Value val = new FIA_Value("" + d, 3);
+		FIA_Value val = new FIA_Value("" + d, FIA_Value.TYPE_FLOAT);
 		return val;
 	}
 
 	public static FIA_Value SQRT1_2_Simulate(Vector vArgs,
 			String s_value) {
 		double d = 0.7071067811;
-		FIA_Value val = new FIA_Value("" + d, 3);
+		FIA_Value val = new FIA_Value("" + d, FIA_Value.TYPE_FLOAT);
 		return val;
 	}
 
 	public static FIA_Value SQRT2_Simulate(Vector vArgs,
 			String s_value) {
 		double d = 1.4142135623;
-		FIA_Value val = new FIA_Value("" + d, 3);
+		FIA_Value val = new FIA_Value("" + d, FIA_Value.TYPE_FLOAT);
 		return val;
 	}
 
@@ -1025,7 +1025,7 @@ public class FIA_Function {
 			val = null;
 		else {
 			val1 = (FIA_Value) vArgs.elementAt(0);
-			if (val1.type == 1) {
+			if (val1.type == FIA_Value.TYPE_STRING) {
 				try {
 					// A string argument is tried first as an integer, then as a float. "-3" gives
 					// 3 as type 2, while "-2.5" fails the integer parse and gives 2.5 as type 3.
@@ -1033,7 +1033,7 @@ public class FIA_Function {
 					int i = I.intValue();
 					if (i < 0)
 						i = -i;
-					val = new FIA_Value("" + i, 2);
+					val = new FIA_Value("" + i, FIA_Value.TYPE_INT);
 				} catch (Exception ex) {
 					try {
 						Float F = new Float(val1.s_value);
@@ -1044,21 +1044,21 @@ public class FIA_Function {
 						if (d < 0)
 							d = -d;
 						val = new FIA_Value("" + d,
-								3);
+								FIA_Value.TYPE_FLOAT);
 					} catch (Exception IFF) {
 						val = null;
 					}
 				}
-			} else if (val1.type == 2) {
+			} else if (val1.type == FIA_Value.TYPE_INT) {
 				int i = (int) val1.i_value;
 				if (i < 0)
 					i = -i;
-				val = new FIA_Value("" + i, 2);
-			} else if (val1.type == 3) {
+				val = new FIA_Value("" + i, FIA_Value.TYPE_INT);
+			} else if (val1.type == FIA_Value.TYPE_FLOAT) {
 				double d = val1.f_value;
 				if (d < 0)
 					d = -d;
-				val = new FIA_Value("" + d, 3);
+				val = new FIA_Value("" + d, FIA_Value.TYPE_FLOAT);
 			}
 		}
 		return val;
@@ -1077,7 +1077,7 @@ public class FIA_Function {
 				val1 = val1.toFloat();
 				double d = val1.f_value;
 				d = Math.acos(d);
-				val = new FIA_Value("" + d, 3);
+				val = new FIA_Value("" + d, FIA_Value.TYPE_FLOAT);
 			} catch (Exception ex) {
 				val = null;
 			}
@@ -1095,7 +1095,7 @@ public class FIA_Function {
 				val1 = val1.toFloat();
 				double d = val1.f_value;
 				d = Math.asin(d);
-				val = new FIA_Value("" + d, 3);
+				val = new FIA_Value("" + d, FIA_Value.TYPE_FLOAT);
 			} catch (Exception ex) {
 				val = null;
 			}
@@ -1113,7 +1113,7 @@ public class FIA_Function {
 				val1 = val1.toFloat();
 				double d = val1.f_value;
 				d = Math.atan(d);
-				val = new FIA_Value("" + d, 3);
+				val = new FIA_Value("" + d, FIA_Value.TYPE_FLOAT);
 			} catch (Exception ex) {
 				val = null;
 			}
@@ -1137,7 +1137,7 @@ public class FIA_Function {
 				double d2 = val2.f_value;
 				// The first argument is y and the second is x, the same order as Math.atan2.
 				double d = Math.atan2(d1, d2);
-				val = new FIA_Value("" + d, 3);
+				val = new FIA_Value("" + d, FIA_Value.TYPE_FLOAT);
 			} catch (Exception ex) {
 				val = null;
 			}
@@ -1155,7 +1155,7 @@ public class FIA_Function {
 				val1 = val1.toFloat();
 				double d = val1.f_value;
 				d = Math.ceil(d);
-				val = new FIA_Value("" + d, 3);
+				val = new FIA_Value("" + d, FIA_Value.TYPE_FLOAT);
 			} catch (Exception ex) {
 				val = null;
 			}
@@ -1173,7 +1173,7 @@ public class FIA_Function {
 				val1 = val1.toFloat();
 				double d = val1.f_value;
 				d = Math.cos(d);
-				val = new FIA_Value("" + d, 3);
+				val = new FIA_Value("" + d, FIA_Value.TYPE_FLOAT);
 			} catch (Exception ex) {
 				val = null;
 			}
@@ -1191,7 +1191,7 @@ public class FIA_Function {
 				val1 = val1.toFloat();
 				double d = val1.f_value;
 				d = Math.exp(d);
-				val = new FIA_Value("" + d, 3);
+				val = new FIA_Value("" + d, FIA_Value.TYPE_FLOAT);
 			} catch (Exception ex) {
 				val = null;
 			}
@@ -1209,7 +1209,7 @@ public class FIA_Function {
 				val1 = val1.toFloat();
 				double d = val1.f_value;
 				d = Math.floor(d);
-				val = new FIA_Value("" + d, 3);
+				val = new FIA_Value("" + d, FIA_Value.TYPE_FLOAT);
 			} catch (Exception ex) {
 				val = null;
 			}
@@ -1229,7 +1229,7 @@ public class FIA_Function {
 				// Math.log of 0 gives negative infinity and of a negative number gives NaN. Both
 				// are returned as formatted text, not as null.
 				d = Math.log(d);
-				val = new FIA_Value("" + d, 3);
+				val = new FIA_Value("" + d, FIA_Value.TYPE_FLOAT);
 			} catch (Exception ex) {
 				val = null;
 			}
@@ -1243,11 +1243,11 @@ public class FIA_Function {
 			val = null;
 		else {
 			val = new FIA_Value();
-			val2 = new FIA_Value("-Infinity", 3);
+			val2 = new FIA_Value("-Infinity", FIA_Value.TYPE_FLOAT);
 			for (Enumeration e = vArgs.elements(); e.hasMoreElements();) {
 				val1 = (FIA_Value) e.nextElement();
 				val_float = val1.toFloat();
-				if (val_float == null || val_float.type == 0)
+				if (val_float == null || val_float.type == FIA_Value.TYPE_UNDEFINED)
 					return null;
 				if (val_float.f_value > val2.toFloat().f_value)
 					val2 = val1;
@@ -1264,11 +1264,11 @@ public class FIA_Function {
 			val = null;
 		else {
 			val = new FIA_Value();
-			val2 = new FIA_Value("Infinity", 3);
+			val2 = new FIA_Value("Infinity", FIA_Value.TYPE_FLOAT);
 			for (Enumeration e = vArgs.elements(); e.hasMoreElements();) {
 				val1 = (FIA_Value) e.nextElement();
 				val_float = val1.toFloat();
-				if (val_float == null || val_float.type == 0)
+				if (val_float == null || val_float.type == FIA_Value.TYPE_UNDEFINED)
 					return null;
 				if (val_float.f_value < val2.toFloat().f_value)
 					val2 = val1;
@@ -1292,7 +1292,7 @@ public class FIA_Function {
 				val2 = val2.toFloat();
 				double d2 = val2.f_value;
 				double d = Math.pow(d1, d2);
-				val = new FIA_Value("" + d, 3);
+				val = new FIA_Value("" + d, FIA_Value.TYPE_FLOAT);
 			} catch (Exception ex) {
 				val = null;
 			}
@@ -1308,7 +1308,7 @@ public class FIA_Function {
 			val = null;
 		else {
 			double d = Math.random();
-			val = new FIA_Value("" + d, 3);
+			val = new FIA_Value("" + d, FIA_Value.TYPE_FLOAT);
 		}
 		return val;
 	}
@@ -1326,7 +1326,7 @@ public class FIA_Function {
 				// Math.round returns a long that is widened back to double, so 2.5 gives 3.0 and
 				// -2.5 gives -2.0. The type stays 3.
 				d = Math.round(d);
-				val = new FIA_Value("" + d, 3);
+				val = new FIA_Value("" + d, FIA_Value.TYPE_FLOAT);
 			} catch (Exception ex) {
 				val = null;
 			}
@@ -1344,7 +1344,7 @@ public class FIA_Function {
 				val1 = val1.toFloat();
 				double d = val1.f_value;
 				d = Math.sin(d);
-				val = new FIA_Value("" + d, 3);
+				val = new FIA_Value("" + d, FIA_Value.TYPE_FLOAT);
 			} catch (Exception ex) {
 				val = null;
 			}
@@ -1364,7 +1364,7 @@ public class FIA_Function {
 				// A negative argument yields NaN, which is formatted as the text "NaN" rather than
 				// returning null.
 				d = Math.sqrt(d);
-				val = new FIA_Value("" + d, 3);
+				val = new FIA_Value("" + d, FIA_Value.TYPE_FLOAT);
 			} catch (Exception ex) {
 				val = null;
 			}
@@ -1382,7 +1382,7 @@ public class FIA_Function {
 				val1 = val1.toFloat();
 				double d = val1.f_value;
 				d = Math.tan(d);
-				val = new FIA_Value("" + d, 3);
+				val = new FIA_Value("" + d, FIA_Value.TYPE_FLOAT);
 			} catch (Exception ex) {
 				val = null;
 			}
@@ -1555,7 +1555,7 @@ public class FIA_Function {
 					itmp = Integer.parseInt(val.s_value);
 				else
 					itmp = Integer.parseInt(val.s_value, (int) val2.i_value);
-				val = new FIA_Value("" + itmp, 2);
+				val = new FIA_Value("" + itmp, FIA_Value.TYPE_INT);
 			} catch (Exception ex) {
 				val = null;
 			}
@@ -1576,7 +1576,7 @@ public class FIA_Function {
 				// The value is parsed as a float, so "3.14159265358979" keeps only about seven
 				// significant digits.
 				f = Float.parseFloat(val.s_value);
-				val = new FIA_Value("" + f, 3);
+				val = new FIA_Value("" + f, FIA_Value.TYPE_FLOAT);
 			} catch (Exception ex) {
 				val = null;
 			}
@@ -1627,10 +1627,10 @@ public class FIA_Function {
 
 				// Type -1 and a string that is not blank and does not parse as a number count as
 				// NaN. Any other type reports false.
-				if (val1.type == -1 || (val1.type == 1 && val1.s_value.trim().length() > 0 && val1.toFloat().type != 3))
-					val = new FIA_Value("true", 4);
+				if (val1.type == FIA_Value.TYPE_NaN || (val1.type == FIA_Value.TYPE_STRING && val1.s_value.trim().length() > 0 && val1.toFloat().type != FIA_Value.TYPE_FLOAT))
+					val = new FIA_Value("true", FIA_Value.TYPE_BOOLEAN);
 				else
-					val = new FIA_Value("false", 4);
+					val = new FIA_Value("false", FIA_Value.TYPE_BOOLEAN);
 			} catch (Exception ex) {
 				val = null;
 			}
@@ -1653,7 +1653,7 @@ public class FIA_Function {
 				encodedUrl = URLEncoder.encode(val.s_value, "UTF-8").replace("+", "%20");
 				for (char c : ";,/?:@&=+$#!~'()".toCharArray())
 					encodedUrl = encodedUrl.replace(URLEncoder.encode("" + c, "UTF-8"), "" + c);
-				val = new FIA_Value(encodedUrl, 1);
+				val = new FIA_Value(encodedUrl, FIA_Value.TYPE_STRING);
 			} catch (Exception ex) {
 				val = null;
 			}
@@ -1674,7 +1674,7 @@ public class FIA_Function {
 				// URLDecoder turns '+' into a space and throws on a malformed '%' sequence, which
 				// gives null.
 				decodedUrl = URLDecoder.decode(val.s_value, "UTF-8");
-				val = new FIA_Value(decodedUrl, 1);
+				val = new FIA_Value(decodedUrl, FIA_Value.TYPE_STRING);
 			} catch (Exception ex) {
 				val = null;
 			}
@@ -1693,12 +1693,12 @@ public class FIA_Function {
 				val = val1.toFloat();
 				// Only a float-typed result is judged. Any other outcome of toFloat returns null
 				// instead of false.
-				if ((val != null) && (val.type == 3))
+				if ((val != null) && (val.type == FIA_Value.TYPE_FLOAT))
 					if (val.f_value == Double.NEGATIVE_INFINITY
 							|| val.f_value == Double.POSITIVE_INFINITY || Double.isNaN(val.f_value))
-						val = new FIA_Value("false", 4);
+						val = new FIA_Value("false", FIA_Value.TYPE_BOOLEAN);
 					else
-						val = new FIA_Value("true", 4);
+						val = new FIA_Value("true", FIA_Value.TYPE_BOOLEAN);
 				else
 					val = null;
 			} catch (Exception ex) {

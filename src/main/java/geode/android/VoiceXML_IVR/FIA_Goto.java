@@ -83,7 +83,7 @@ public class FIA_Goto
 							}
 						// expr and expritem must evaluate to type 1 with a non-null s_value;
 						// anything else ends the application.
-						if(fiaVal.type != 1)
+						if(fiaVal.type != FIA_Value.TYPE_STRING)
 							{
 							JUtilities.Log(1,"<processGoto> Error while executint expr=\"...\"");
 							RunVXML.exit();
@@ -111,7 +111,7 @@ public class FIA_Goto
 							bret = true;
 							break;
 							}
-						if(Val1.type != 1)
+						if(Val1.type != FIA_Value.TYPE_STRING)
 							{
 							JUtilities.Log(1,"<processGoto> Error while executint expr=\"...\"");
 							RunVXML.exit();

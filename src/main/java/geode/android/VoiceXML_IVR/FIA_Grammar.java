@@ -186,7 +186,7 @@ public class FIA_Grammar
 			if (node.vxml_data.slot.equals(found.elementAt(i).name))
 				result = found.elementAt(i);
 		}
-		node.vxml_data.value.type = 1;
+		node.vxml_data.value.type = FIA_Value.TYPE_STRING;
 		node.vxml_data.value.s_value = result.value;
 	}
 
@@ -281,7 +281,7 @@ public class FIA_Grammar
 					int ret = FIA_Option.matchKey(part.items[i], keys, dtmfs);
 					if (ret == 1)
 					{
-						node.vxml_data.value.type = 1;
+						node.vxml_data.value.type = FIA_Value.TYPE_STRING;
 						node.vxml_data.value.s_value = (part.retValue[i].value != null) ? part.retValue[i].value : part.items[i];
 						return 1;
 					}
@@ -340,7 +340,7 @@ public class FIA_Grammar
 
 			Vector shadow = new Vector<Parameters_FIA_Value>();
 			shadow.addElement(new Parameters_FIA_Value("inputmode", "voice"));
-			shadow.addElement(new Parameters_FIA_Value("confidence", new FIA_Value(Interpret.RecognitionConfidence + "", 3)));
+			shadow.addElement(new Parameters_FIA_Value("confidence", new FIA_Value(Interpret.RecognitionConfidence + "", FIA_Value.TYPE_FLOAT)));
 			shadow.addElement(new Parameters_FIA_Value("utterance", Interpret.RecognitionUtterance));
 			shadow.addElement(new Parameters_FIA_Value("interpretation", Interpret.RecognitionUtterance));
 			for (int i = 0; i < found.size(); i++)

@@ -28,7 +28,7 @@ public class FIA_If
 
 		//********************** evaluate cond (must be boolean) ***************************
 		FIA_Value val = FIA_Expr.ExecuteExpr(nodeIf, s_cond);
-		if(val == null || val.type != 4 )
+		if(val == null || val.type != FIA_Value.TYPE_BOOLEAN )
 			{
 			FIA_Value Errval = new FIA_Value("", -1);
 			RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.semantic");
@@ -70,7 +70,7 @@ public class FIA_If
 					// elseif conditions are evaluated in the scope of the if node, not the elseif
 					// child.
 					FIA_Value val1 = FIA_Expr.ExecuteExpr(nodeIf, s_cond);
-					if(val1 == null || val1.type != 4 )
+					if(val1 == null || val1.type != FIA_Value.TYPE_BOOLEAN )
 						{
 						FIA_Value Errval = new FIA_Value("", -1);
 						RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.semantic");

@@ -185,7 +185,7 @@ public class FIA_Initial {
                         break;
                     case VXMLconsistency.VXML_geode_catch: // catch
                         // Reprompt is turned off only while no value has been filled (type 0).
-                        if (initial.vxml_data.value.type == 0) {
+                        if (initial.vxml_data.value.type == FIA_Value.TYPE_UNDEFINED) {
                             initial.vxml_data.reprompt = false;
                         }
                         bret = FIA_Catch.processCatch(initial, null);
@@ -194,7 +194,7 @@ public class FIA_Initial {
 //      initial does NOT supports any 'slots'!!!
 //      So if there is no force-exec tags - initial has to be re-visited until some input received
                         if (!FIA.isThereForceExecItems(form)) {
-                            if ((initial.vxml_data.value.type == 0) && (!FIA_Disconnect.disconnected)) {
+                            if ((initial.vxml_data.value.type == FIA_Value.TYPE_UNDEFINED) && (!FIA_Disconnect.disconnected)) {
                                 // go for re-visiting initial
                                 index = -1;
                             }
@@ -217,7 +217,7 @@ public class FIA_Initial {
         // Normal completion resets the visit count and marks the value as a filled string with
         // empty text.
         initial.vxml_data.vxml_count = 0;
-        initial.vxml_data.value.type = 1;
+        initial.vxml_data.value.type = FIA_Value.TYPE_STRING;
         initial.vxml_data.value.s_value = "";
         Interpret.EnableButtonSpeakExchange(false);
         return false;
@@ -320,7 +320,7 @@ public class FIA_Initial {
                                 // Compare if slot belongs to this field
                                 if (slot_name.equals(field_name)) {
                                     // Put found slot into a field
-                                    child.vxml_data.value.type = 1;
+                                    child.vxml_data.value.type = FIA_Value.TYPE_STRING;
                                     child.vxml_data.value.s_value = new String(slot_value);
 
                                     // Replace old data in vars

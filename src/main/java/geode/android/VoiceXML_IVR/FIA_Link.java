@@ -103,7 +103,7 @@ public class FIA_Link {
 					return true;
 				}
 				// The expression must evaluate to a string (type 1) to be used as a target.
-				if (fiaVal.type != 1) {
+				if (fiaVal.type != FIA_Value.TYPE_STRING) {
 					JUtilities.Log(1, "<processLink> Error while executint expr=\"...\"");
 					RunVXML.exit();
 					return true;

@@ -241,11 +241,11 @@ public class FIA_Menu {
 				bret = FIA_Audio.processAudio(child, "en-us", 3600, event);
 				break;
 			case VXMLconsistency.VXML_geode_catch:// catch
-				if ( menu.vxml_data.value.type == 0 ){
+				if ( menu.vxml_data.value.type == FIA_Value.TYPE_UNDEFINED ){
 					menu.vxml_data.reprompt = false;
 				}
 				bret = FIA_Catch.processCatch(menu,null);
-				if ( (menu.vxml_data.value.type == 0) && !FIA_Disconnect.disconnected ){
+				if ( (menu.vxml_data.value.type == FIA_Value.TYPE_UNDEFINED) && !FIA_Disconnect.disconnected ){
 					// index = -1 together with the loop's ++ restarts from child 0, replaying the
 					// prompts after an event is caught. This happens only while the value is still
 					// unset and the caller has not hung up.
@@ -321,7 +321,7 @@ public class FIA_Menu {
 			// With voice results present, reason 34 bypasses recognition and fills the value from
 			// Search.AirCode.
 			if( event.reason == RunVXML.REASON_SEARCH ){
-				field.vxml_data.value.type = 1;
+				field.vxml_data.value.type = FIA_Value.TYPE_STRING;
 				field.vxml_data.value.s_value = Search.AirCode;	
 			}
 			else{

@@ -38,7 +38,7 @@ public class FIA_Object {
 		}
 		// The object value starts as an empty string and is set to that value before the function
 		// runs.
-		tag_object.vxml_data.value.type = 1;
+		tag_object.vxml_data.value.type = FIA_Value.TYPE_STRING;
 		tag_object.vxml_data.value.s_value = "";
 		tag_object.vxml_data.force_execution = false;
 		
@@ -58,7 +58,7 @@ public class FIA_Object {
 						String Sexpr = TagXML.getTagParameter(child,"expr");
 						if ( Sname != null && Sexpr != null ) {
 							FIA_Value val = FIA_Expr.ExecuteExpr(child,Sexpr);
-							if ( val != null && (val.type != 0) ) {
+							if ( val != null && (val.type != FIA_Value.TYPE_UNDEFINED) ) {
 								Parameters_FIA_Value par = new Parameters_FIA_Value(Sname,val);
 								params.addElement(par);
 							} else {

@@ -103,7 +103,7 @@ public class FIA_Option
 
 	private void fill(TagXML field)
 	{
-		field.vxml_data.value.type = 1;
+		field.vxml_data.value.type = FIA_Value.TYPE_STRING;
 		field.vxml_data.value.s_value = value;
 	}
 }

@@ -7,8 +7,7 @@ public  class Parameters_FIA_Value
 	FIA_Value value;
 	public Parameters_FIA_Value(String newName, String newSvalue) 
 	{
-		// The 1 is passed to FIA_Value unchanged and is not explained here.
-		name  = newName; value = new FIA_Value(newSvalue, 1);
+		name  = newName; value = new FIA_Value(newSvalue, FIA_Value.TYPE_STRING);
 	}
 	public Parameters_FIA_Value(String newName, FIA_Value newValue) 
 	{
