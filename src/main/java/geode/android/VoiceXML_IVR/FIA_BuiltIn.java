@@ -48,56 +48,56 @@ public class FIA_BuiltIn
     // Determine built-in type and apply related type-specific logic
  	int type;
 
- 	type = 0;
+ 	type = FIA_Field.TYPE_NONE;
     // Matching is by substring and the first hit wins, so a type string containing two names (e.g.
     // "datetime") resolves to the earlier test, here date.
     if (JUtilities.strstr(Stype, "digits", 0) >= 0) {
-      type = 2;
+      type = FIA_Field.TYPE_DIGITS;
     }
     else if (JUtilities.strstr(Stype, "boolean", 0) >= 0) {
-      type = 1;
+      type = FIA_Field.TYPE_BOOLEAN;
     }
     else if (JUtilities.strstr(Stype, "currency", 0) >= 0) {
-      type = 3;
+      type = FIA_Field.TYPE_CURRENCY;
     }
     else if (JUtilities.strstr(Stype, "date", 0) >= 0) {
-    	  type = 4;
+    	  type = FIA_Field.TYPE_DATE;
     }
     else if (JUtilities.strstr(Stype, "number", 0) >= 0) {
-      type = 5;
+      type = FIA_Field.TYPE_NUMBER;
     }
     else if (JUtilities.strstr(Stype, "phone", 0) >= 0) {
-      type = 6;
+      type = FIA_Field.TYPE_PHONE;
     }
     else if (JUtilities.strstr(Stype, "time", 0) >= 0) {
-      type = 7;
+      type = FIA_Field.TYPE_TIME;
     }
     
     // An unrecognised type name stops here, so the switch never sees 0.
-    if (type == 0) 
+    if (type == FIA_Field.TYPE_NONE) 
     	return(NO_MATCH);
       
     switch(type)
     {
-    	case 1:
+    	case FIA_Field.TYPE_BOOLEAN:
     	  iret = BuiltInBoolean(field, dtmfs_, Stype);
     	  break;
-    	case 2:
+    	case FIA_Field.TYPE_DIGITS:
     	  iret = BuiltInDigits(field, dtmfs_, Stype);
     	  break;
-    	case 3:
+    	case FIA_Field.TYPE_CURRENCY:
     	  iret = BuiltInCurrency(field, dtmfs_, Stype);
     	  break;	
-    	case 4:
+    	case FIA_Field.TYPE_DATE:
       	  iret = BuiltInDate(field, dtmfs_, Stype);
       	  break;
-    	case 5:
+    	case FIA_Field.TYPE_NUMBER:
       	  iret = BuiltInNumber(field, dtmfs_, Stype);
       	  break;	
-    	case 6:
+    	case FIA_Field.TYPE_PHONE:
       	  iret =BuiltInPhone(field, dtmfs_, Stype);
       	  break;	
-    	case 7:
+    	case FIA_Field.TYPE_TIME:
       	  iret = BuiltInTime(field, dtmfs_, Stype);
       	  break;	
     } // of switch
