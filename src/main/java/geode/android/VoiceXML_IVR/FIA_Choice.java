@@ -51,17 +51,17 @@ public class FIA_Choice
 	public static int matchToChoices(TagXML menu, Vector choices, String dtmfs)
 	{
 		String keys = FIA_Option.getMeaningfulDTMFs(menu, dtmfs);
-		int iret = 3;
+		int iret = FIA_BuiltIn.NO_MATCH;
 		for (int i = 0; i < choices.size(); i++)
 		{
 			int ret = FIA_Option.matchKey(((FIA_Choice) choices.elementAt(i)).dtmf, keys, dtmfs);
-			if (ret == 1)
+			if (ret == FIA_BuiltIn.EXACT_MATCH)
 			{
 				exactChoice = i;
-				return 1;
+				return FIA_BuiltIn.EXACT_MATCH;
 			}
-			if (ret == 2)
-				iret = 2;
+			if (ret == FIA_BuiltIn.NEED_MORE)
+				iret = FIA_BuiltIn.NEED_MORE;
 		}
 		return iret;
 	}
@@ -71,17 +71,17 @@ public class FIA_Choice
 	 */
 	public static int matchToChoicesGrammars(TagXML menu, Vector choices, String dtmfs)
 	{
-		int iret = 3;
+		int iret = FIA_BuiltIn.NO_MATCH;
 		for (int i = 0; i < choices.size(); i++)
 		{
 			int ret = FIA_Grammar.matchDTMF(((FIA_Choice) choices.elementAt(i)).tag, dtmfs);
-			if (ret == 1)
+			if (ret == FIA_BuiltIn.EXACT_MATCH)
 			{
 				exactChoice = i;
-				return 1;
+				return FIA_BuiltIn.EXACT_MATCH;
 			}
-			if (ret == 2)
-				iret = 2;
+			if (ret == FIA_BuiltIn.NEED_MORE)
+				iret = FIA_BuiltIn.NEED_MORE;
 		}
 		return iret;
 	}
@@ -93,7 +93,7 @@ public class FIA_Choice
 	public static int matchToChoicesVoice(TagXML menu, Vector choices, ArrayList<String> results)
 	{
 		if (results == null)
-			return 3;
+			return FIA_BuiltIn.NO_MATCH;
 		for (String said : results)
 		{
 			for (int i = 0; i < choices.size(); i++)
@@ -102,11 +102,11 @@ public class FIA_Choice
 				{
 					exactChoice = i;
 					FIA_Grammar.recognized(said);
-					return 1;
+					return FIA_BuiltIn.EXACT_MATCH;
 				}
 			}
 		}
-		return 3;
+		return FIA_BuiltIn.NO_MATCH;
 	}
 
 	/**
@@ -116,13 +116,13 @@ public class FIA_Choice
 	{
 		for (int i = 0; i < choices.size(); i++)
 		{
-			if (FIA_Grammar.matchVoice(((FIA_Choice) choices.elementAt(i)).tag, results) == 1)
+			if (FIA_Grammar.matchVoice(((FIA_Choice) choices.elementAt(i)).tag, results) == FIA_BuiltIn.EXACT_MATCH)
 			{
 				exactChoice = i;
-				return 1;
+				return FIA_BuiltIn.EXACT_MATCH;
 			}
 		}
-		return 3;
+		return FIA_BuiltIn.NO_MATCH;
 	}
 
 	/**

@@ -581,7 +581,7 @@ public class FIA_Field {
 		    String partial = RunVXML.getDTMFqueue();
 			   
 		    // 3 = no match
-		    int ret_type = 3; 
+		    int ret_type = FIA_BuiltIn.NO_MATCH; 
 		    
 			// if <option>'s available try any options ?
 			if (field.vxml_data.options.size() > 0)
@@ -608,11 +608,11 @@ public class FIA_Field {
 		    }
 				 
 			// matched to any of the internal options/grammars ?
-			if (ret_type == FIA_Field.FIELD_RETURN_TYPE_TRUE)			 
+			if (ret_type == FIA_BuiltIn.EXACT_MATCH)			 
 				break; 
 			
 			// try <link> ?
-			if (ret_type == 3)
+			if (ret_type == FIA_BuiltIn.NO_MATCH)
 			{
 			  // does field has <link> on DTMF ?
 			  TagXML link = FIAProperties.getCommonTag(field, "link");
@@ -629,7 +629,7 @@ public class FIA_Field {
 			}
 			
 			// not found ? nomatch
-			if (ret_type == 3)
+			if (ret_type == FIA_BuiltIn.NO_MATCH)
 			{
 				RunVXML.addEvent( RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "nomatch" );
 				VXMLevent.addThrownEvents( "nomatch" );
@@ -643,7 +643,7 @@ public class FIA_Field {
 			sleep_interval = FIAProperties.extractMsecValue(Proper,"interdigittimeout"); 
 			
 			// partial match: wait next DTMF until end of interdigit interval
-			if (ret_type == FIA_Field.FIELD_RETURN_TYPE_CONTINUE)
+			if (ret_type == FIA_BuiltIn.NEED_MORE)
 			{
 				  // include currently received DTMF string 
 				  RunVXML.setRunTimeout(field, sleep_interval, RunVXML.REASON_INTERDIGIT_TIMEOUT); 
@@ -678,7 +678,7 @@ public class FIA_Field {
 		sleep_interval = FIAProperties.extractMsecValue(Proper,"timeout");
 		    	    
 		// 3 = no match
-		int ret_type = 3;
+		int ret_type = FIA_BuiltIn.NO_MATCH;
 		
 		// now try to match any grammars/builtins
 		if (field.vxml_data.options.size() > 0)
@@ -701,13 +701,13 @@ public class FIA_Field {
 		}
 		
 		// A match is turned into CONTINUE, so the caller goes on to fill the shadow variables.
-		if (ret_type == FIA_Field.FIELD_RETURN_TYPE_TRUE)	
+		if (ret_type == FIA_BuiltIn.EXACT_MATCH)	
 		{
 			return FIA_Field.FIELD_RETURN_TYPE_CONTINUE;
 		}
 		
 		// try <link> ?
-		if (ret_type == 3)
+		if (ret_type == FIA_BuiltIn.NO_MATCH)
 		{
 		  // does field has <link> ?
 		  TagXML link = FIAProperties.getCommonTag(field, "link");
@@ -725,7 +725,7 @@ public class FIA_Field {
 		}
 		
 		// check if there is any help catch
-		if (ret_type == 3 )
+		if (ret_type == FIA_BuiltIn.NO_MATCH )
 		{
 		  // catch is processed within current scope and gets
 		  // executed on the first help attribute match

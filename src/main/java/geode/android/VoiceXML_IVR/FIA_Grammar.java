@@ -260,17 +260,17 @@ public class FIA_Grammar
 	static int matchDTMF(TagXML node, String dtmfs)
 	{
 		String keys = FIA_Option.getMeaningfulDTMFs(node, dtmfs);
-		int iret = 3;
+		int iret = FIA_BuiltIn.NO_MATCH;
 		for (int g = 0; g < node.vxml_data.grammarsDTMF.size(); g++)
 		{
 			FIA_Grammar grammar = (FIA_Grammar) node.vxml_data.grammarsDTMF.elementAt(g);
 			if (grammar.parts == null)
 			{
 				int ret = FIA_BuiltIn.matchToType(grammar.tag, node, dtmfs);
-				if (ret == 1)
-					return 1;
-				if (ret == 2)
-					iret = 2;
+				if (ret == FIA_BuiltIn.EXACT_MATCH)
+					return FIA_BuiltIn.EXACT_MATCH;
+				if (ret == FIA_BuiltIn.NEED_MORE)
+					iret = FIA_BuiltIn.NEED_MORE;
 				continue;
 			}
 			for (int p = 0; p < grammar.parts.size(); p++)
@@ -279,14 +279,14 @@ public class FIA_Grammar
 				for (int i = 0; i < part.items.length; i++)
 				{
 					int ret = FIA_Option.matchKey(part.items[i], keys, dtmfs);
-					if (ret == 1)
+					if (ret == FIA_BuiltIn.EXACT_MATCH)
 					{
 						node.vxml_data.value.type = FIA_Value.TYPE_STRING;
 						node.vxml_data.value.s_value = (part.retValue[i].value != null) ? part.retValue[i].value : part.items[i];
-						return 1;
+						return FIA_BuiltIn.EXACT_MATCH;
 					}
-					if (ret == 2)
-						iret = 2;
+					if (ret == FIA_BuiltIn.NEED_MORE)
+						iret = FIA_BuiltIn.NEED_MORE;
 				}
 			}
 		}
@@ -297,19 +297,19 @@ public class FIA_Grammar
 	static int matchVoice(TagXML node, ArrayList<String> results)
 	{
 		if (results == null)
-			return 3;
+			return FIA_BuiltIn.NO_MATCH;
 		for (int g = 0; g < node.vxml_data.grammarsVOICE.size(); g++)
 		{
 			FIA_Grammar grammar = (FIA_Grammar) node.vxml_data.grammarsVOICE.elementAt(g);
 			if (grammar.parts == null)
 			{
-				if (FIA_BuiltInVoice.matchToType(grammar.tag, node, results) == 1)
-					return 1;
+				if (FIA_BuiltInVoice.matchToType(grammar.tag, node, results) == FIA_BuiltIn.EXACT_MATCH)
+					return FIA_BuiltIn.EXACT_MATCH;
 			}
 			else if (grammar.find(node, results) != null)
-				return 1;
+				return FIA_BuiltIn.EXACT_MATCH;
 		}
-		return 3;
+		return FIA_BuiltIn.NO_MATCH;
 	}
 
 	public static int processGrammarsDTMF(TagXML node)
@@ -330,7 +330,7 @@ public class FIA_Grammar
 	{
 		slots = new Vector();
 		if (Interpret.RecognizedResults == null)
-			return 3;
+			return FIA_BuiltIn.NO_MATCH;
 		for (int g = 0; g < initial.vxml_data.grammarsVOICE.size(); g++)
 		{
 			FIA_Grammar grammar = (FIA_Grammar) initial.vxml_data.grammarsVOICE.elementAt(g);
@@ -352,9 +352,9 @@ public class FIA_Grammar
 				slot.vxml_data.shadowVars = shadow;
 				slots.addElement(slot);
 			}
-			return 1;
+			return FIA_BuiltIn.EXACT_MATCH;
 		}
-		return 3;
+		return FIA_BuiltIn.NO_MATCH;
 	}
 
 	/**

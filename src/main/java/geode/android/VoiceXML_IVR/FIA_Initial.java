@@ -363,7 +363,7 @@ public class FIA_Initial {
             // go for grammars
             int result = FIA_Grammar.processGrammarsVOICE_Initial(field);
             // Try link 
-            if (result == 3) {
+            if (result == FIA_BuiltIn.NO_MATCH) {
                 TagXML link = FIAProperties.getCommonTag(field, "link");
                 if (link != null) {
                     if (FIA_Link.processLinkVoice(link, vxml_event, Interpret.RecognizedResults)) {
@@ -374,7 +374,7 @@ public class FIA_Initial {
                 }
             }
             // Result 3 still holds here only when no link matched, so help or nomatch is thrown.
-            if (result == 3) {
+            if (result == FIA_BuiltIn.NO_MATCH) {
                 // If the field doesn't have an attached <catch event="help">, the platform must throw 
                 // the nomatch event.
                 int isHelp = FIA_Grammar.matchCatchHelp();

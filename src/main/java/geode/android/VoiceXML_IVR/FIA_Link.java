@@ -34,7 +34,7 @@ public class FIA_Link {
 			if (link.children != null) {
 				int result = FIA_Grammar.processGrammarsDTMF(link);
 				// Only grammar result 1 counts as a match.
-				match_link = result == 1;
+				match_link = result == FIA_BuiltIn.EXACT_MATCH;
 			}
 		}
 
@@ -139,7 +139,7 @@ public class FIA_Link {
 		// RecognizedResults is not used here; processGrammarsVOICE computes the results itself
 		if (link.children != null) {
 			int result = FIA_Grammar.processGrammarsVOICE(link);
-			match_link = result == 1;
+			match_link = result == FIA_BuiltIn.EXACT_MATCH;
 		}
 		
 		if (!match_link)

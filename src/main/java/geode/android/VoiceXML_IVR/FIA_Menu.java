@@ -382,31 +382,31 @@ public class FIA_Menu {
 		int sleep_interval = FIAProperties.extractMsecValue(timeout, "timeout");		
 		String gotPrompt=null;
 
-		int result = 3;
+		int result = FIA_BuiltIn.NO_MATCH;
 		
 		while ( true ) {
 
 			// process the form by dtmf string
 			// first, check if the input is already recognized
 			gotPrompt = RunVXML.getDTMFqueue();
-			result = 3;
+			result = FIA_BuiltIn.NO_MATCH;
 			
 			if ( field.vxml_data.choices.size() > 0 ) {
 				result = FIA_Choice.matchToChoices(field, field.vxml_data.choices, gotPrompt);
-				if ( result == 3 ) {
+				if ( result == FIA_BuiltIn.NO_MATCH ) {
 					result = FIA_Choice.matchToChoicesGrammars(field, field.vxml_data.choices, gotPrompt);
 				}
 			}
 			
 
 			// matched - continue with the choice
-			if ( result == 1 ) {
+			if ( result == FIA_BuiltIn.EXACT_MATCH ) {
 				return FIELD_RETURN_TYPE_CONTINUE;
 			}
 		
 			
 			// try to match rules not specific to forms
-			if ( result == 3 ) {
+			if ( result == FIA_BuiltIn.NO_MATCH ) {
 				TagXML link = FIAProperties.getCommonTag(field, "link");
 				if ( link != null ) {
 					boolean bret = FIA_Link.processLink(link, event, gotPrompt);
@@ -420,7 +420,7 @@ public class FIA_Menu {
 			}
 			
 			//no match - throw nomatch
-			if ( result == 3 ) {
+			if ( result == FIA_BuiltIn.NO_MATCH ) {
 				RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "nomatch");
 				VXMLevent.addThrownEvents("nomatch");
 
@@ -435,7 +435,7 @@ public class FIA_Menu {
 			timeout = FIAProperties.getPropertyValue(timeoutTag,"interdigittimeout");
 			sleep_interval = FIAProperties.extractMsecValue(timeout, "interdigittimeout");
 			// wait for the next digit
-			if ( result == 2 ) {
+			if ( result == FIA_BuiltIn.NEED_MORE ) {
 				RunVXML.setRunTimeout(field, sleep_interval, RunVXML.REASON_INTERDIGIT_TIMEOUT);
 				Interpret.EnableButtonSpeakExchange(false);
 				// The select result is ignored here. The loop just re-reads the DTMF queue, so a
@@ -455,25 +455,25 @@ public class FIA_Menu {
 	 * found, it throws help if the help grammar matched and nomatch otherwise.
 	 */
 	public static int ProcessVoiceInput(TagXML field, VXMLevent event) {
-		int result = 3;
+		int result = FIA_BuiltIn.NO_MATCH;
 		String timeout = FIAProperties.getPropertyValue(getGeodeSeparator(field),"timeout");
 		int sleep_interval = FIAProperties.extractMsecValue(timeout,"timeout");
 	
-		result = 3;
+		result = FIA_BuiltIn.NO_MATCH;
 	
 		if (field.vxml_data.choices.size() > 0) { 
 			result = FIA_Choice.matchToChoicesVoice(field, field.vxml_data.choices, Interpret.RecognizedResults);
-			if (result == 3) {
+			if (result == FIA_BuiltIn.NO_MATCH) {
 				result = FIA_Choice.matchToChoicesVoiceGrammars(field, field.vxml_data.choices, Interpret.RecognizedResults);
 			}
 		}
 
 		// matched - continue with the choice
-		if (result == 1) {
+		if (result == FIA_BuiltIn.EXACT_MATCH) {
 			return FIELD_RETURN_TYPE_CONTINUE;
 		}
 		
-		if (result == 3) {
+		if (result == FIA_BuiltIn.NO_MATCH) {
 			TagXML link = FIAProperties.getCommonTag(field, "link");
 			if ( link != null ) {
 				boolean bret = FIA_Link.processLinkVoice(link, event, Interpret.RecognizedResults);
@@ -486,7 +486,7 @@ public class FIA_Menu {
 			}
 		}
 		
-		if ( result == 3) {
+		if ( result == FIA_BuiltIn.NO_MATCH) {
 			// if no match, then we throw help or noMatch event
 			if (FIA_Grammar.matchCatchHelp() == 1) {
 				RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE,

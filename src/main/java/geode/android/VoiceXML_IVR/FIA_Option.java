@@ -45,13 +45,13 @@ public class FIA_Option
 	static int matchKey(String key, String keys, String dtmfs)
 	{
 		if (key == null)
-			return 3;
+			return FIA_BuiltIn.NO_MATCH;
 		if (key.equals(keys) || key.equals(dtmfs))
-			return 1;
+			return FIA_BuiltIn.EXACT_MATCH;
 		// not terminated yet: wait for more keys
 		if (keys.length() > 0 && keys.length() == dtmfs.length() && key.startsWith(keys))
-			return 2;
-		return 3;
+			return FIA_BuiltIn.NEED_MORE;
+		return FIA_BuiltIn.NO_MATCH;
 	}
 
 	/**
@@ -61,18 +61,18 @@ public class FIA_Option
 	public static int matchToOptions(TagXML field, Vector options, String dtmfs)
 	{
 		String keys = getMeaningfulDTMFs(field, dtmfs);
-		int iret = 3;
+		int iret = FIA_BuiltIn.NO_MATCH;
 		for (int i = 0; i < options.size(); i++)
 		{
 			FIA_Option option = (FIA_Option) options.elementAt(i);
 			int ret = matchKey(option.dtmf, keys, dtmfs);
-			if (ret == 1)
+			if (ret == FIA_BuiltIn.EXACT_MATCH)
 			{
 				option.fill(field);
-				return 1;
+				return FIA_BuiltIn.EXACT_MATCH;
 			}
-			if (ret == 2)
-				iret = 2;
+			if (ret == FIA_BuiltIn.NEED_MORE)
+				iret = FIA_BuiltIn.NEED_MORE;
 		}
 		return iret;
 	}
@@ -84,7 +84,7 @@ public class FIA_Option
 	public static int matchToOptionsVoice(TagXML field, Vector options, ArrayList<String> results)
 	{
 		if (results == null)
-			return 3;
+			return FIA_BuiltIn.NO_MATCH;
 		for (String said : results)
 		{
 			for (int i = 0; i < options.size(); i++)
@@ -94,11 +94,11 @@ public class FIA_Option
 				{
 					option.fill(field);
 					FIA_Grammar.recognized(said);
-					return 1;
+					return FIA_BuiltIn.EXACT_MATCH;
 				}
 			}
 		}
-		return 3;
+		return FIA_BuiltIn.NO_MATCH;
 	}
 
 	private void fill(TagXML field)
