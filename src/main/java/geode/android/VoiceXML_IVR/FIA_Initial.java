@@ -265,17 +265,17 @@ public class FIA_Initial {
             }
             // Result 0 means an event was queued and the visit continues; 1 means a link took
             // over; any other value falls through to slot filling.
-            if (result == 0) {
+            if (result == FIA_Field.FIELD_RETURN_TYPE_FALSE) {
                 return false;
-            } else if (result == 1) {
+            } else if (result == FIA_Field.FIELD_RETURN_TYPE_TRUE) {
                 return true;
             }
         } else {
             // check grammars before exit
             int result = ProcessVoiceInput(field, vxml_event);
-            if (result == 0) {
+            if (result == FIA_Field.FIELD_RETURN_TYPE_FALSE) {
                 return false;
-            } else if (result == 1) {
+            } else if (result == FIA_Field.FIELD_RETURN_TYPE_TRUE) {
                 return true;
             }
         }
@@ -351,7 +351,7 @@ public class FIA_Initial {
 
         RunVXML.clearDTMFqueue();
         Interpret.resetRecognition();
-        return 0;
+        return FIA_Field.FIELD_RETURN_TYPE_FALSE;
     }
 
     public static int ProcessVoiceInput(TagXML field, VXMLevent vxml_event) {
@@ -369,7 +369,7 @@ public class FIA_Initial {
                     if (FIA_Link.processLinkVoice(link, vxml_event, Interpret.RecognizedResults)) {
                         RunVXML.clearDTMFqueue();
                         Interpret.resetRecognition();
-                        return 1;
+                        return FIA_Field.FIELD_RETURN_TYPE_TRUE;
                     }
                 }
             }
@@ -387,15 +387,15 @@ public class FIA_Initial {
                 }
                 RunVXML.clearDTMFqueue();
                 Interpret.resetRecognition();
-                return 0;
+                return FIA_Field.FIELD_RETURN_TYPE_FALSE;
             }
         } else {
             RunVXML.clearDTMFqueue();
             Interpret.resetRecognition();
-            return 0;
+            return FIA_Field.FIELD_RETURN_TYPE_FALSE;
         }
 
         // Input accepted - the caller fills the fields with slots
-        return 2;
+        return FIA_Field.FIELD_RETURN_TYPE_CONTINUE;
     }
 }
