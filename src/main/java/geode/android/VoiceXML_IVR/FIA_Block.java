@@ -58,7 +58,7 @@ public class FIA_Block {
 				break;
 			case VXMLconsistency.VXML_audio: // audio
 				// Audio inside a block always uses "en-us" and a maxage of 3600 seconds.
-				bret = FIA_Audio.processAudio(child,"en-us",3600,vxmlevent);
+				bret = FIA_Audio.processAudio(child,"en-us",FIAProperties.MAXAGE_DEFAULT,vxmlevent);
 				break;
 			case VXMLconsistency.VXML_clear: // clear
 				bret = FIA_Clear.processClear(child,vxmlevent);

@@ -81,7 +81,7 @@ public class FIA_Catch {
 					bret = FIA_Assign.processAssign(child, event);
 					break;
 				case VXMLconsistency.VXML_audio:
-					bret = FIA_Audio.processAudio(child, "en-us", 3600, event);
+					bret = FIA_Audio.processAudio(child, "en-us", FIAProperties.MAXAGE_DEFAULT, event);
 					break;
 				case VXMLconsistency.VXML_clear:
 					bret = FIA_Clear.processClear(child, event);

@@ -346,7 +346,7 @@ public class FIA_Field {
 					  bPassed = true;
 					break;
 				case VXMLconsistency.VXML_audio: // <audio>
-					bret = FIA_Audio.processAudio(child, "en-us", 3600, event);
+					bret = FIA_Audio.processAudio(child, "en-us", FIAProperties.MAXAGE_DEFAULT, event);
 					bPassed = true;
 					break;
 				case VXMLconsistency.VXML_prompt: // <prompt>

@@ -144,7 +144,7 @@ public class FIA_Filled
 					  bret = FIA_Prompt.processPrompt(child, event);
 					  break;				
 				case VXMLconsistency.VXML_audio: // <audio>
-					  bret = FIA_Audio.processAudio(child, "en-us", 3600, event);
+					  bret = FIA_Audio.processAudio(child, "en-us", FIAProperties.MAXAGE_DEFAULT, event);
 					  break;
 				case VXMLconsistency.VXML_value: 
 					  bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event);

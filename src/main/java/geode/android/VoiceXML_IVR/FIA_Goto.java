@@ -228,7 +228,7 @@ public class FIA_Goto
 		//********** 1. search for a maxage attribute
 		String s_maxage    = TagXML.getTagParameter(node, "maxage");
 		// maxage defaults to 3600 seconds and fetchtimeout to 10 when the attributes are absent.
-		long i_maxage = 3600L;
+		long i_maxage = FIAProperties.MAXAGE_DEFAULT;
 		if(s_maxage != null)i_maxage = (long)FIAProperties.extractSecValue(s_maxage, "maxage");
 		ScriptDescription desc = RunVXML.getURIScriptDescription(URI,
 														   i_maxage,
@@ -245,7 +245,7 @@ public class FIA_Goto
 
 		//********** 1. search for a fetchtimeout attribute
 		String s_fetchtimeout    = TagXML.getTagParameter(node, "fetchtimeout");
-		int i_fetchtimeout = 10;
+		int i_fetchtimeout = FIAProperties.FETCHTIMEOUT_DEFAULT;
 		if(s_fetchtimeout != null)i_fetchtimeout = (int)FIAProperties.extractSecValue(s_fetchtimeout,"fetchtimeout");
 
 

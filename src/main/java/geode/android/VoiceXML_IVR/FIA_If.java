@@ -164,7 +164,7 @@ public class FIA_If
 			switch(mappped_name)
 				{
 					//********************** Process Audio ******************************
-					case VXMLconsistency.VXML_audio  : bret = FIA_Audio.processAudio(child, "en-us", 3600, event);
+					case VXMLconsistency.VXML_audio  : bret = FIA_Audio.processAudio(child, "en-us", FIAProperties.MAXAGE_DEFAULT, event);
 										   break;
 
 					//********************** Process TTS ******************************

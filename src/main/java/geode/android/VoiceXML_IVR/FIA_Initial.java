@@ -175,7 +175,7 @@ public class FIA_Initial {
                         bret = FIA_Prompt.processPrompt(child, event);
                         break;
                     case VXMLconsistency.VXML_audio: //audio
-                        bret = FIA_Audio.processAudio(child, "en-us", 3600, event);
+                        bret = FIA_Audio.processAudio(child, "en-us", FIAProperties.MAXAGE_DEFAULT, event);
                         break;
                     case VXMLconsistency.VXML_geode_tts: //tts_geode
                         bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event);

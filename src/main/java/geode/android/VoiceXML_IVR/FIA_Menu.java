@@ -238,7 +238,7 @@ public class FIA_Menu {
 			int mappped_name = VXMLconsistency.MapNameToNumber(child.tag);
 			switch (mappped_name) {
 			case VXMLconsistency.VXML_audio: // audio
-				bret = FIA_Audio.processAudio(child, "en-us", 3600, event);
+				bret = FIA_Audio.processAudio(child, "en-us", FIAProperties.MAXAGE_DEFAULT, event);
 				break;
 			case VXMLconsistency.VXML_geode_catch:// catch
 				if ( menu.vxml_data.value.type == FIA_Value.TYPE_UNDEFINED ){

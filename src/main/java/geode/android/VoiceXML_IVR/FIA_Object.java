@@ -51,7 +51,7 @@ public class FIA_Object {
 				int mappped_name = VXMLconsistency.MapNameToNumber(child.tag);
 				switch ( mappped_name ) {
 				case VXMLconsistency.VXML_audio: // audio
-					FIA_Audio.processAudio(child,"en-us", 3600, event);
+					FIA_Audio.processAudio(child,"en-us", FIAProperties.MAXAGE_DEFAULT, event);
 					break;
 				case VXMLconsistency.VXML_param: { // param
 						String Sname = TagXML.getTagParameter(child,"name");

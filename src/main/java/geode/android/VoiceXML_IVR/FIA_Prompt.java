@@ -102,7 +102,7 @@ public class FIA_Prompt
 					bret = FIA_TTS_geode.processTTS_geode(child, lang, ev);
 					break;
 				case VXMLconsistency.VXML_audio:
-					bret = FIA_Audio.processAudio(child, lang, 3600, ev);
+					bret = FIA_Audio.processAudio(child, lang, FIAProperties.MAXAGE_DEFAULT, ev);
 					break;
 				default:
 					bret = playChildren(child, lang, ev);

@@ -89,7 +89,7 @@ public class FIA_Submit {
 	// maxage:
         String s_maxage = TagXML.getTagParameter (node, "maxage");
 	// Used when maxage is absent: 3600 seconds.
-	long i_maxage = 3600L; // 1 hour
+	long i_maxage = FIAProperties.MAXAGE_DEFAULT; // 1 hour
 	if (s_maxage != null) {
 	    // convert maxage into secs:
             i_maxage = FIAProperties.extractSecValue (s_maxage, "maxage");
@@ -103,7 +103,7 @@ public class FIA_Submit {
             // fetchtimeout:
             String s_fetchtimeout = TagXML.getTagParameter (node, "fetchtimeout");
 	    // Used when fetchtimeout is absent: 10 seconds, applied to every fetch below.
-	    int i_fetchtimeout = 10; // 10 sec
+	    int i_fetchtimeout = FIAProperties.FETCHTIMEOUT_DEFAULT; // 10 sec
 	    if (s_fetchtimeout != null) {
 		// convert fetchtimeout into secs:
                 i_fetchtimeout = FIAProperties.extractSecValue (s_fetchtimeout, "fetchtimeout");
