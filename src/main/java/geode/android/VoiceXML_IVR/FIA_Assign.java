@@ -60,7 +60,7 @@ public class FIA_Assign
 				var.vxml_data.commonVars.addElement(par);
 			}
 			else
-				var.vxml_data.value = (FIA_Value) val;
+				var.vxml_data.value = val;
 		}
 		else {
 			JUtilities.Log(1, "<assign> params name or expr is missing");

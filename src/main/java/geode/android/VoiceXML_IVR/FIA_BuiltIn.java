@@ -151,7 +151,7 @@ public class FIA_BuiltIn
   public static void BuiltInPhoneExactMatch(TagXML field)
   {
     // The value is taken from the DTMF queue, not from the string passed to BuiltInPhone.
-    String dtmfs = FIA_Option.getMeaningfulDTMFs((TagXML)field, RunVXML.getDTMFqueue()); 
+    String dtmfs = FIA_Option.getMeaningfulDTMFs(field, RunVXML.getDTMFqueue()); 
 
     // Last '*' is turned into the extension separator 'x'
     String phone = JUtilities.strRstr(dtmfs, "*", "x") ;
@@ -236,7 +236,7 @@ public class FIA_BuiltIn
 
  public static void BuiltInTimeExactMatch(TagXML field)
   {
-    String dtmfs = FIA_Option.getMeaningfulDTMFs((TagXML)field, RunVXML.getDTMFqueue());
+    String dtmfs = FIA_Option.getMeaningfulDTMFs(field, RunVXML.getDTMFqueue());
 
     field.vxml_data.value.type = FIA_Value.TYPE_STRING;
     // The stored time is the raw digits with "h" appended, e.g. "0930" becomes "0930h".
@@ -273,7 +273,7 @@ public class FIA_BuiltIn
 
   public static void BuiltInDateExactMatch(TagXML field)
   {
-    String dtmfs = FIA_Option.getMeaningfulDTMFs((TagXML)field, RunVXML.getDTMFqueue());
+    String dtmfs = FIA_Option.getMeaningfulDTMFs(field, RunVXML.getDTMFqueue());
 
     field.vxml_data.value.type = FIA_Value.TYPE_STRING;
     field.vxml_data.value.s_value = dtmfs;
@@ -317,7 +317,7 @@ public class FIA_BuiltIn
 
   public static void BuiltInNumberExactMatch(TagXML field)
   {
-    String dtmfs = FIA_Option.getMeaningfulDTMFs((TagXML)field, RunVXML.getDTMFqueue());
+    String dtmfs = FIA_Option.getMeaningfulDTMFs(field, RunVXML.getDTMFqueue());
     
     // The last '*' becomes the decimal point, e.g. "12*5" becomes "12.5".
     String number = JUtilities.strRstr(dtmfs, "*", "."); 
@@ -366,7 +366,7 @@ public class FIA_BuiltIn
   public static void BuiltInCurrencyExactMatch(TagXML field)
   {
     
-    String dtmfs = FIA_Option.getMeaningfulDTMFs((TagXML)field, RunVXML.getDTMFqueue());
+    String dtmfs = FIA_Option.getMeaningfulDTMFs(field, RunVXML.getDTMFqueue());
    
     // Assuming U.S. currency
     
@@ -626,7 +626,7 @@ public class FIA_BuiltIn
 
   public static void BuiltInDigitsExactMatch(TagXML field)
   {
-    String dtmfs = FIA_Option.getMeaningfulDTMFs((TagXML)field, RunVXML.getDTMFqueue());
+    String dtmfs = FIA_Option.getMeaningfulDTMFs(field, RunVXML.getDTMFqueue());
 
     field.vxml_data.value.type = FIA_Value.TYPE_STRING;
     field.vxml_data.value.s_value = dtmfs;

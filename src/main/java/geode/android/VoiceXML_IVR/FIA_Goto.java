@@ -246,7 +246,7 @@ public class FIA_Goto
 		//********** 1. search for a fetchtimeout attribute
 		String s_fetchtimeout    = TagXML.getTagParameter(node, "fetchtimeout");
 		int i_fetchtimeout = FIAProperties.FETCHTIMEOUT_DEFAULT;
-		if(s_fetchtimeout != null)i_fetchtimeout = (int)FIAProperties.extractSecValue(s_fetchtimeout,"fetchtimeout");
+		if(s_fetchtimeout != null)i_fetchtimeout = FIAProperties.extractSecValue(s_fetchtimeout,"fetchtimeout");
 
 
 		//**********  2. determine method of submition
