@@ -49,8 +49,7 @@ public class  FIA_Throw {
             // result is returned as is.
             RunVXML.addEvent (RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, Sevent);
             VXMLevent.addThrownEvents (Sevent);
-            boolean bret = FIA_Catch.processCatch (node, null);
-	return (bret) ? true : false;
+	return FIA_Catch.processCatch (node, null);
     }
 
 }
