@@ -30,7 +30,6 @@ public class FIA_If
 		FIA_Value val = FIA_Expr.ExecuteExpr(nodeIf, s_cond);
 		if(val == null || val.type != FIA_Value.TYPE_BOOLEAN )
 			{
-			FIA_Value Errval = new FIA_Value("", -1);
 			RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.semantic");
 			VXMLevent.addThrownEvents("error.semantic");
 			FIA_Catch.processCatch(nodeIf, null);
@@ -72,7 +71,6 @@ public class FIA_If
 					FIA_Value val1 = FIA_Expr.ExecuteExpr(nodeIf, s_cond);
 					if(val1 == null || val1.type != FIA_Value.TYPE_BOOLEAN )
 						{
-						FIA_Value Errval = new FIA_Value("", -1);
 						RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.semantic");
 						VXMLevent.addThrownEvents("error.semantic");
 						FIA_Catch.processCatch(nodeIf, null);
