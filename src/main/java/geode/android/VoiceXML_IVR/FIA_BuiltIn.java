@@ -48,56 +48,56 @@ public class FIA_BuiltIn
     // Determine built-in type and apply related type-specific logic
  	int type;
 
- 	type = 0;
+ 	type = FIA_Field.TYPE_NONE;
     // Matching is by substring and the first hit wins, so a type string containing two names (e.g.
     // "datetime") resolves to the earlier test, here date.
     if (JUtilities.strstr(Stype, "digits", 0) >= 0) {
-      type = 2;
+      type = FIA_Field.TYPE_DIGITS;
     }
     else if (JUtilities.strstr(Stype, "boolean", 0) >= 0) {
-      type = 1;
+      type = FIA_Field.TYPE_BOOLEAN;
     }
     else if (JUtilities.strstr(Stype, "currency", 0) >= 0) {
-      type = 3;
+      type = FIA_Field.TYPE_CURRENCY;
     }
     else if (JUtilities.strstr(Stype, "date", 0) >= 0) {
-    	  type = 4;
+    	  type = FIA_Field.TYPE_DATE;
     }
     else if (JUtilities.strstr(Stype, "number", 0) >= 0) {
-      type = 5;
+      type = FIA_Field.TYPE_NUMBER;
     }
     else if (JUtilities.strstr(Stype, "phone", 0) >= 0) {
-      type = 6;
+      type = FIA_Field.TYPE_PHONE;
     }
     else if (JUtilities.strstr(Stype, "time", 0) >= 0) {
-      type = 7;
+      type = FIA_Field.TYPE_TIME;
     }
     
     // An unrecognised type name stops here, so the switch never sees 0.
-    if (type == 0) 
+    if (type == FIA_Field.TYPE_NONE) 
     	return(NO_MATCH);
       
     switch(type)
     {
-    	case 1:
+    	case FIA_Field.TYPE_BOOLEAN:
     	  iret = BuiltInBoolean(field, dtmfs_, Stype);
     	  break;
-    	case 2:
+    	case FIA_Field.TYPE_DIGITS:
     	  iret = BuiltInDigits(field, dtmfs_, Stype);
     	  break;
-    	case 3:
+    	case FIA_Field.TYPE_CURRENCY:
     	  iret = BuiltInCurrency(field, dtmfs_, Stype);
     	  break;	
-    	case 4:
+    	case FIA_Field.TYPE_DATE:
       	  iret = BuiltInDate(field, dtmfs_, Stype);
       	  break;
-    	case 5:
+    	case FIA_Field.TYPE_NUMBER:
       	  iret = BuiltInNumber(field, dtmfs_, Stype);
       	  break;	
-    	case 6:
+    	case FIA_Field.TYPE_PHONE:
       	  iret =BuiltInPhone(field, dtmfs_, Stype);
       	  break;	
-    	case 7:
+    	case FIA_Field.TYPE_TIME:
       	  iret = BuiltInTime(field, dtmfs_, Stype);
       	  break;	
     } // of switch
@@ -151,14 +151,14 @@ public class FIA_BuiltIn
   public static void BuiltInPhoneExactMatch(TagXML field)
   {
     // The value is taken from the DTMF queue, not from the string passed to BuiltInPhone.
-    String dtmfs = FIA_Option.getMeaningfulDTMFs((TagXML)field, RunVXML.getDTMFqueue()); 
+    String dtmfs = FIA_Option.getMeaningfulDTMFs(field, RunVXML.getDTMFqueue()); 
 
     // Last '*' is turned into the extension separator 'x'
     String phone = JUtilities.strRstr(dtmfs, "*", "x") ;
     // When there is no '*' to replace, the digits are stored unchanged.
     if (phone == null) phone = dtmfs;
 
-    field.vxml_data.value.type = 1;
+    field.vxml_data.value.type = FIA_Value.TYPE_STRING;
     field.vxml_data.value.s_value = phone;
 
     return;
@@ -236,9 +236,9 @@ public class FIA_BuiltIn
 
  public static void BuiltInTimeExactMatch(TagXML field)
   {
-    String dtmfs = FIA_Option.getMeaningfulDTMFs((TagXML)field, RunVXML.getDTMFqueue());
+    String dtmfs = FIA_Option.getMeaningfulDTMFs(field, RunVXML.getDTMFqueue());
 
-    field.vxml_data.value.type = 1;
+    field.vxml_data.value.type = FIA_Value.TYPE_STRING;
     // The stored time is the raw digits with "h" appended, e.g. "0930" becomes "0930h".
     field.vxml_data.value.s_value = dtmfs + "h";
     return;
@@ -273,9 +273,9 @@ public class FIA_BuiltIn
 
   public static void BuiltInDateExactMatch(TagXML field)
   {
-    String dtmfs = FIA_Option.getMeaningfulDTMFs((TagXML)field, RunVXML.getDTMFqueue());
+    String dtmfs = FIA_Option.getMeaningfulDTMFs(field, RunVXML.getDTMFqueue());
 
-    field.vxml_data.value.type = 1;
+    field.vxml_data.value.type = FIA_Value.TYPE_STRING;
     field.vxml_data.value.s_value = dtmfs;
     return;      
   }
@@ -317,14 +317,14 @@ public class FIA_BuiltIn
 
   public static void BuiltInNumberExactMatch(TagXML field)
   {
-    String dtmfs = FIA_Option.getMeaningfulDTMFs((TagXML)field, RunVXML.getDTMFqueue());
+    String dtmfs = FIA_Option.getMeaningfulDTMFs(field, RunVXML.getDTMFqueue());
     
     // The last '*' becomes the decimal point, e.g. "12*5" becomes "12.5".
     String number = JUtilities.strRstr(dtmfs, "*", "."); 
     
     if (number == null) number = dtmfs;
 
-    field.vxml_data.value.type = 1;
+    field.vxml_data.value.type = FIA_Value.TYPE_STRING;
     field.vxml_data.value.s_value = number;
 
     return;  
@@ -366,7 +366,7 @@ public class FIA_BuiltIn
   public static void BuiltInCurrencyExactMatch(TagXML field)
   {
     
-    String dtmfs = FIA_Option.getMeaningfulDTMFs((TagXML)field, RunVXML.getDTMFqueue());
+    String dtmfs = FIA_Option.getMeaningfulDTMFs(field, RunVXML.getDTMFqueue());
    
     // Assuming U.S. currency
     
@@ -376,7 +376,7 @@ public class FIA_BuiltIn
     // The result always gets the "USD" prefix, e.g. "3*50" becomes "USD3.50".
     cur = "USD" + cur;
 
-    field.vxml_data.value.type = 1;
+    field.vxml_data.value.type = FIA_Value.TYPE_STRING;
     field.vxml_data.value.s_value = cur;
 
     return;  
@@ -485,7 +485,7 @@ public class FIA_BuiltIn
     if (bres) Sres = "true";
     else      Sres = "false";
 
-    field.vxml_data.value.type = 1;
+    field.vxml_data.value.type = FIA_Value.TYPE_STRING;
     field.vxml_data.value.s_value = Sres;
 
     return;  
@@ -626,9 +626,9 @@ public class FIA_BuiltIn
 
   public static void BuiltInDigitsExactMatch(TagXML field)
   {
-    String dtmfs = FIA_Option.getMeaningfulDTMFs((TagXML)field, RunVXML.getDTMFqueue());
+    String dtmfs = FIA_Option.getMeaningfulDTMFs(field, RunVXML.getDTMFqueue());
 
-    field.vxml_data.value.type = 1;
+    field.vxml_data.value.type = FIA_Value.TYPE_STRING;
     field.vxml_data.value.s_value = dtmfs;
 
     return;

@@ -32,7 +32,7 @@ public class FIA_Catch {
 
 		// Proceed with execution if an event has been thrown
 		
-		if (event.reason != 22) return(bret);	
+		if (event.reason != RunVXML.REASON_CATCH_INVOKE) return(bret);	
 
 		// The event is removed before its handler runs, so a throw or rethrow in the handler can
 		// queue a new event without it being consumed here.
@@ -52,10 +52,10 @@ public class FIA_Catch {
 			val = FIA_Expr.ExecuteExpr(tagCatch, s_cond);
 			
 			// A cond must evaluate to type 4; anything else ends the run with exit code 31.
-			if ((val == null) || (val.type != 4))
+			if ((val == null) || (val.type != FIA_Value.TYPE_BOOLEAN))
 			{
 				JUtilities.Log(1, "Catch: Unable to execute cond: " + s_cond);
-				RunVXML.exit(31);
+				RunVXML.exit(RunVXML.REASON_EXPRESSION_ERROR);
 				return(true);
 			}
 			
@@ -77,48 +77,48 @@ public class FIA_Catch {
 			
 			switch (mappped_name)
 			{
-				case 1:
+				case VXMLconsistency.VXML_assign:
 					bret = FIA_Assign.processAssign(child, event);
 					break;
-				case 2:
-					bret = FIA_Audio.processAudio(child, "en-us", 3600, event);
+				case VXMLconsistency.VXML_audio:
+					bret = FIA_Audio.processAudio(child, "en-us", FIAProperties.MAXAGE_DEFAULT, event);
 					break;
-				case 6:
+				case VXMLconsistency.VXML_clear:
 					bret = FIA_Clear.processClear(child, event);
 					break;
-				case 7:
-					bret = FIA_Disconnect.processDisconnect(child, event, 24);
+				case VXMLconsistency.VXML_disconnect:
+					bret = FIA_Disconnect.processDisconnect(child, event, RunVXML.REASON_SYSTEM_DISCONNECT);
 					break;
-				case 12:
-					RunVXML.exit(30);
+				case VXMLconsistency.VXML_exit:
+					RunVXML.exit(RunVXML.REASON_SYSTEM_EXIT);
 					bret = true;
 					break;
-				case 16:
+				case VXMLconsistency.VXML_goto:
 					bret = FIA_Goto.processGoto(child, event);
 					break;
-				case 19:
+				case VXMLconsistency.VXML_if:
 					bret = FIA_If.processIf(child, event);
 					break;
-				case 31:
+				case VXMLconsistency.VXML_prompt:
 					bret = FIA_Prompt.processPrompt(child, event);
 					break;
-				case 34:
+				case VXMLconsistency.VXML_reprompt:
 					// Reprompt acts on the catch's parent, not on the reprompt child itself.
 					bret = FIA_RePrompt.processRePrompt(tagCatch.parent, event);
 					break;
-				case 38:
+				case VXMLconsistency.VXML_submit:
 					bret = FIA_Submit.processSubmit(child, event);
 					break;
-				case 39:
+				case VXMLconsistency.VXML_throw:
 					bret = FIA_Throw.processThrow(child, event);
 					break;
-				case 41:
+				case VXMLconsistency.VXML_value:
 					bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event);
 					break;
-				case 61:
+				case VXMLconsistency.VXML_rethrow:
 					bret = FIA_Rethrow.processRethrow(child, event);
 					break;
-				case 67:
+				case VXMLconsistency.VXML_geode_tts:
 					bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event);
 					break;
 				default:

@@ -53,7 +53,7 @@ public class FIA_Field {
                 int mappped_name = VXMLconsistency.MapNameToNumber( child.tag );
 				// Options are appended in document order, and the matchers later read them in that
 				// order.
-				if (mappped_name == 29)
+				if (mappped_name == VXMLconsistency.VXML_option)
 				{	
 		            FIA_Option option = FIA_Option.AddParsedOption(child);
 		            
@@ -151,9 +151,9 @@ public class FIA_Field {
         {
             TagXML child = (TagXML) e.nextElement();
             int mappped_name = VXMLconsistency.MapNameToNumber( child.tag );
-			if (mappped_name == 31 || 
-				mappped_name == 2 ||
-				mappped_name == 67)
+			if (mappped_name == VXMLconsistency.VXML_prompt || 
+				mappped_name == VXMLconsistency.VXML_audio ||
+				mappped_name == VXMLconsistency.VXML_geode_tts)
 				childrenNew.addElement(child);
         }
 		
@@ -163,7 +163,7 @@ public class FIA_Field {
 		while (e.hasMoreElements()) 
         {
             TagXML child = (TagXML) e.nextElement();
-            if (VXMLconsistency.MapNameToNumber( child.tag) == 29)
+            if (VXMLconsistency.MapNameToNumber( child.tag) == VXMLconsistency.VXML_option)
             	childrenNew.addElement(child);
         }
 
@@ -173,7 +173,7 @@ public class FIA_Field {
 		while (e.hasMoreElements()) 
         {
             TagXML child = (TagXML) e.nextElement();
-            if (VXMLconsistency.MapNameToNumber( child.tag) == 14)
+            if (VXMLconsistency.MapNameToNumber( child.tag) == VXMLconsistency.VXML_filled)
             	childrenNew.addElement(child);
         }
         
@@ -186,11 +186,11 @@ public class FIA_Field {
             int mappped_name = VXMLconsistency.MapNameToNumber( child.tag );
 			// This must exclude exactly the codes picked by the three passes above. Otherwise a
 			// child would be copied twice or dropped.
-			if (mappped_name != 31 && 
-				mappped_name != 2 &&
-				mappped_name != 67 &&
-				mappped_name != 29 &&
-				mappped_name != 14)
+			if (mappped_name != VXMLconsistency.VXML_prompt && 
+				mappped_name != VXMLconsistency.VXML_audio &&
+				mappped_name != VXMLconsistency.VXML_geode_tts &&
+				mappped_name != VXMLconsistency.VXML_option &&
+				mappped_name != VXMLconsistency.VXML_filled)
 				childrenNew.addElement(child);        }
    
 		// replace with the new children
@@ -209,9 +209,9 @@ public class FIA_Field {
 		// insert at the front of the list when it is empty or doesn't start with prompts
 		TagXML first_child = children.isEmpty() ? geode_sep : (TagXML) children.elementAt( 0 );
 		int first_mapped_name = VXMLconsistency.MapNameToNumber( first_child.tag );
-		if ( first_mapped_name != 31 && 
-			 first_mapped_name != 2 &&
-			 first_mapped_name != 67 )
+		if ( first_mapped_name != VXMLconsistency.VXML_prompt && 
+			 first_mapped_name != VXMLconsistency.VXML_audio &&
+			 first_mapped_name != VXMLconsistency.VXML_geode_tts )
 		{
 			 children.insertElementAt( geode_sep, 0 );
 			 return;
@@ -226,9 +226,9 @@ public class FIA_Field {
 	      {
 	          TagXML child = (TagXML) e.nextElement();
 	          int mappped_name = VXMLconsistency.MapNameToNumber( child.tag );  
-	          if ( mappped_name != 31 && 
-	        	   mappped_name != 2 &&
-	        	   mappped_name != 67 )
+	          if ( mappped_name != VXMLconsistency.VXML_prompt && 
+	        	   mappped_name != VXMLconsistency.VXML_audio &&
+	        	   mappped_name != VXMLconsistency.VXML_geode_tts )
 	        	  break;
 	          count++;
 	      }
@@ -327,7 +327,7 @@ public class FIA_Field {
 			VXMLevent vxml_event = RunVXML.getEventFromQueue();
 			
 			// some event has happen which stopped application processing
-			if (vxml_event != null && vxml_event.event == 0)
+			if (vxml_event != null && vxml_event.event == RunVXML.EVENT_EXIT)
 				return true; 
 			
 			TagXML child = (TagXML) children.elementAt(index);				
@@ -337,36 +337,36 @@ public class FIA_Field {
           	int mapped_name = VXMLconsistency.MapNameToNumber( child.tag );
           	switch (mapped_name) 
           	{		                											
-				case 41:
+				case VXMLconsistency.VXML_value:
 					bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event); 
 					bPassed = true;
 					break;
-				case 67:
+				case VXMLconsistency.VXML_geode_tts:
 						bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event); 
 					  bPassed = true;
 					break;
-				case 2: // <audio>
-					bret = FIA_Audio.processAudio(child, "en-us", 3600, event);
+				case VXMLconsistency.VXML_audio: // <audio>
+					bret = FIA_Audio.processAudio(child, "en-us", FIAProperties.MAXAGE_DEFAULT, event);
 					bPassed = true;
 					break;
-				case 31: // <prompt>
+				case VXMLconsistency.VXML_prompt: // <prompt>
 					bret = FIA_Prompt.processPrompt(child, event);
 					bPassed = true;
 					break;
-				case 14: // <filled>
+				case VXMLconsistency.VXML_filled: // <filled>
 					  bret = FIA_Filled.processFilled(child, event);
 					  bPassed = true;
 					break;				
-				case 68: // <geode_separator>
+				case VXMLconsistency.VXML_geode_separator: // <geode_separator>
 				      bret = FIA_Field.processFieldSeparator(field, event);					
 				      bPassed = true;
 					  break;
 				// A value type of 0 means the field is still empty.
-				case 69: // <geode_catch>
+				case VXMLconsistency.VXML_geode_catch: // <geode_catch>
 												
 					  // reinitialize re-prompt flag before processing catch elements if field is empty
 					  // this to avoid infinite re-prompts with no input
-					  if (field.vxml_data.value.type == 0)
+					  if (field.vxml_data.value.type == FIA_Value.TYPE_UNDEFINED)
 						  field.vxml_data.reprompt = false;
 					
 					  // process event in the field scope
@@ -378,7 +378,7 @@ public class FIA_Field {
 					  boolean bforce_exec = FIA.isThereForceExecItems(form);
 					  // Loops back only while the field is empty, no form item forces execution
 					  // and the call is still connected. Any of these three ends the loop.
-					  if (!bforce_exec && field.vxml_data.value.type == 0 && !FIA_Disconnect.disconnected)
+					  if (!bforce_exec && field.vxml_data.value.type == FIA_Value.TYPE_UNDEFINED && !FIA_Disconnect.disconnected)
 						// loop through the whole field again
 						index = -1;
 					  break;
@@ -438,7 +438,7 @@ public class FIA_Field {
 		  {			  
 			  // Code 14 is set as the timeout reason here and checked on the event that select()
 			  // returns, which is how a timeout with no input is told apart.
-			  RunVXML.setRunTimeout(field, sleep_interval, 14);
+			  RunVXML.setRunTimeout(field, sleep_interval, RunVXML.REASON_NOINPUT_TIMEOUT);
 			  
 			  VXMLevent processed_event = RunVXML.select();
 			  
@@ -450,11 +450,11 @@ public class FIA_Field {
 			  }
 			  
 			  // thrown noinput event ? return back
-			  if ( processed_event.reason == 14 )
+			  if ( processed_event.reason == RunVXML.REASON_NOINPUT_TIMEOUT )
 			  {
 				  // Queues noinput and returns false, so the following <geode_catch> child can
 				  // handle it in the field loop.
-				  RunVXML.addEvent( 2, 22, "noinput" );
+				  RunVXML.addEvent( RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "noinput" );
 				  VXMLevent.addThrownEvents( "noinput" );
 				  return false; 
 			  }					  
@@ -475,10 +475,10 @@ public class FIA_Field {
 		  else
 		  {	
 			  // catch from gui-help ?
-			  if (event.reason == 34)
+			  if (event.reason == RunVXML.REASON_SEARCH)
 			  {
 				  // Fills the field from Search.AirCode as a string value and skips matching.
-				  field.vxml_data.value.type = 1;
+				  field.vxml_data.value.type = FIA_Value.TYPE_STRING;
 				  field.vxml_data.value.s_value = Search.AirCode;
 			  } 
 			  else
@@ -506,7 +506,7 @@ public class FIA_Field {
 			  par = new Parameters_FIA_Value("inputmode", "dtmf");
 			  shadow.addElement( par );
 			  
-			  FIA_Value val = new FIA_Value("1.0", 3);
+			  FIA_Value val = new FIA_Value("1.0", FIA_Value.TYPE_FLOAT);
 			  par1 = new Parameters_FIA_Value("confidence", val);
 			  shadow.addElement( par1 );
 		  }
@@ -519,16 +519,16 @@ public class FIA_Field {
 			  par = new Parameters_FIA_Value("inputmode", "voice");
 			  shadow.addElement( par );
 			  
-			  FIA_Value val = new FIA_Value(Interpret.RecognitionConfidence + "", 3);
+			  FIA_Value val = new FIA_Value(Interpret.RecognitionConfidence + "", FIA_Value.TYPE_FLOAT);
 			  par1 = new Parameters_FIA_Value("confidence", val);
 			  shadow.addElement( par1 );
 			  
-			  FIA_Value utter = new FIA_Value(Interpret.RecognitionUtterance, 1);
+			  FIA_Value utter = new FIA_Value(Interpret.RecognitionUtterance, FIA_Value.TYPE_STRING);
 			  par2 = new Parameters_FIA_Value("utterance", utter);
 			  shadow.addElement( par2 );
 			  
 			  // interpretation gets the raw utterance string, the same value as utterance.
-			  FIA_Value interpr = new FIA_Value(Interpret.RecognitionUtterance, 1);
+			  FIA_Value interpr = new FIA_Value(Interpret.RecognitionUtterance, FIA_Value.TYPE_STRING);
 			  Parameters_FIA_Value par3 = new Parameters_FIA_Value("interpretation", interpr);
 			  shadow.addElement( par3 );
 		  }
@@ -581,7 +581,7 @@ public class FIA_Field {
 		    String partial = RunVXML.getDTMFqueue();
 			   
 		    // 3 = no match
-		    int ret_type = 3; 
+		    int ret_type = FIA_BuiltIn.NO_MATCH; 
 		    
 			// if <option>'s available try any options ?
 			if (field.vxml_data.options.size() > 0)
@@ -608,11 +608,11 @@ public class FIA_Field {
 		    }
 				 
 			// matched to any of the internal options/grammars ?
-			if (ret_type == FIA_Field.FIELD_RETURN_TYPE_TRUE)			 
+			if (ret_type == FIA_BuiltIn.EXACT_MATCH)			 
 				break; 
 			
 			// try <link> ?
-			if (ret_type == 3)
+			if (ret_type == FIA_BuiltIn.NO_MATCH)
 			{
 			  // does field has <link> on DTMF ?
 			  TagXML link = FIAProperties.getCommonTag(field, "link");
@@ -629,9 +629,9 @@ public class FIA_Field {
 			}
 			
 			// not found ? nomatch
-			if (ret_type == 3)
+			if (ret_type == FIA_BuiltIn.NO_MATCH)
 			{
-				RunVXML.addEvent( 2, 22, "nomatch" );
+				RunVXML.addEvent( RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "nomatch" );
 				VXMLevent.addThrownEvents( "nomatch" );
 				RunVXML.clearDTMFqueue();
 				Interpret.resetRecognition();
@@ -643,10 +643,10 @@ public class FIA_Field {
 			sleep_interval = FIAProperties.extractMsecValue(Proper,"interdigittimeout"); 
 			
 			// partial match: wait next DTMF until end of interdigit interval
-			if (ret_type == FIA_Field.FIELD_RETURN_TYPE_CONTINUE)
+			if (ret_type == FIA_BuiltIn.NEED_MORE)
 			{
 				  // include currently received DTMF string 
-				  RunVXML.setRunTimeout(field, sleep_interval, 15); 
+				  RunVXML.setRunTimeout(field, sleep_interval, RunVXML.REASON_INTERDIGIT_TIMEOUT); 
 				  Interpret.EnableButtonSpeakExchange( false );			  
 				  // Whatever event select() returns is ignored. The loop just matches the queue
 				  // again, so it ends only on a full match, a no match or a disconnect.
@@ -678,7 +678,7 @@ public class FIA_Field {
 		sleep_interval = FIAProperties.extractMsecValue(Proper,"timeout");
 		    	    
 		// 3 = no match
-		int ret_type = 3;
+		int ret_type = FIA_BuiltIn.NO_MATCH;
 		
 		// now try to match any grammars/builtins
 		if (field.vxml_data.options.size() > 0)
@@ -701,13 +701,13 @@ public class FIA_Field {
 		}
 		
 		// A match is turned into CONTINUE, so the caller goes on to fill the shadow variables.
-		if (ret_type == FIA_Field.FIELD_RETURN_TYPE_TRUE)	
+		if (ret_type == FIA_BuiltIn.EXACT_MATCH)	
 		{
 			return FIA_Field.FIELD_RETURN_TYPE_CONTINUE;
 		}
 		
 		// try <link> ?
-		if (ret_type == 3)
+		if (ret_type == FIA_BuiltIn.NO_MATCH)
 		{
 		  // does field has <link> ?
 		  TagXML link = FIAProperties.getCommonTag(field, "link");
@@ -725,18 +725,18 @@ public class FIA_Field {
 		}
 		
 		// check if there is any help catch
-		if (ret_type == 3 )
+		if (ret_type == FIA_BuiltIn.NO_MATCH )
 		{
 		  // catch is processed within current scope and gets
 		  // executed on the first help attribute match
 		  if (FIA_Grammar.matchCatchHelp() == 1)
 		  {
-			  RunVXML.addEvent( 2, 22, "help" );
+			  RunVXML.addEvent( RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "help" );
 			  VXMLevent.addThrownEvents( "help" );			
 		  }
 		  else // nomatch
 		  {
-			  RunVXML.addEvent( 2, 22, "nomatch" );
+			  RunVXML.addEvent( RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "nomatch" );
 			  VXMLevent.addThrownEvents( "nomatch" );
 		  }
 			  

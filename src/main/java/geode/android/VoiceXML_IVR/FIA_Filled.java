@@ -75,7 +75,7 @@ public class FIA_Filled
 			            {
 			                String Sname1 = (String) e1.nextElement();
 			                
-			                if (Sname.equals(Sname1)  && tag.vxml_data.value.type != 0 )
+			                if (Sname.equals(Sname1)  && tag.vxml_data.value.type != FIA_Value.TYPE_UNDEFINED )
 								count++;
 			             }
 					}
@@ -91,14 +91,14 @@ public class FIA_Filled
 			TagXML field = parent_node;
 			
 			// Under a field, the element runs only after the field has a value.
-			if (field.vxml_data.value.type == 0  )
+			if (field.vxml_data.value.type == FIA_Value.TYPE_UNDEFINED  )
 				return false;
 			
 			// if there is non-empty <namelist> this is error - catch it
 			if (Vnamelist.size() > 0)
 			{
 				// thrown error.badfetch
-				RunVXML.addEvent( 2, 22, "error.badfetch" );
+				RunVXML.addEvent( RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.badfetch" );
 				VXMLevent.addThrownEvents( "error.badfetch" );
 				
 				// try to process in the current scope
@@ -131,40 +131,40 @@ public class FIA_Filled
         	
         	switch (mappped_name)
 			{									
-				case 16: // <goto>
+				case VXMLconsistency.VXML_goto: // <goto>
 					bret = FIA_Goto.processGoto(child, event);
 					break;
-				case 39: // <throw>
+				case VXMLconsistency.VXML_throw: // <throw>
 					  bret = FIA_Throw.processThrow(child, event);
 					  break;				  
-				case 61: // <rethrow>
+				case VXMLconsistency.VXML_rethrow: // <rethrow>
 					  bret = FIA_Rethrow.processRethrow(child, event);
 					  break;
-				case 31: // <prompt>
+				case VXMLconsistency.VXML_prompt: // <prompt>
 					  bret = FIA_Prompt.processPrompt(child, event);
 					  break;				
-				case 2: // <audio>
-					  bret = FIA_Audio.processAudio(child, "en-us", 3600, event);
+				case VXMLconsistency.VXML_audio: // <audio>
+					  bret = FIA_Audio.processAudio(child, "en-us", FIAProperties.MAXAGE_DEFAULT, event);
 					  break;
-				case 41: 
+				case VXMLconsistency.VXML_value: 
 					  bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event);
 					  break;
-				case 67: 
+				case VXMLconsistency.VXML_geode_tts: 
 					  bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event);
 					  break;
-				case 1: // <assign>
+				case VXMLconsistency.VXML_assign: // <assign>
 					  bret = FIA_Assign.processAssign(child, event);
 					  break;
-				case 7: // <disconnect>
-					bret = FIA_Disconnect.processDisconnect(child, event, 24); 
+				case VXMLconsistency.VXML_disconnect: // <disconnect>
+					bret = FIA_Disconnect.processDisconnect(child, event, RunVXML.REASON_SYSTEM_DISCONNECT); 
 					break;
-				case 19: // <if>
+				case VXMLconsistency.VXML_if: // <if>
 					  bret = FIA_If.processIf(child, event);
 					  break;
-				case 6: // <clear>
+				case VXMLconsistency.VXML_clear: // <clear>
 					  bret = FIA_Clear.processClear(child, event);
 					  break;
-				case 38: // <submit>
+				case VXMLconsistency.VXML_submit: // <submit>
 					  bret = FIA_Submit.processSubmit(child, event);
 					  break;				  
 				// Tags not listed here are skipped and leave bret unchanged.
@@ -181,7 +181,7 @@ public class FIA_Filled
            }             
 		
 		// mark the <filled> element as executed
-		filled.vxml_data.value.type = 1;
+		filled.vxml_data.value.type = FIA_Value.TYPE_STRING;
 		filled.vxml_data.value.s_value = "";
 			
 		return bret;	

@@ -56,7 +56,7 @@ public class FIA_Goto
 							   if(form == null)
 									{
 									JUtilities.Log(1,"<processGoto> Error Internal can't find form");
-									RunVXML.exit(20);
+									RunVXML.exit(RunVXML.REASON_FORM_NOT_EXIST);
 									bret = true;
 									break;
 									}
@@ -65,7 +65,7 @@ public class FIA_Goto
 								if(form_item == null)
 									{
 									JUtilities.Log(1,"<processGoto> Error Internal can't find form");
-									RunVXML.exit(27);
+									RunVXML.exit(RunVXML.REASON_FORM_ITEM_NOT_EXIST);
 									bret = true;
 									break;
 									}
@@ -83,7 +83,7 @@ public class FIA_Goto
 							}
 						// expr and expritem must evaluate to type 1 with a non-null s_value;
 						// anything else ends the application.
-						if(fiaVal.type != 1)
+						if(fiaVal.type != FIA_Value.TYPE_STRING)
 							{
 							JUtilities.Log(1,"<processGoto> Error while executint expr=\"...\"");
 							RunVXML.exit();
@@ -111,7 +111,7 @@ public class FIA_Goto
 							bret = true;
 							break;
 							}
-						if(Val1.type != 1)
+						if(Val1.type != FIA_Value.TYPE_STRING)
 							{
 							JUtilities.Log(1,"<processGoto> Error while executint expr=\"...\"");
 							RunVXML.exit();
@@ -131,7 +131,7 @@ public class FIA_Goto
 						if(Valform == null)
 							{
 							JUtilities.Log(1,"<processGoto> Error Internal can't find form");
-							RunVXML.exit(20);
+							RunVXML.exit(RunVXML.REASON_FORM_NOT_EXIST);
 							bret = true;
 							break;
 							}
@@ -140,7 +140,7 @@ public class FIA_Goto
 						if(Val_form_item == null)
 							{
 							JUtilities.Log(1,"<processGoto> Error Internal can't find form");
-							RunVXML.exit(27);
+							RunVXML.exit(RunVXML.REASON_FORM_ITEM_NOT_EXIST);
 							bret = true;
 							break;
 							}
@@ -200,7 +200,7 @@ public class FIA_Goto
 			TagXML Next_form = FIA.FindStartForm(node, form);
 			if(Next_form == null)
 				{
-				RunVXML.addEvent(2, 22, "error.badfetch");
+				RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.badfetch");
 				VXMLevent.addThrownEvents("error.badfetch");
 				bret = FIA_Catch.processCatch(node, null);
 				return(bret);
@@ -208,7 +208,7 @@ public class FIA_Goto
 			// A local jump is not run here: the form id is stored and event 19 is queued for the
 			// run loop to switch forms.
 			FIA.formID_toContinue = form;
-			RunVXML.addEvent(2, 19, "");
+			RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_START_NEW_FORM, "");
 			}
 		return(bret);
 		}
@@ -228,7 +228,7 @@ public class FIA_Goto
 		//********** 1. search for a maxage attribute
 		String s_maxage    = TagXML.getTagParameter(node, "maxage");
 		// maxage defaults to 3600 seconds and fetchtimeout to 10 when the attributes are absent.
-		long i_maxage = 3600L;
+		long i_maxage = FIAProperties.MAXAGE_DEFAULT;
 		if(s_maxage != null)i_maxage = (long)FIAProperties.extractSecValue(s_maxage, "maxage");
 		ScriptDescription desc = RunVXML.getURIScriptDescription(URI,
 														   i_maxage,
@@ -245,8 +245,8 @@ public class FIA_Goto
 
 		//********** 1. search for a fetchtimeout attribute
 		String s_fetchtimeout    = TagXML.getTagParameter(node, "fetchtimeout");
-		int i_fetchtimeout = 10;
-		if(s_fetchtimeout != null)i_fetchtimeout = (int)FIAProperties.extractSecValue(s_fetchtimeout,"fetchtimeout");
+		int i_fetchtimeout = FIAProperties.FETCHTIMEOUT_DEFAULT;
+		if(s_fetchtimeout != null)i_fetchtimeout = FIAProperties.extractSecValue(s_fetchtimeout,"fetchtimeout");
 
 
 		//**********  2. determine method of submition
@@ -271,7 +271,7 @@ public class FIA_Goto
 		// error.badfetch.
 		if(startURI != 0 &&  JUtilities.strstr(URICase,"www",0) != 0)  //******  if not a http
 			{
-			RunVXML.addEvent(2, 22, "error.badfetch");
+			RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.badfetch");
 			VXMLevent.addThrownEvents("error.badfetch");
 			bret = FIA_Catch.processCatch(node, null);
 			}
@@ -293,7 +293,7 @@ public class FIA_Goto
 			//********* 5. check if scipt was got succesfull
 			if(XMLText == null)
 				{
-				RunVXML.addEvent(2, 22, "error.badfetch");
+				RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.badfetch");
 				VXMLevent.addThrownEvents("error.badfetch");
 				bret = FIA_Catch.processCatch(node, null);
 				}
@@ -302,7 +302,7 @@ public class FIA_Goto
 				TagXML tree = ServiceVXML.LoadXMLScript(XMLText, true);
 				if(tree == null)
 					{
-					RunVXML.addEvent(2, 22, "error.semantic");
+					RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.semantic");
 					VXMLevent.addThrownEvents("error.semantic");
 					bret = FIA_Catch.processCatch(node, null);
 					}
@@ -331,39 +331,39 @@ public class FIA_Goto
 
 		int mapped_name = VXMLconsistency.MapNameToNumber(node.tag);
 
-		if(mapped_name == 3)
+		if(mapped_name == VXMLconsistency.VXML_block)
 			{
 			JUtilities.Log(4,"<processGotoItem> "+node.tag);
 			}
 
-		else if(mapped_name == 13)
+		else if(mapped_name == VXMLconsistency.VXML_field)
 			{
 			JUtilities.Log(4,"<processGotoItem> "+node.tag);
 			}
 
-		else if(mapped_name == 28)
+		else if(mapped_name == VXMLconsistency.VXML_object)
 			{
 			JUtilities.Log(4,"<processGotoItem> "+node.tag);
 			}
 
-		else if(mapped_name == 20)
+		else if(mapped_name == VXMLconsistency.VXML_initial)
 			{
 			JUtilities.Log(1,"<processGoto> "+node.tag+" is not implemented");
-			RunVXML.exit(28);
+			RunVXML.exit(RunVXML.REASON_NOT_IMPLEMENTED);
 			bret = true;
 			}
 
-		else if(mapped_name == 33)
+		else if(mapped_name == VXMLconsistency.VXML_record)
 			{
 			JUtilities.Log(1,"<processGoto> "+node.tag+" is not implemented");
-			RunVXML.exit(28);
+			RunVXML.exit(RunVXML.REASON_NOT_IMPLEMENTED);
 			bret = true;
 			}
 
 		else
 			{
 			JUtilities.Log(1,"<processGoto> "+node.tag+" is not - meaningful item to process");
-			RunVXML.exit(27);
+			RunVXML.exit(RunVXML.REASON_FORM_ITEM_NOT_EXIST);
 			bret = true;
 			}
 

@@ -22,16 +22,15 @@ public class FIA_If
 		String s_cond = TagXML.getTagParameter(nodeIf,"cond");
 		if(s_cond == null)
 			{
-			RunVXML.exit(31);
+			RunVXML.exit(RunVXML.REASON_EXPRESSION_ERROR);
 			return(true);
 			}
 
 		//********************** evaluate cond (must be boolean) ***************************
 		FIA_Value val = FIA_Expr.ExecuteExpr(nodeIf, s_cond);
-		if(val == null || val.type != 4 )
+		if(val == null || val.type != FIA_Value.TYPE_BOOLEAN )
 			{
-			FIA_Value Errval = new FIA_Value("", -1);
-			RunVXML.addEvent(2, 22, "error.semantic");
+			RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.semantic");
 			VXMLevent.addThrownEvents("error.semantic");
 			FIA_Catch.processCatch(nodeIf, null);
 			return(true);
@@ -63,17 +62,16 @@ public class FIA_If
 						s_cond = TagXML.getTagParameter(child,"cond");
 						if(s_cond == null)
 							{
-							RunVXML.exit(31);
+							RunVXML.exit(RunVXML.REASON_EXPRESSION_ERROR);
 							return(true);
 							}
 
 					// elseif conditions are evaluated in the scope of the if node, not the elseif
 					// child.
 					FIA_Value val1 = FIA_Expr.ExecuteExpr(nodeIf, s_cond);
-					if(val1 == null || val1.type != 4 )
+					if(val1 == null || val1.type != FIA_Value.TYPE_BOOLEAN )
 						{
-						FIA_Value Errval = new FIA_Value("", -1);
-						RunVXML.addEvent(2, 22, "error.semantic");
+						RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "error.semantic");
 						VXMLevent.addThrownEvents("error.semantic");
 						FIA_Catch.processCatch(nodeIf, null);
 						return(true);
@@ -164,57 +162,57 @@ public class FIA_If
 			switch(mappped_name)
 				{
 					//********************** Process Audio ******************************
-					case 2  : bret = FIA_Audio.processAudio(child, "en-us", 3600, event);
+					case VXMLconsistency.VXML_audio  : bret = FIA_Audio.processAudio(child, "en-us", FIAProperties.MAXAGE_DEFAULT, event);
 										   break;
 
 					//********************** Process TTS ******************************
-					case 41 : bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event);
+					case VXMLconsistency.VXML_value : bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event);
 										break;
 
 					//********************** Process TTS ******************************
-					case 67 : bret = FIA_TTS_geode.processTTS_geode(child,"en-us",event);
+					case VXMLconsistency.VXML_geode_tts : bret = FIA_TTS_geode.processTTS_geode(child,"en-us",event);
 										break;
 					//********************** Process Assign ****************************
-					case 1 : bret = FIA_Assign.processAssign(child, event);
+					case VXMLconsistency.VXML_assign : bret = FIA_Assign.processAssign(child, event);
 										  break;
 
 					//********************** Process Clear *****************************
-					case 6  : bret = FIA_Clear.processClear(child, event);
+					case VXMLconsistency.VXML_clear  : bret = FIA_Clear.processClear(child, event);
 										  break;
 
 					//********************** Process Prompt ****************************
-					case 31 : bret = FIA_Prompt.processPrompt(child, event);
+					case VXMLconsistency.VXML_prompt : bret = FIA_Prompt.processPrompt(child, event);
 										  break;
 
 					//********************** Process Disconnect ************************
-					case 7: bret = FIA_Disconnect.processDisconnect(child, event, 24);
+					case VXMLconsistency.VXML_disconnect: bret = FIA_Disconnect.processDisconnect(child, event, RunVXML.REASON_SYSTEM_DISCONNECT);
 										   break;
 
 					//********************** Process Throw *****************************
-					case 39: bret = FIA_Throw.processThrow(child, event);
+					case VXMLconsistency.VXML_throw: bret = FIA_Throw.processThrow(child, event);
 								   break;
 
 
 					//********************** Process Goto *****************************
-					case 16: bret = FIA_Goto.processGoto(child, event);
+					case VXMLconsistency.VXML_goto: bret = FIA_Goto.processGoto(child, event);
 				   			   break;
 
 				   	//********************** Process If *****************************
-				   	case 19: bret = processIf(child, event);
+				   	case VXMLconsistency.VXML_if: bret = processIf(child, event);
 				   	                   break;
 
 				  	//********************** Process Rethrow *****************************
-				  	case 61:  bret = FIA_Rethrow.processRethrow(child,event);
+				  	case VXMLconsistency.VXML_rethrow:  bret = FIA_Rethrow.processRethrow(child,event);
 							  break;
 
 				  	//********************** terminates the application *****************************
-				  	case 12:  RunVXML.exit(30);
+				  	case VXMLconsistency.VXML_exit:  RunVXML.exit(RunVXML.REASON_SYSTEM_EXIT);
 				  							bret = true;
 				  	                   		break;
 
 
 					//********************** Process Submit ***************************
-					case 38 : bret = FIA_Submit.processSubmit(child, event);
+					case VXMLconsistency.VXML_submit : bret = FIA_Submit.processSubmit(child, event);
 								  break;
 
 				}

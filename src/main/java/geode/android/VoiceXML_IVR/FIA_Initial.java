@@ -37,9 +37,9 @@ public class FIA_Initial {
                 TagXML item = (TagXML) e.nextElement();
                 int mapped_name = VXMLconsistency.MapNameToNumber(item.tag);
                 switch (mapped_name) {
-                    case 31: //prompt
-                    case 2: //audio
-                    case 67: //tts_geode
+                    case VXMLconsistency.VXML_prompt: //prompt
+                    case VXMLconsistency.VXML_audio: //audio
+                    case VXMLconsistency.VXML_geode_tts: //tts_geode
                         children_new.addElement(item);
                 }
             }
@@ -49,9 +49,9 @@ public class FIA_Initial {
                 TagXML item = (TagXML) e.nextElement();
                 int mapped_name = VXMLconsistency.MapNameToNumber(item.tag);
                 switch (mapped_name) {
-                    case 31: //prompt
-                    case 2: //audio
-                    case 67: //tts_geode
+                    case VXMLconsistency.VXML_prompt: //prompt
+                    case VXMLconsistency.VXML_audio: //audio
+                    case VXMLconsistency.VXML_geode_tts: //tts_geode
                         continue;
                 }
                 children_new.addElement(item);
@@ -69,9 +69,9 @@ public class FIA_Initial {
         TagXML child_first = (TagXML) (children.elementAt(0));
         int mapped_name = VXMLconsistency.MapNameToNumber(child_first.tag);
         switch (mapped_name) {
-            case 31: //prompt
-            case 2: //audio
-            case 67: //tts_geode
+            case VXMLconsistency.VXML_prompt: //prompt
+            case VXMLconsistency.VXML_audio: //audio
+            case VXMLconsistency.VXML_geode_tts: //tts_geode
                 {
                 int order = 0;
                 for 
@@ -80,9 +80,9 @@ public class FIA_Initial {
                 TagXML item = (TagXML) e.nextElement();
                 mapped_name = VXMLconsistency.MapNameToNumber(item.tag);
                 switch (mapped_name) {
-                    case 31: //prompt
-                    case 2: //audio
-                    case 67: //tts_geode
+                    case VXMLconsistency.VXML_prompt: //prompt
+                    case VXMLconsistency.VXML_audio: //audio
+                    case VXMLconsistency.VXML_geode_tts: //tts_geode
                         order++;
                         continue;
                 }
@@ -163,7 +163,7 @@ public class FIA_Initial {
                 VXMLevent vxml_event = RunVXML.getEventFromQueue();
                 if (vxml_event != null) {
                     // disconnect
-                    if (vxml_event.event == 0) {
+                    if (vxml_event.event == RunVXML.EVENT_EXIT) {
                         return true;
                     }
                 }
@@ -171,21 +171,21 @@ public class FIA_Initial {
 
                 int mappped_name = VXMLconsistency.MapNameToNumber(child.tag);
                 switch (mappped_name) {
-                    case 31: //prompt
+                    case VXMLconsistency.VXML_prompt: //prompt
                         bret = FIA_Prompt.processPrompt(child, event);
                         break;
-                    case 2: //audio
-                        bret = FIA_Audio.processAudio(child, "en-us", 3600, event);
+                    case VXMLconsistency.VXML_audio: //audio
+                        bret = FIA_Audio.processAudio(child, "en-us", FIAProperties.MAXAGE_DEFAULT, event);
                         break;
-                    case 67: //tts_geode
+                    case VXMLconsistency.VXML_geode_tts: //tts_geode
                         bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event);
                         break;
-                    case 41: //tts
+                    case VXMLconsistency.VXML_value: //tts
                         bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event);
                         break;
-                    case 69: // catch
+                    case VXMLconsistency.VXML_geode_catch: // catch
                         // Reprompt is turned off only while no value has been filled (type 0).
-                        if (initial.vxml_data.value.type == 0) {
+                        if (initial.vxml_data.value.type == FIA_Value.TYPE_UNDEFINED) {
                             initial.vxml_data.reprompt = false;
                         }
                         bret = FIA_Catch.processCatch(initial, null);
@@ -194,13 +194,13 @@ public class FIA_Initial {
 //      initial does NOT supports any 'slots'!!!
 //      So if there is no force-exec tags - initial has to be re-visited until some input received
                         if (!FIA.isThereForceExecItems(form)) {
-                            if ((initial.vxml_data.value.type == 0) && (!FIA_Disconnect.disconnected)) {
+                            if ((initial.vxml_data.value.type == FIA_Value.TYPE_UNDEFINED) && (!FIA_Disconnect.disconnected)) {
                                 // go for re-visiting initial
                                 index = -1;
                             }
                         }
                         break;
-                    case 68: // geode_separator
+                    case VXMLconsistency.VXML_geode_separator: // geode_separator
                         bret = processInitialSeparator(initial, event);
                         break;
                 }
@@ -217,7 +217,7 @@ public class FIA_Initial {
         // Normal completion resets the visit count and marks the value as a filled string with
         // empty text.
         initial.vxml_data.vxml_count = 0;
-        initial.vxml_data.value.type = 1;
+        initial.vxml_data.value.type = FIA_Value.TYPE_STRING;
         initial.vxml_data.value.s_value = "";
         Interpret.EnableButtonSpeakExchange(false);
         return false;
@@ -238,7 +238,7 @@ public class FIA_Initial {
         int noinput = FIAProperties.extractMsecValue(property_sTimeOut, "timeout");
 
         if (!IsAnyInput()) {
-            RunVXML.setRunTimeout(field, noinput, 14);
+            RunVXML.setRunTimeout(field, noinput, RunVXML.REASON_NOINPUT_TIMEOUT);
             VXMLevent processed_event = RunVXML.select();
             if (FIA_Disconnect.disconnected) {
                 FIA_Catch.processCatch(field, null);
@@ -246,8 +246,8 @@ public class FIA_Initial {
             }
             // Reason 14 is the timeout reason set just above; it becomes a noinput event and the
             // visit goes on.
-            if (processed_event.reason == 14) {
-                RunVXML.addEvent(2, 22, "noinput");
+            if (processed_event.reason == RunVXML.REASON_NOINPUT_TIMEOUT) {
+                RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "noinput");
                 VXMLevent.addThrownEvents("noinput");
                 return false;
             }
@@ -265,17 +265,17 @@ public class FIA_Initial {
             }
             // Result 0 means an event was queued and the visit continues; 1 means a link took
             // over; any other value falls through to slot filling.
-            if (result == 0) {
+            if (result == FIA_Field.FIELD_RETURN_TYPE_FALSE) {
                 return false;
-            } else if (result == 1) {
+            } else if (result == FIA_Field.FIELD_RETURN_TYPE_TRUE) {
                 return true;
             }
         } else {
             // check grammars before exit
             int result = ProcessVoiceInput(field, vxml_event);
-            if (result == 0) {
+            if (result == FIA_Field.FIELD_RETURN_TYPE_FALSE) {
                 return false;
-            } else if (result == 1) {
+            } else if (result == FIA_Field.FIELD_RETURN_TYPE_TRUE) {
                 return true;
             }
         }
@@ -299,7 +299,7 @@ public class FIA_Initial {
             TagXML child = (TagXML) (children.elementAt(index));
             int mappped_name = VXMLconsistency.MapNameToNumber(child.tag);
             switch (mappped_name) {
-                case 13: // field
+                case VXMLconsistency.VXML_field: // field
                     String field_name = TagXML.getTagParameter(child, "slot");
                     // The field's slot attribute takes priority over its name for matching; fields
                     // with neither are skipped.
@@ -320,7 +320,7 @@ public class FIA_Initial {
                                 // Compare if slot belongs to this field
                                 if (slot_name.equals(field_name)) {
                                     // Put found slot into a field
-                                    child.vxml_data.value.type = 1;
+                                    child.vxml_data.value.type = FIA_Value.TYPE_STRING;
                                     child.vxml_data.value.s_value = new String(slot_value);
 
                                     // Replace old data in vars
@@ -346,12 +346,12 @@ public class FIA_Initial {
 
     public static int ProcessDTMFInput(TagXML field, VXMLevent vxml_event) {
         // DTMF input is not matched here - always report nomatch
-        RunVXML.addEvent(2, 22, "nomatch");
+        RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "nomatch");
         VXMLevent.addThrownEvents("nomatch");
 
         RunVXML.clearDTMFqueue();
         Interpret.resetRecognition();
-        return 0;
+        return FIA_Field.FIELD_RETURN_TYPE_FALSE;
     }
 
     public static int ProcessVoiceInput(TagXML field, VXMLevent vxml_event) {
@@ -363,39 +363,39 @@ public class FIA_Initial {
             // go for grammars
             int result = FIA_Grammar.processGrammarsVOICE_Initial(field);
             // Try link 
-            if (result == 3) {
+            if (result == FIA_BuiltIn.NO_MATCH) {
                 TagXML link = FIAProperties.getCommonTag(field, "link");
                 if (link != null) {
                     if (FIA_Link.processLinkVoice(link, vxml_event, Interpret.RecognizedResults)) {
                         RunVXML.clearDTMFqueue();
                         Interpret.resetRecognition();
-                        return 1;
+                        return FIA_Field.FIELD_RETURN_TYPE_TRUE;
                     }
                 }
             }
             // Result 3 still holds here only when no link matched, so help or nomatch is thrown.
-            if (result == 3) {
+            if (result == FIA_BuiltIn.NO_MATCH) {
                 // If the field doesn't have an attached <catch event="help">, the platform must throw 
                 // the nomatch event.
                 int isHelp = FIA_Grammar.matchCatchHelp();
                 if (isHelp == 1) {
-                    RunVXML.addEvent(2, 22, "help");
+                    RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "help");
                     VXMLevent.addThrownEvents("help");
                 } else {
-                    RunVXML.addEvent(2, 22, "nomatch");
+                    RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "nomatch");
                     VXMLevent.addThrownEvents("nomatch");
                 }
                 RunVXML.clearDTMFqueue();
                 Interpret.resetRecognition();
-                return 0;
+                return FIA_Field.FIELD_RETURN_TYPE_FALSE;
             }
         } else {
             RunVXML.clearDTMFqueue();
             Interpret.resetRecognition();
-            return 0;
+            return FIA_Field.FIELD_RETURN_TYPE_FALSE;
         }
 
         // Input accepted - the caller fills the fields with slots
-        return 2;
+        return FIA_Field.FIELD_RETURN_TYPE_CONTINUE;
     }
 }

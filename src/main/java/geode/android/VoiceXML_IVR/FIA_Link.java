@@ -34,7 +34,7 @@ public class FIA_Link {
 			if (link.children != null) {
 				int result = FIA_Grammar.processGrammarsDTMF(link);
 				// Only grammar result 1 counts as a match.
-				match_link = result == 1;
+				match_link = result == FIA_BuiltIn.EXACT_MATCH;
 			}
 		}
 
@@ -92,7 +92,7 @@ public class FIA_Link {
 				// continue with, signalled by event 19.
 				formID = Sgoto.substring(1);
 				FIA.formID_toContinue = formID;
-				RunVXML.addEvent(2, 19, "");
+				RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_START_NEW_FORM, "");
 				break;
 
 			case EXPR:
@@ -103,7 +103,7 @@ public class FIA_Link {
 					return true;
 				}
 				// The expression must evaluate to a string (type 1) to be used as a target.
-				if (fiaVal.type != 1) {
+				if (fiaVal.type != FIA_Value.TYPE_STRING) {
 					JUtilities.Log(1, "<processLink> Error while executint expr=\"...\"");
 					RunVXML.exit();
 					return true;
@@ -122,7 +122,7 @@ public class FIA_Link {
 				}
 				formID = Sgoto.substring(1);
 				FIA.formID_toContinue = formID;
-				RunVXML.addEvent(2, 19, "");
+				RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_START_NEW_FORM, "");
 				break;
 		}
 		return true;
@@ -139,7 +139,7 @@ public class FIA_Link {
 		// RecognizedResults is not used here; processGrammarsVOICE computes the results itself
 		if (link.children != null) {
 			int result = FIA_Grammar.processGrammarsVOICE(link);
-			match_link = result == 1;
+			match_link = result == FIA_BuiltIn.EXACT_MATCH;
 		}
 		
 		if (!match_link)

@@ -33,7 +33,7 @@ public class FIA_Menu {
 			TagXML child = (TagXML)e.nextElement();
 			int mappped_name = VXMLconsistency.MapNameToNumber(child.tag);
 			switch ( mappped_name ) {
-			case 5: // choice
+			case VXMLconsistency.VXML_choice: // choice
 				FIA_Choice choice = FIA_Choice.AddParsedChoice(child);
 				if ( choice == null ) {
 					JUtilities.Log(1, "addMenuChoices: Can't add <choice>. Skipping ... ");
@@ -78,9 +78,9 @@ public class FIA_Menu {
 			TagXML child = (TagXML)e.nextElement();
 			int mappped_name = VXMLconsistency.MapNameToNumber(child.tag);
 			switch (mappped_name) {
-			case 2:
-			case 31:
-			case 67:
+			case VXMLconsistency.VXML_audio:
+			case VXMLconsistency.VXML_prompt:
+			case VXMLconsistency.VXML_geode_tts:
 				childrenNew.addElement(child);
 				break;
 			default:
@@ -92,7 +92,7 @@ public class FIA_Menu {
 			TagXML child = (TagXML)e.nextElement();
 			int mappped_name = VXMLconsistency.MapNameToNumber(child.tag);
 			switch (mappped_name) {
-			case 5:
+			case VXMLconsistency.VXML_choice:
 				childrenNew.addElement(child);
 				break;
 			default:
@@ -105,10 +105,10 @@ public class FIA_Menu {
 			TagXML child = (TagXML)e.nextElement();
 			int mappped_name = VXMLconsistency.MapNameToNumber(child.tag);
 			switch (mappped_name) {
-			case 2:
-			case 31:
-			case 67:
-			case 5:
+			case VXMLconsistency.VXML_audio:
+			case VXMLconsistency.VXML_prompt:
+			case VXMLconsistency.VXML_geode_tts:
+			case VXMLconsistency.VXML_choice:
 				//skip
 				break;
 			default:
@@ -133,9 +133,9 @@ public class FIA_Menu {
 
 		int mappped_name = VXMLconsistency.MapNameToNumber(fc.tag);
 		switch (mappped_name) {
-		case 2:
-		case 31:
-		case 67:
+		case VXMLconsistency.VXML_audio:
+		case VXMLconsistency.VXML_prompt:
+		case VXMLconsistency.VXML_geode_tts:
 			//nothing - jump further
 			break;
 		default: {
@@ -153,9 +153,9 @@ public class FIA_Menu {
 			TagXML child = (TagXML)e.nextElement();
 			mappped_name = VXMLconsistency.MapNameToNumber(child.tag);
 			switch (mappped_name) {
-			case 2:
-			case 31:
-			case 67:
+			case VXMLconsistency.VXML_audio:
+			case VXMLconsistency.VXML_prompt:
+			case VXMLconsistency.VXML_geode_tts:
 				counter_1++;
 				break;
 			default: {
@@ -231,38 +231,38 @@ public class FIA_Menu {
 		for ( int index = 0; index < children.size(); index++,bret=false) {
 			VXMLevent vxml_event = RunVXML.getEventFromQueue();
 			// An event with code 0 at the head of the queue stops the menu immediately.
-			if ( vxml_event != null && vxml_event.event == 0) {
+			if ( vxml_event != null && vxml_event.event == RunVXML.EVENT_EXIT) {
 				return true;
 			}
 			TagXML child = (TagXML) children.elementAt(index);
 			int mappped_name = VXMLconsistency.MapNameToNumber(child.tag);
 			switch (mappped_name) {
-			case 2: // audio
-				bret = FIA_Audio.processAudio(child, "en-us", 3600, event);
+			case VXMLconsistency.VXML_audio: // audio
+				bret = FIA_Audio.processAudio(child, "en-us", FIAProperties.MAXAGE_DEFAULT, event);
 				break;
-			case 69:// catch
-				if ( menu.vxml_data.value.type == 0 ){
+			case VXMLconsistency.VXML_geode_catch:// catch
+				if ( menu.vxml_data.value.type == FIA_Value.TYPE_UNDEFINED ){
 					menu.vxml_data.reprompt = false;
 				}
 				bret = FIA_Catch.processCatch(menu,null);
-				if ( (menu.vxml_data.value.type == 0) && !FIA_Disconnect.disconnected ){
+				if ( (menu.vxml_data.value.type == FIA_Value.TYPE_UNDEFINED) && !FIA_Disconnect.disconnected ){
 					// index = -1 together with the loop's ++ restarts from child 0, replaying the
 					// prompts after an event is caught. This happens only while the value is still
 					// unset and the caller has not hung up.
 					index = -1;
 				}
 				break;
-			case 68: // geode separator
+			case VXMLconsistency.VXML_geode_separator: // geode separator
 				bret = processMenuSeparator(menu, event) ;
 				break;
-			case 31: // prompt
+			case VXMLconsistency.VXML_prompt: // prompt
 				bret = FIA_Prompt.processPrompt(child, event);
 				break;
-			case 41://text
+			case VXMLconsistency.VXML_value://text
 				bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event);
 				break;
 				//geode_tts - geode_special tag processor
-			case 67: 
+			case VXMLconsistency.VXML_geode_tts: 
 				bret = FIA_TTS_geode.processTTS_geode(child, "en-us", event);
 				break;
 			}
@@ -293,7 +293,7 @@ public class FIA_Menu {
 		// wait for user input
 		if ( !IsAnyInput() ) {
 			RunVXML.setRunTimeout(field, sleep_interval,
-                    14);
+                    RunVXML.REASON_NOINPUT_TIMEOUT);
 
 			VXMLevent processed_event = RunVXML.select();
 			if ( FIA_Disconnect.disconnected ) {
@@ -303,8 +303,8 @@ public class FIA_Menu {
 			}
 
 			// if timeout, throw noinput;
-			if ( processed_event.reason==14) {
-				RunVXML.addEvent(2, 22, "noinput");
+			if ( processed_event.reason==RunVXML.REASON_NOINPUT_TIMEOUT) {
+				RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "noinput");
 				VXMLevent.addThrownEvents("noinput");
 				return false;
 			}
@@ -320,8 +320,8 @@ public class FIA_Menu {
 		} else {
 			// With voice results present, reason 34 bypasses recognition and fills the value from
 			// Search.AirCode.
-			if( event.reason == 34 ){
-				field.vxml_data.value.type = 1;
+			if( event.reason == RunVXML.REASON_SEARCH ){
+				field.vxml_data.value.type = FIA_Value.TYPE_STRING;
 				field.vxml_data.value.s_value = Search.AirCode;	
 			}
 			else{
@@ -382,31 +382,31 @@ public class FIA_Menu {
 		int sleep_interval = FIAProperties.extractMsecValue(timeout, "timeout");		
 		String gotPrompt=null;
 
-		int result = 3;
+		int result = FIA_BuiltIn.NO_MATCH;
 		
 		while ( true ) {
 
 			// process the form by dtmf string
 			// first, check if the input is already recognized
 			gotPrompt = RunVXML.getDTMFqueue();
-			result = 3;
+			result = FIA_BuiltIn.NO_MATCH;
 			
 			if ( field.vxml_data.choices.size() > 0 ) {
 				result = FIA_Choice.matchToChoices(field, field.vxml_data.choices, gotPrompt);
-				if ( result == 3 ) {
+				if ( result == FIA_BuiltIn.NO_MATCH ) {
 					result = FIA_Choice.matchToChoicesGrammars(field, field.vxml_data.choices, gotPrompt);
 				}
 			}
 			
 
 			// matched - continue with the choice
-			if ( result == 1 ) {
+			if ( result == FIA_BuiltIn.EXACT_MATCH ) {
 				return FIELD_RETURN_TYPE_CONTINUE;
 			}
 		
 			
 			// try to match rules not specific to forms
-			if ( result == 3 ) {
+			if ( result == FIA_BuiltIn.NO_MATCH ) {
 				TagXML link = FIAProperties.getCommonTag(field, "link");
 				if ( link != null ) {
 					boolean bret = FIA_Link.processLink(link, event, gotPrompt);
@@ -420,8 +420,8 @@ public class FIA_Menu {
 			}
 			
 			//no match - throw nomatch
-			if ( result == 3 ) {
-				RunVXML.addEvent(2, 22, "nomatch");
+			if ( result == FIA_BuiltIn.NO_MATCH ) {
+				RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE, RunVXML.REASON_CATCH_INVOKE, "nomatch");
 				VXMLevent.addThrownEvents("nomatch");
 
 				// Clear DTMF queue and reset Recognizer
@@ -435,8 +435,8 @@ public class FIA_Menu {
 			timeout = FIAProperties.getPropertyValue(timeoutTag,"interdigittimeout");
 			sleep_interval = FIAProperties.extractMsecValue(timeout, "interdigittimeout");
 			// wait for the next digit
-			if ( result == 2 ) {
-				RunVXML.setRunTimeout(field, sleep_interval, 15);
+			if ( result == FIA_BuiltIn.NEED_MORE ) {
+				RunVXML.setRunTimeout(field, sleep_interval, RunVXML.REASON_INTERDIGIT_TIMEOUT);
 				Interpret.EnableButtonSpeakExchange(false);
 				// The select result is ignored here. The loop just re-reads the DTMF queue, so a
 				// timed-out partial entry is matched again as it stands.
@@ -455,25 +455,25 @@ public class FIA_Menu {
 	 * found, it throws help if the help grammar matched and nomatch otherwise.
 	 */
 	public static int ProcessVoiceInput(TagXML field, VXMLevent event) {
-		int result = 3;
+		int result = FIA_BuiltIn.NO_MATCH;
 		String timeout = FIAProperties.getPropertyValue(getGeodeSeparator(field),"timeout");
 		int sleep_interval = FIAProperties.extractMsecValue(timeout,"timeout");
 	
-		result = 3;
+		result = FIA_BuiltIn.NO_MATCH;
 	
 		if (field.vxml_data.choices.size() > 0) { 
 			result = FIA_Choice.matchToChoicesVoice(field, field.vxml_data.choices, Interpret.RecognizedResults);
-			if (result == 3) {
+			if (result == FIA_BuiltIn.NO_MATCH) {
 				result = FIA_Choice.matchToChoicesVoiceGrammars(field, field.vxml_data.choices, Interpret.RecognizedResults);
 			}
 		}
 
 		// matched - continue with the choice
-		if (result == 1) {
+		if (result == FIA_BuiltIn.EXACT_MATCH) {
 			return FIELD_RETURN_TYPE_CONTINUE;
 		}
 		
-		if (result == 3) {
+		if (result == FIA_BuiltIn.NO_MATCH) {
 			TagXML link = FIAProperties.getCommonTag(field, "link");
 			if ( link != null ) {
 				boolean bret = FIA_Link.processLinkVoice(link, event, Interpret.RecognizedResults);
@@ -486,15 +486,15 @@ public class FIA_Menu {
 			}
 		}
 		
-		if ( result == 3) {
+		if ( result == FIA_BuiltIn.NO_MATCH) {
 			// if no match, then we throw help or noMatch event
 			if (FIA_Grammar.matchCatchHelp() == 1) {
-				RunVXML.addEvent(2,
-						22, "help");
+				RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE,
+						RunVXML.REASON_CATCH_INVOKE, "help");
 				VXMLevent.addThrownEvents("help");
 			} else {
-				RunVXML.addEvent(2,
-						22, "nomatch");
+				RunVXML.addEvent(RunVXML.EVENT_FIA_CONTINUE,
+						RunVXML.REASON_CATCH_INVOKE, "nomatch");
 				VXMLevent.addThrownEvents("nomatch");
 			}
 

@@ -38,7 +38,7 @@ public class FIA_Object {
 		}
 		// The object value starts as an empty string and is set to that value before the function
 		// runs.
-		tag_object.vxml_data.value.type = 1;
+		tag_object.vxml_data.value.type = FIA_Value.TYPE_STRING;
 		tag_object.vxml_data.value.s_value = "";
 		tag_object.vxml_data.force_execution = false;
 		
@@ -50,37 +50,37 @@ public class FIA_Object {
 				TagXML child = (TagXML)e.nextElement();
 				int mappped_name = VXMLconsistency.MapNameToNumber(child.tag);
 				switch ( mappped_name ) {
-				case 2: // audio
-					FIA_Audio.processAudio(child,"en-us", 3600, event);
+				case VXMLconsistency.VXML_audio: // audio
+					FIA_Audio.processAudio(child,"en-us", FIAProperties.MAXAGE_DEFAULT, event);
 					break;
-				case 30: { // param
+				case VXMLconsistency.VXML_param: { // param
 						String Sname = TagXML.getTagParameter(child,"name");
 						String Sexpr = TagXML.getTagParameter(child,"expr");
 						if ( Sname != null && Sexpr != null ) {
 							FIA_Value val = FIA_Expr.ExecuteExpr(child,Sexpr);
-							if ( val != null && (val.type != 0) ) {
+							if ( val != null && (val.type != FIA_Value.TYPE_UNDEFINED) ) {
 								Parameters_FIA_Value par = new Parameters_FIA_Value(Sname,val);
 								params.addElement(par);
 							} else {
 								JUtilities.Log(1,"processObject: Unable to execute cond: "+Sexpr);
-								RunVXML.exit(31);	
+								RunVXML.exit(RunVXML.REASON_EXPRESSION_ERROR);	
 								return true;
 							}
 						} else {
 							JUtilities.Log(1,"processObject: <param> must have \"name\" and \"expr\"");
-							RunVXML.exit(33);	
+							RunVXML.exit(RunVXML.REASON_ATTIBUTE_ERROR);	
 							return true;
 						}
 					} 
 					break;
-				case 31: // prompt
+				case VXMLconsistency.VXML_prompt: // prompt
 					FIA_Prompt.processPrompt(child,event);
 					break;
-				case 41:
+				case VXMLconsistency.VXML_value:
 					FIA_TTS_geode.processTTS_geode(child, "en-us", event);
 					break;
 					//geode_tts - geode_special tag processor
-				case 67: 
+				case VXMLconsistency.VXML_geode_tts: 
 					FIA_TTS_geode.processTTS_geode(child, "en-us", event);
 					break;
 				}
@@ -103,7 +103,7 @@ public class FIA_Object {
 		// null here means an unknown classid or a bad view.
 		if ( VecCommonVars == null ) {
 			JUtilities.Log(1, "processObject: Function: "+Sclassid+" - Failed or Not exist");
-			RunVXML.exit(32);
+			RunVXML.exit(RunVXML.REASON_OBJECT_ERROR);
 			return true;	
 		}
 		
@@ -115,7 +115,7 @@ public class FIA_Object {
 				TagXML child = (TagXML)e.nextElement();
 				int mappped_name = VXMLconsistency.MapNameToNumber(child.tag);		
 				switch ( mappped_name ) {
-				case 14 : { // filled
+				case VXMLconsistency.VXML_filled : { // filled
 						bret = FIA_Filled.processFilled(child, event);	
 					}
 					break;
